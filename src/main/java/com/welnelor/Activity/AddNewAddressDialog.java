@@ -424,13 +424,13 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             if (fuelTypes.size() == 1) {
                 spnFuel.setEnabled(false);
             }
-            rlTankSize.setOnClickListener(new OnClickListener() {
+            rlTankSize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     spnTank.performClick();
                 }
             });
-            rlFuelTypes.setOnClickListener(new OnClickListener() {
+            rlFuelTypes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     spnFuel.performClick();
@@ -655,13 +655,13 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             tankSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spnTank.setAdapter(tankSizeAdapter);
 
-            rlTankSize.setOnClickListener(new OnClickListener() {
+            rlTankSize.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     spnTank.performClick();
                 }
             });
-            rlFuelTypes.setOnClickListener(new OnClickListener() {
+            rlFuelTypes.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     spnFuel.performClick();
@@ -883,13 +883,13 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                     tankSizeAdapter = new ArrayAdapter<String>(getContext(), android.R.layout.simple_spinner_item, tankSizes);
                     tankSizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     spnTank.setAdapter(tankSizeAdapter);
-                    rlTankSize.setOnClickListener(new OnClickListener() {
+                    rlTankSize.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             spnTank.performClick();
                         }
                     });
-                    rlFuelTypes.setOnClickListener(new OnClickListener() {
+                    rlFuelTypes.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             spnFuel.performClick();
