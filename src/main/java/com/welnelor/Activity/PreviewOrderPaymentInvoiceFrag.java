@@ -1442,7 +1442,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             // them. The earlier redraw in this method used the old values.
                             setDataOnUi();
                             if (couponObj != null) {
-                                getDiscountedValueAfterChooseen(couponObj, "coupon_applied");
+                                getDiscountedValueAfterChooseen(couponObj, null);
                             }
                             pDialog.dismiss();
                         } else if (jsonOrder != null) {
