@@ -16,13 +16,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.welnelor.Constants;
 import com.welnelor.Dao.NotesDao;
 import com.welnelor.Model.Notes;
 import com.welnelor.Utils.Parsing;
+import com.welnelor.Utils.ServerType;
 import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.dbadapter.ChatMessageAdapter;
 import com.welnelor.orderpropane.R;
+import com.welnelor.server.ServerRequest;
 
 import java.util.ArrayList;
 
@@ -55,8 +58,8 @@ public class ConversationScreen extends Fragment implements IServerRequest {
 
         // Not exported, so only broadcasts sent from within this app with ACTION reach it.
         receiver = new ConversationScreen.MyBroadcastReceiver();
-        ContextCompat.registerReceiver(getActivity(), receiver, new IntentFilter(ConversationScreen.MyBroadcastReceiver.ACTION),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().registerReceiver(receiver, new IntentFilter(ConversationScreen.MyBroadcastReceiver.ACTION),
+                Context.RECEIVER_NOT_EXPORTED);
 
         Bundle args = getArguments();
         if (args != null) {
@@ -66,6 +69,19 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         }
 
         setadapter();
+        // Posts the typed note to the order's (or else the quote's) notes; onReceived stores the reply.
+        ivMsgSend.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (etMsg.getText().toString().trim().length() == 0) return;
+                JSONObject body = new JSONObject();
+                try { body.put("note", etMsg.getText().toString().trim()); } catch (Exception e) { e.printStackTrace(); }
+                String path = orderDry != null ? "api/v2/order_deliveries/" : "api/v2/quotations/";
+                new ServerRequest(getActivity(), Constants.DOMAIN_URL + path + serviceid + "/notes",
+                        ServerType.ServerRequestType.POST, body, ConversationScreen.this, true, true).execute();
+                etMsg.setText("");
+            }
+        });
 
         return view;
     }
@@ -94,6 +110,8 @@ public class ConversationScreen extends Fragment implements IServerRequest {
             } else {
                 JSONObject jsonData = new JSONObject(result);
                 Parsing.getSingleNotes(jsonData, getActivity());
+                notesArrayList.clear();
+                notesArrayList.addAll(new NotesDao(getActivity()).getNotesFromId(serviceid));
 
                 chatMessageAdapter.notifyDataSetChanged();
             }
