@@ -1,0 +1,117 @@
+package com.welnelor;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.stripe.android.Stripe;
+import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.LoginDialog;
+import com.welnelor.Dao.CustomerDao;
+import com.welnelor.orderpropane.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the backend stand-in on 127.0.0.1 with `server.url` pointing at it, the
+ * home screen as the splash opens it, and the steps a user takes (drawer rows, logging in).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    /** A customer of the stand-in's seed, verified, with one delivery address. */
+    protected static final String EMAIL = "jane@example.com";
+    protected static final String PASSWORD = "secret123";
+
+    protected Backend backend;
+    protected HomeActivity home;
+
+    @Before
+    public void startBackend() {
+        backend = Backend.start(0);
+        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        Backend.paymentsApproved = false;
+        Stripe.approved = false;
+        Constants.CURRENT_FRAGMENT = 0;
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("server.url");
+        backend.stop();
+    }
+
+    /** Runs what the main looper has queued. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, at most 20 seconds. */
+    protected static void idleUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    /** Opens the home screen, as SplashActivity does, and lets its first requests finish. */
+    protected HomeActivity openHome() {
+        home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        idle();
+        return home;
+    }
+
+    /** The screen shown in HomeActivity's container. */
+    protected Fragment current() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Taps a row of the drawer (or any view of the home screen) by id. */
+    protected void tap(int id) {
+        home.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The dialog shown last. */
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Logs in through the drawer's login row and the LoginDialog it opens. */
+    protected void logIn(String email, String password) {
+        if (!(latestDialog() instanceof LoginDialog) || !latestDialog().isShowing()) {
+            tap(R.id.ll_login);
+        }
+        Dialog login = latestDialog();
+        ((EditText) login.findViewById(R.id.et_login_email)).setText(email);
+        ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+    }
+
+    /** Logs the seed customer in and waits until the customer is stored. */
+    protected void logIn() {
+        logIn(EMAIL, PASSWORD);
+        idleUntil("the customer is stored", () -> new CustomerDao(home).getCustomer() != null);
+        idle();
+    }
+}
