@@ -1,6 +1,7 @@
 package com.welnelor;
 
 import android.app.Dialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -49,8 +51,14 @@ public abstract class AppTestCase {
         Constants.CURRENT_FRAGMENT = 0;
     }
 
+    /** Lets the requests of the last screen end first, so that no reply reaches the next test. */
     @After
     public void stopBackend() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int i = 0; i < 2; i++) {
+            idleUntil("the requests end", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            idle();
+        }
         System.clearProperty("server.url");
         backend.stop();
     }

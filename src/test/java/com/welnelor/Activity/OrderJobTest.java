@@ -1,0 +1,315 @@
+package com.welnelor.Activity;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welnelor.AppTestCase;
+import com.welnelor.Dao.AddressDao;
+import com.welnelor.Dao.OrderDeliveryDao;
+import com.welnelor.orderpropane.R;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Today's prices and ordering a delivery, from the drawer and the home tiles, against the
+ * backend stand-in: seed customer, 250 gal propane tank at zip 30301, range prices.
+ */
+@Config(qualifiers = "h1600dp")
+public class OrderJobTest extends AppTestCase {
+
+    /** Runs the main looper's due tasks and lets frames (layouts) happen. */
+    private static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private View view(int id) {
+        settle();
+        return current().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Logged in, drawer "Order Delivery", announcement OK, then the tank type is chosen. */
+    private void openOrderDelivery() {
+        openHome();
+        logIn();
+        idleUntil("the addresses", () -> new AddressDao(home).getAddress().size() > 0);
+        tap(R.id.ll_order_delivery);
+        latestDialog().findViewById(R.id.txt_previous_dialog_ok).performClick();
+        settle();
+    }
+
+    /** The order form of the fuel tank. */
+    private void openOrderForm() {
+        openOrderDelivery();
+        chooseFuelTank();
+    }
+
+    private void chooseFuelTank() {
+        latestDialog().findViewById(R.id.btn_fuel_type).performClick();
+        idleUntil("the tank rows", () -> {
+            settle();
+            return current() instanceof DeliveryFrag && current().getView().findViewById(R.id.et_gallons) != null;
+        });
+    }
+
+    /** Types the gallons as a user does: focus, text, leave the field. */
+    private void enterGallons(String gallons) {
+        TextView field = (TextView) view(R.id.et_gallons);
+        field.requestFocus();
+        field.setText(gallons);
+        field.clearFocus();
+        settle();
+    }
+
+    /** Picks the payment type and tomorrow as the delivery day. */
+    private void fillDetails(String payment) {
+        Spinner spinner = (Spinner) view(R.id.sp_payment_type);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (payment.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
+        }
+        view(R.id.tv_order_delivery_day).performClick();
+        DatePickerDialog picker = (DatePickerDialog) latestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.getDatePicker().updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** Preview tapped; waits for the stand-in's taxes. */
+    private void preview() {
+        view(R.id.btn_order_preview).performClick();
+        idleUntil("the taxes", () -> {
+            settle();
+            return current() instanceof PreviewOrderPaymentInvoiceFrag && !text(R.id.tv_state_tax).isEmpty();
+        });
+    }
+
+    /** The dialog shown last, as the given type. */
+    private static <T extends Dialog> T dialog(Class<T> type) {
+        Dialog d = latestDialog();
+        assertTrue("expected " + type.getSimpleName() + " but was " + d, type.isInstance(d) && d.isShowing());
+        return type.cast(d);
+    }
+
+    private static String toast() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    private static float money(String text) {
+        return Float.parseFloat(text.replace("$", "").replace(",", ""));
+    }
+
+    @Test
+    public void orderFromDrawerShowsTaxesAndFeesAndACouponLowersTheTotal() {
+        openOrderForm();
+        enterGallons("100");
+        // 100 gal of propane at the 100-249 range price 2.89.
+        assertEquals("Estimated total: $289.00", text(R.id.tv_order_total));
+        fillDetails("COD");
+        preview();
+        // Taxes at the rates of zip 30301 and the division's delivery fee, as the stand-in computes them.
+        assertEquals("$2.89", text(R.id.tv_county_tax));
+        assertEquals("$4.34", text(R.id.tv_city_tax));
+        assertEquals("$11.56", text(R.id.tv_state_tax));
+        assertEquals("Delivery Fee", text(R.id.tv_other_fee));
+        assertEquals("$10.00", text(R.id.tv_other_fee_value));
+        assertEquals("$317.79", text(R.id.tv_total_amount));
+
+        view(R.id.tv_apply_coupon).performClick();
+        idleUntil("the coupons", () -> {
+            settle();
+            return current() instanceof CouponFrag && ((RecyclerView) view(R.id.rv_coupon_list)).getChildCount() > 0;
+        });
+        RecyclerView coupons = (RecyclerView) view(R.id.rv_coupon_list);
+        // The cylinder coupon CYL3 is left out of a fuel order; SAVE10 (10%) is listed.
+        assertEquals(1, coupons.getAdapter().getItemCount());
+        View save10 = coupons.getChildAt(0);
+        assertEquals("Code: SAVE10", ((TextView) save10.findViewById(R.id.tv_coupon_code)).getText().toString());
+        save10.findViewById(R.id.btn_coupon_action).performClick();
+        idleUntil("the discount", () -> {
+            settle();
+            return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
+        });
+        float discount = money(text(R.id.tv_discount).substring(1));
+        assertTrue(discount > 0);
+        assertEquals(317.79f - discount, money(text(R.id.tv_total_amount)), 0.001f);
+    }
+
+    @Test
+    public void cylinderOrderPreviewAddsTheCylinderFee() {
+        openOrderDelivery();
+        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
+        idleUntil("the cylinders", () -> {
+            settle();
+            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
+        });
+        fillDetails("COD");
+        preview();
+        // One 20 lb cylinder at 19.99 and the division's small cylinder fee 3.00.
+        assertEquals("$19.99", text(R.id.tv_total_cost));
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        // Plus the delivery fee 10.00 and the taxes on 22.99 (0.23 + 0.34 + 0.92).
+        assertEquals("$34.48", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void cashOrderIsStoredAndShowsSuccessThenPreviousDeliveries() {
+        openOrderForm();
+        enterGallons("100");
+        fillDetails("COD");
+        preview();
+        view(R.id.btn_pay).performClick();
+        dialog(android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil("the success dialog", () -> {
+            settle();
+            return latestDialog() instanceof SuccessDialog && latestDialog().isShowing();
+        });
+        assertTrue(new OrderDeliveryDao(home).getAllOrders().get(0).getServerId() > 0);
+        latestDialog().findViewById(R.id.btnExit).performClick();
+        settle();
+        assertTrue(current() instanceof PreviousDeliveryFrag);
+    }
+
+    @Test
+    public void cardPaymentIsDeclined() {
+        openOrderForm();
+        enterGallons("100");
+        fillDetails("Credit Card");
+        preview();
+        view(R.id.btn_pay).performClick();
+        idleUntil("the decline", () -> {
+            settle();
+            return current() instanceof CreditCardFrag && toast().contains("declined");
+        });
+        assertTrue(new OrderDeliveryDao(home).getAllOrders().isEmpty());
+    }
+
+    private static View priceRow(RecyclerView rows, String fuel) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (fuel.contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_fuel_name)).getText())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row for " + fuel);
+    }
+
+    @Test
+    public void todaysPricesFromTheHomeTileThenOrder() {
+        openHome();
+        logIn();
+        tap(R.id.ll_TodayFuelPrice);
+        idleUntil("today's prices", () -> {
+            settle();
+            return latestDialog() instanceof TodaysOrderDialog
+                    && ((RecyclerView) latestDialog().findViewById(R.id.rv_Today_Fuel)).getChildCount() == 2;
+        });
+        Dialog prices = latestDialog();
+        View propane = priceRow((RecyclerView) prices.findViewById(R.id.rv_Today_Fuel), "Propane");
+        assertEquals("$2.89/gal", ((TextView) propane.findViewById(R.id.tv_fuel_price)).getText().toString());
+        propane.findViewById(R.id.tv_see_other).performClick();
+        settle();
+        RecyclerView ranges = (RecyclerView) prices.findViewById(R.id.rv_Fuel_Description);
+        assertEquals(3, ranges.getChildCount());
+        assertEquals("$2.99/gal", ((TextView) ranges.getChildAt(0).findViewById(R.id.tv_range_price)).getText().toString());
+        prices.findViewById(R.id.btn_order_fuel).performClick();
+        settle();
+        latestDialog().findViewById(R.id.txt_previous_dialog_ok).performClick();
+        settle();
+        chooseFuelTank();
+        enterGallons("100");
+        assertEquals("Estimated total: $289.00", text(R.id.tv_order_total));
+    }
+
+    @Test
+    public void gallonsEmptyOrBelowTheMinimumAreRefused() {
+        openOrderForm();
+        fillDetails("COD");
+        // An empty gallons field stops the preview and takes the focus.
+        view(R.id.btn_order_preview).performClick();
+        settle();
+        assertEquals("Please enter the quantity to order.", toast());
+        TextView gallons = (TextView) view(R.id.et_gallons);
+        assertTrue(gallons.isFocused());
+        // The division's minimum is 50 gallons: 30 is refused by Preview while still typing ...
+        gallons.setText("30");
+        view(R.id.btn_order_preview).performClick();
+        settle();
+        assertEquals("The value should be at least 50 gallons", toast());
+        // ... and leaving the field warns and clears it.
+        gallons.clearFocus();
+        settle();
+        android.app.AlertDialog warning = dialog(android.app.AlertDialog.class);
+        assertEquals("The value should be at least 50 gallons",
+                ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
+        warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("", gallons.getText().toString());
+        view(R.id.btn_order_preview).performClick();
+        settle();
+        assertTrue(current() instanceof DeliveryFrag);
+    }
+
+    private TextView couponButton(String code) {
+        RecyclerView list = (RecyclerView) view(R.id.rv_coupon_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (("Code: " + code).contentEquals(((TextView) row.findViewById(R.id.tv_coupon_code)).getText())) {
+                return (TextView) row.findViewById(R.id.btn_coupon_action);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aCouponThatDoesNotFitTheOrderCannotBeApplied() {
+        // GAL20: cash only, propane, at least 100 gallons.
+        openOrderForm();
+        enterGallons("100");
+        fillDetails("Credit Card");
+        preview();
+        // GAL20 is not public: found by its code and claimed from the coupon screen.
+        view(R.id.tv_apply_coupon).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
+        ((TextView) view(R.id.et_coupon_code)).setText("GAL20");
+        view(R.id.btn_search).performClick();
+        idleUntil("the claim button", () -> couponButton("GAL20") != null && "Claim".contentEquals(couponButton("GAL20").getText()));
+        couponButton("GAL20").performClick();
+        idleUntil("the claimed coupon", () -> couponButton("GAL20") != null && !"Claim".contentEquals(couponButton("GAL20").getText()));
+        TextView gal20 = couponButton("GAL20");
+        assertFalse("paid by card", gal20.isEnabled());
+        assertEquals("Not valid for this order", gal20.getText().toString());
+        assertTrue(couponButton("SAVE10").isEnabled());
+
+        // Back to the form: cash, but 60 gallons.
+        home.onBackPressed();
+        home.onBackPressed();
+        settle();
+        assertTrue(current() instanceof DeliveryFrag);
+        enterGallons("60");
+        fillDetails("COD");
+        preview();
+        view(R.id.tv_apply_coupon).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("GAL20") != null);
+        assertFalse("below its minimum gallons", couponButton("GAL20").isEnabled());
+        assertTrue(couponButton("SAVE10").isEnabled());
+    }
+}
