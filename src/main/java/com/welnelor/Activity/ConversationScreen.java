@@ -110,8 +110,6 @@ public class ConversationScreen extends Fragment implements IServerRequest {
             } else {
                 JSONObject jsonData = new JSONObject(result);
                 Parsing.getSingleNotes(jsonData, getActivity());
-                notesArrayList.clear();
-                notesArrayList.addAll(new NotesDao(getActivity()).getNotesFromId(serviceid));
 
                 chatMessageAdapter.notifyDataSetChanged();
             }

@@ -30,6 +30,7 @@ import com.welnelor.Dao.CompanySettingDao;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Dao.DivisionSettingDao;
 import com.welnelor.Dao.PropaneCylinderDao;
+import com.welnelor.Dao.VehicleSizeDao;
 import com.welnelor.Model.Address;
 import com.welnelor.Model.Customer;
 import com.welnelor.Model.DivisionSettings;
@@ -379,7 +380,7 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
     /**
      * An address must be checked and hold something to order, and a payment type and, where the
      * division schedules deliveries, a delivery day must be chosen. An empty gallons field is
-     * focused through AddressAdapter's receiver.
+     * focused through AddressAdapter's receiver; typed gallons must reach the division's minimum.
      */
     private boolean checkValidation() {
         if (getSelectedAddresses().size() == 0) {
@@ -410,6 +411,18 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
                     getActivity().sendBroadcast(intent);
                 }
                 return false;
+            }
+            // Gallons typed below the division's minimum are refused, as when leaving the field,
+            // also when Preview is tapped without leaving it; a tank that names a vehicle has none.
+            DivisionSettings minimum = divisionSettingDao.getDivisionCompanySettings(selectedAddress.getDivisionId(), Constants.MINIMUM_GALLONS);
+            int minGallons = minimum != null ? (int) parse(minimum.getGetDropDownValue()) : 0;
+            for (FuelTank tank : tanks) {
+                boolean typed = "gallon".equalsIgnoreCase(tank.getReadingValue()) || "liter".equalsIgnoreCase(tank.getReadingValue());
+                if (typed && parse(tank.getQuantity()) > 0 && parse(tank.getQuantity()) < minGallons
+                        && new VehicleSizeDao(getActivity()).getVehicleByName(text(tank.getTankSize()).trim()) == null) {
+                    Toast.makeText(getActivity(), getString(R.string.value_should) + " " + minGallons + " gallons", Toast.LENGTH_SHORT).show();
+                    return false;
+                }
             }
         }
         if (paymentList.size() == 0 || spPaymentType.getSelectedItem() == null) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.welnelor.Constants;
 import com.welnelor.Utils.InternetConnection;
@@ -110,18 +109,15 @@ public class FeedbackFrag extends Fragment implements IServerRequest {
      * Like the contact screen, OK clears the back stack and returns to HomeFrag.
      */
     private void showAlert(String msg) {
-        // Kept here: clearing the back stack detaches this fragment, and getActivity() then
-        // returns null.
-        final FragmentActivity activity = getActivity();
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(getActivity())
                 .setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Utils.clearBackStackFragment(activity.getSupportFragmentManager());
-                        Utils.navigateFrag(activity, new HomeFrag());
+                        Utils.clearBackStackFragment(getActivity().getSupportFragmentManager());
+                        Utils.navigateFrag(getActivity(), new HomeFrag());
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)

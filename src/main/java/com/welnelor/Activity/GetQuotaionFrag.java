@@ -18,7 +18,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.welnelor.Constants;
 import com.welnelor.Dao.AddressDao;
@@ -300,18 +299,15 @@ public class GetQuotaionFrag extends Fragment implements IServerRequest {
      * OK clears the back stack and opens the previous quotes, where the new quote is listed.
      */
     private void showAlert(String msg) {
-        // Kept here: clearing the back stack detaches this fragment, and getActivity() then
-        // returns null.
-        final FragmentActivity activity = getActivity();
-        new AlertDialog.Builder(activity)
+        new AlertDialog.Builder(getActivity())
                 .setMessage(msg)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        Utils.clearBackStackFragment(activity.getSupportFragmentManager());
-                        Utils.navigateFrag(activity, new PreviousQuotesFrag());
+                        Utils.clearBackStackFragment(getActivity().getSupportFragmentManager());
+                        Utils.navigateFrag(getActivity(), new PreviousQuotesFrag());
                     }
                 })
                 .setIcon(android.R.drawable.ic_dialog_alert)

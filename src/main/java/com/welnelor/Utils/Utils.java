@@ -182,12 +182,20 @@ public class Utils {
                 .commit();
     }
 
+    /**
+     * Empties the back stack. The pop is queued, not immediate, so the calling screen stays
+     * attached and can still navigate afterwards; the two run in order.
+     */
     public static void clearBackStackFragment(FragmentManager fm) {
-        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
+    /**
+     * Goes back one screen. The pop is queued, as in clearBackStackFragment, so the calling screen
+     * stays attached while its callback goes on (SuccessDialog's Exit navigates afterwards).
+     */
     public static void onBackPressed(FragmentActivity activity) {
-        activity.onBackPressed();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
     public static void hideKeyBoard(Activity activity) {

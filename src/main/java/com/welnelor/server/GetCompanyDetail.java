@@ -8,8 +8,8 @@ import com.welnelor.callback.IServerRequest;
 import com.welnelor.callback.OnCompanySettingsReceived;
 
 /**
- * Fetches the company with its settings, delivery zips and tank sizes for the sign-up form; the
- * caller reads the reply with Parsing.getCompanyDetail.
+ * Fetches the fuel catalogue and then the company with its settings, delivery zips and tank sizes
+ * for the sign-up form; the caller reads the company reply with Parsing.getCompanyDetail.
  */
 public class GetCompanyDetail {
 
@@ -32,6 +32,9 @@ public class GetCompanyDetail {
     }
 
     public void getCompanyDetailApi() {
+        // The form offers the fuel types of the zip's division from the stored fuel catalogue,
+        // which a guest has not loaded yet. Requests run in turn, so it is stored first.
+        new GetOrderFuel(context, null, false, false, null).getOrderFuelApi();
         String url = Constants.DOMAIN_URL + "api/v2/companies/" + Constants.COMPANY_ID + "/detail";
         new ServerRequest(context, url, ServerType.ServerRequestType.GET, null, new IServerRequest() {
             @Override

@@ -14,6 +14,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.welnelor.Activity.ConversationScreen;
 import com.welnelor.Activity.HomeActivity;
+import com.welnelor.Activity.PreviewOrderPaymentInvoiceFrag;
 import com.welnelor.Constants;
 import com.welnelor.Dao.NotesDao;
 import com.welnelor.Dao.NotificationDao;
@@ -77,6 +78,12 @@ public class PushMessagingService extends FirebaseMessagingService {
         if (type != null && !TYPE_COUPON.equalsIgnoreCase(type)) {
             Intent intent = new Intent(HomeActivity.MyBroadcastNotificationReceiver.ACTION);
             intent.putExtra("type", type);
+            sendBroadcast(intent);
+        }
+        // An order message is the text the order's success dialog shows (Constants.MESSAGE).
+        if ("1".equals(type)) {
+            Intent intent = new Intent(PreviewOrderPaymentInvoiceFrag.MyBroadcastReceiver.ACTION);
+            intent.putExtra("dataToPass", data.get("message"));
             sendBroadcast(intent);
         }
         INotifiactionUpdate iNotifiactionUpdate = HomeActivity.getInstance();
