@@ -397,7 +397,7 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
             int emptyPosition = -1;
             boolean hasQuantity = false;
             for (int i = 0; i < tanks.size(); i++) {
-                if (parse(tanks.get(i).getQuantity()) > 0) {
+                if (Utils.parseFloat(tanks.get(i).getQuantity()) > 0) {
                     hasQuantity = true;
                 } else if (emptyPosition < 0) {
                     emptyPosition = i;
@@ -415,10 +415,10 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
             // Gallons typed below the division's minimum are refused, as when leaving the field,
             // also when Preview is tapped without leaving it; a tank that names a vehicle has none.
             DivisionSettings minimum = divisionSettingDao.getDivisionCompanySettings(selectedAddress.getDivisionId(), Constants.MINIMUM_GALLONS);
-            int minGallons = minimum != null ? (int) parse(minimum.getGetDropDownValue()) : 0;
+            int minGallons = minimum != null ? (int) Utils.parseFloat(minimum.getGetDropDownValue()) : 0;
             for (FuelTank tank : tanks) {
                 boolean typed = "gallon".equalsIgnoreCase(tank.getReadingValue()) || "liter".equalsIgnoreCase(tank.getReadingValue());
-                if (typed && parse(tank.getQuantity()) > 0 && parse(tank.getQuantity()) < minGallons
+                if (typed && Utils.parseFloat(tank.getQuantity()) > 0 && Utils.parseFloat(tank.getQuantity()) < minGallons
                         && new VehicleSizeDao(getActivity()).getVehicleByName(text(tank.getTankSize()).trim()) == null) {
                     Toast.makeText(getActivity(), getString(R.string.value_should) + " " + minGallons + " gallons", Toast.LENGTH_SHORT).show();
                     return false;
@@ -449,19 +449,11 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
     private ArrayList<TankCylinder> getOrderedCylinders() {
         ArrayList<TankCylinder> ordered = new ArrayList<>();
         for (TankCylinder tankCylinder : selectedAddress.getTankCylinderArrayList()) {
-            if (!tankCylinder.isRemove() && parse(tankCylinder.getQuantity()) > 0) {
+            if (!tankCylinder.isRemove() && Utils.parseFloat(tankCylinder.getQuantity()) > 0) {
                 ordered.add(tankCylinder);
             }
         }
         return ordered;
-    }
-
-    private float parse(String value) {
-        try {
-            return Float.parseFloat(value);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     /**

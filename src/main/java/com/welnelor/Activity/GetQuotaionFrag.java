@@ -226,22 +226,11 @@ public class GetQuotaionFrag extends Fragment implements IServerRequest {
         } else if (selectedFuelType() == null) {
             Toast.makeText(getActivity(), getString(R.string.quote_fuel_type_required), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (parseGallons(gallons) <= 0) {
+        } else if (Utils.parseFloat(gallons) <= 0) {
             Toast.makeText(getActivity(), getString(R.string.quote_gallons_required), Toast.LENGTH_SHORT).show();
             return false;
         }
         return true;
-    }
-
-    /**
-     * The gallons typed, or 0 when the text is empty or not a number (such as a lone ".").
-     */
-    private float parseGallons(String gallons) {
-        try {
-            return Float.parseFloat(gallons);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private void callSubmitApi() {

@@ -255,6 +255,17 @@ public class Utils {
     }
 
     /**
+     * The number in the text, or 0 when it is empty, null or not a number (such as a lone ".").
+     */
+    public static float parseFloat(String value) {
+        try {
+            return Float.parseFloat(value);
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
      * Two decimals without grouping, e.g. "1234.50", so the text parses back as a number.
      */
     public static String convert2DecimalPlace(float value) {

@@ -3,7 +3,6 @@ package com.welnelor.dbadapter;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelor.Model.RangeFuelPrice;
-import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
 import java.util.ArrayList;
@@ -50,37 +48,12 @@ public class SeeOtherAdapter extends RecyclerView.Adapter<SeeOtherAdapter.RangeV
     public void onBindViewHolder(RangeViewHolder holder, int position) {
         RangeFuelPrice rangeFuelPrice = rangeFuelPrices.get(position);
         holder.tvRange.setText(context.getString(R.string.see_other_range, rangeFuelPrice.getGallonStartRange(), rangeFuelPrice.getGallonEndRange(), unit));
-        holder.tvRangePrice.setText(context.getString(R.string.today_price_row, calculatePrice(rangeFuelPrice.getPpg(), rangeFuelPrice.getFuelTypeId()), unit));
+        holder.tvRangePrice.setText(context.getString(R.string.today_price_row, TodayPriceAdapter.calculatePrice(rangeFuelPrice.getPpg(), rangeFuelPrice.getFuelTypeId(), priceDiffObj, custPriceDiff), unit));
     }
 
     @Override
     public int getItemCount() {
         return rangeFuelPrices.size();
-    }
-
-    /**
-     * Same rule as TodayPriceAdapter: the zone part counts only when the customer has a
-     * differential, and a sum of 0 or less keeps the plain price.
-     */
-    private String calculatePrice(String price, int fuelTypeId) {
-        float plain = parse(price);
-        float total = plain;
-        if (!TextUtils.isEmpty(custPriceDiff) && !custPriceDiff.equalsIgnoreCase("null")) {
-            float zone = priceDiffObj != null ? parse(priceDiffObj.optString(String.valueOf(fuelTypeId), "0")) : 0;
-            total = plain + parse(custPriceDiff) + zone;
-            if (total <= 0) {
-                total = plain;
-            }
-        }
-        return Utils.convert2DecimalPlace(total);
-    }
-
-    private float parse(String value) {
-        try {
-            return Float.parseFloat(value);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     class RangeViewHolder extends RecyclerView.ViewHolder {

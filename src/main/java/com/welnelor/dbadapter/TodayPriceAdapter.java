@@ -59,7 +59,7 @@ public class TodayPriceAdapter extends RecyclerView.Adapter<TodayPriceAdapter.Pr
     public void onBindViewHolder(PriceViewHolder holder, int position) {
         final FuelTypes fuelTypes = fuelTypesList.get(position);
         holder.tvFuelName.setText(fuelTypes.getName());
-        holder.tvFuelPrice.setText(context.getString(R.string.today_price_row, calculatePrice(fuelTypes.getPrice(), fuelTypes.getId()), unit));
+        holder.tvFuelPrice.setText(context.getString(R.string.today_price_row, calculatePrice(fuelTypes.getPrice(), fuelTypes.getId(), priceDiffObj, custPriceDiff), unit));
         final ArrayList<RangeFuelPrice> rangeFuelPrices = rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId());
         holder.tvSeeOther.setVisibility(rangeFuelPrices.size() > 0 ? View.VISIBLE : View.GONE);
         holder.tvSeeOther.setOnClickListener(new View.OnClickListener() {
@@ -79,26 +79,19 @@ public class TodayPriceAdapter extends RecyclerView.Adapter<TodayPriceAdapter.Pr
      * Adds the customer's differential and the zone's differential for this fuel to the price,
      * as the order form does: the zone part counts only when the customer has a differential,
      * and a sum of 0 or less keeps the plain price. Example: 2.50 + 0.20 + 0.10 gives "2.80".
+     * SeeOtherAdapter prices the gallon ranges with it too.
      */
-    private String calculatePrice(String price, int fuelTypeId) {
-        float plain = parse(price);
+    static String calculatePrice(String price, int fuelTypeId, JSONObject priceDiffObj, String custPriceDiff) {
+        float plain = Utils.parseFloat(price);
         float total = plain;
         if (!TextUtils.isEmpty(custPriceDiff) && !custPriceDiff.equalsIgnoreCase("null")) {
-            float zone = priceDiffObj != null ? parse(priceDiffObj.optString(String.valueOf(fuelTypeId), "0")) : 0;
-            total = plain + parse(custPriceDiff) + zone;
+            float zone = priceDiffObj != null ? Utils.parseFloat(priceDiffObj.optString(String.valueOf(fuelTypeId), "0")) : 0;
+            total = plain + Utils.parseFloat(custPriceDiff) + zone;
             if (total <= 0) {
                 total = plain;
             }
         }
         return Utils.convert2DecimalPlace(total);
-    }
-
-    private float parse(String value) {
-        try {
-            return Float.parseFloat(value);
-        } catch (Exception e) {
-            return 0;
-        }
     }
 
     class PriceViewHolder extends RecyclerView.ViewHolder {
