@@ -57,11 +57,9 @@ public class Backend {
     private final Map<Integer, JSONObject> customers = new LinkedHashMap<>();
     private final Map<Integer, JSONObject> addresses = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
-    private final Map<String, JSONObject> deviceTokens = new HashMap<>();
     private final List<JSONObject> orders = new ArrayList<>();
     private final List<JSONObject> quotations = new ArrayList<>();
     private final List<JSONObject> notes = new ArrayList<>();
-    private final List<JSONObject> records = new ArrayList<>();
     private final List<JSONObject> cards = new ArrayList<>();
     private final Map<Integer, Set<Integer>> claimed = new HashMap<>();
     private final Map<String, Integer> couponUses = new HashMap<>();
@@ -282,12 +280,10 @@ public class Backend {
         if (at("POST", "/order_deliveries/apply_promo")) return applyPromo();
         if (at("POST", "/order_deliveries")) return createOrder();
         if (at("GET", "/order_deliveries")) return page(orders);
-        if (at("GET", "/order_deliveries/#/notes")) return listNotes("OrderDelivery", own(orders, pathId));
         if (at("POST", "/order_deliveries/#/notes")) return addNote("OrderDelivery", own(orders, pathId));
         // Quotes, service requests, contact, feedback.
         if (at("POST", "/quotations")) return createQuote();
         if (at("GET", "/quotations")) return page(quotations);
-        if (at("GET", "/quotations/#/notes")) return listNotes("Quotation", own(quotations, pathId));
         if (at("POST", "/quotations/#/notes")) return addNote("Quotation", own(quotations, pathId));
         if (at("POST", "/service_requests")) return serviceRequest();
         if (at("POST", "/contact_details")) return contact();
@@ -383,8 +379,6 @@ public class Backend {
         if (d == null || d.optString("device_id").isEmpty() && d.optString("gcm_device_id").isEmpty()) {
             throw new Bad(400, "device_token with device_id is required");
         }
-        d.put("registered_at", now());
-        deviceTokens.put(d.optString("device_id", d.optString("gcm_device_id")), d);
         return message("Successfully Registered");
     }
 
@@ -739,10 +733,6 @@ public class Backend {
         return out;
     }
 
-    private JSONArray listNotes(String type, JSONObject record) throws JSONException {
-        return notesOf(type, record.getInt("id"));
-    }
-
     private JSONObject addNote(String type, JSONObject record) throws Exception {
         String text = body.optString("note").trim();
         if (text.isEmpty()) throw new Bad(400, "Note can't be blank");
@@ -874,11 +864,11 @@ public class Backend {
         return message("Thank you for your feedback.");
     }
 
-    /** Keeps a record of the given body keys with an id, the customer and the time. */
+    /** A record of the given body keys with an id, the customer and the time. */
     private JSONObject store(String kind, String... keys) throws JSONException {
         JSONObject r = new JSONObject().put("id", nextId++).put("kind", kind).put("customer_id", customer == null ? 0 : customer.getInt("id"));
         for (String key : keys) r.put(key, body.opt(key) == null ? "" : body.opt(key));
-        records.add(r.put("created_at", now()));
+        r.put("created_at", now());
         return r;
     }
 
@@ -907,11 +897,6 @@ public class Backend {
             }
             return new JSONObject().put("status", "ok").put("profile", new JSONObject()
                     .put("customer_profile_id", String.valueOf(customer.getInt("id"))).put("payment_profiles", profiles));
-        }
-        if (at("DELETE", base + "/cards/#")) {
-            boolean removed = cards.removeIf(card -> card.optInt("profileid") == pathId && card.optInt("customer_id") == customer.optInt("id"));
-            if (!removed) throw new Bad(404, "Card not found");
-            return new JSONObject().put("status", "ok").put("message", "Card deleted");
         }
         if (at("POST", base + "/create_profile")) {
             JSONObject card = saveCard(ph.optString("account"), ph.optString("expiry"), "card_connect");

@@ -10,7 +10,6 @@ import com.welnelor.Model.FuelTank;
 import com.welnelor.dbadapter.DbHelper;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import static com.welnelor.dbadapter.DbHelper.text;
 
@@ -58,13 +57,6 @@ public class FuelTankDao {
         v.put("address_id", tank.getAddressId());
         v.put("json", gson.toJson(tank));
         return db.insertWithOnConflict("fuel_tank", null, v, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    /** Stores each tank. */
-    public void insertAll(List<FuelTank> tanks) {
-        for (FuelTank tank : tanks) {
-            insert(tank);
-        }
     }
 
     /** Removes all tanks. */

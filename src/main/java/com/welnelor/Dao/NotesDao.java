@@ -67,9 +67,4 @@ public class NotesDao {
             insert(notes);
         }
     }
-
-    /** Removes all notes. */
-    public void deleteAll() {
-        db.delete("notes", null, null);
-    }
 }

@@ -54,9 +54,4 @@ public class NotificationDao {
         v.put("is_read", 1);
         db.update("notification", v, null, null);
     }
-
-    /** Removes all notifications. */
-    public void deleteAll() {
-        db.delete("notification", null, null);
-    }
 }

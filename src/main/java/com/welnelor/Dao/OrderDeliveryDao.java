@@ -83,11 +83,6 @@ public class OrderDeliveryDao {
         }
     }
 
-    /** Removes all orders. */
-    public void deleteAll() {
-        db.delete("order_delivery", null, null);
-    }
-
     private ContentValues values(OrderDelivery orderDelivery) {
         ContentValues v = new ContentValues();
         v.put("server_id", orderDelivery.getServerId());

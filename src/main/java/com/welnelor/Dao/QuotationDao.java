@@ -57,11 +57,6 @@ public class QuotationDao {
         }
     }
 
-    /** Removes all quotations. */
-    public void deleteAll() {
-        db.delete("quotation", null, null);
-    }
-
     private ArrayList<Quotation> query(String limit) {
         ArrayList<Quotation> list = new ArrayList<>();
         Cursor c = db.query("quotation", null, null, null, null, null, "created_at DESC, id DESC", limit);

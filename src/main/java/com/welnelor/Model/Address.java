@@ -204,8 +204,4 @@ public class Address {
     public boolean getIsPrevious() {
         return isPrevious;
     }
-
-    public void setIsPrevious(boolean isPrevious) {
-        this.isPrevious = isPrevious;
-    }
 }

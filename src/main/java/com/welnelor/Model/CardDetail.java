@@ -49,10 +49,6 @@ public class CardDetail implements Serializable {
         this.expiry = expiry;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -46,10 +46,6 @@ public class Company {
         this.email = email;
     }
 
-    public String getPhoneNumber() {
-        return phoneNumber;
-    }
-
     public void setPhoneNumber(String phoneNumber) {
         this.phoneNumber = phoneNumber;
     }
@@ -82,23 +78,11 @@ public class Company {
         return delivery_location;
     }
 
-    public void setDelivery_location(ArrayList<String> delivery_location) {
-        this.delivery_location = delivery_location;
-    }
-
     public ArrayList<String> getPropane_tank_size() {
         return propane_tank_size;
     }
 
-    public void setPropane_tank_size(ArrayList<String> propane_tank_size) {
-        this.propane_tank_size = propane_tank_size;
-    }
-
     public HashMap<String, Integer> getHashMap() {
         return hashMap;
-    }
-
-    public void setHashMap(HashMap<String, Integer> hashMap) {
-        this.hashMap = hashMap;
     }
 }

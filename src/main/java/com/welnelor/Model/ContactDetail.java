@@ -11,9 +11,6 @@ public class ContactDetail {
     private String phone;
     private boolean existingCustomer;
 
-    public ContactDetail() {
-    }
-
     public ContactDetail(String question, String answer, String email, String phone, boolean existingCustomer) {
         this.question = question;
         this.answer = answer;
@@ -26,39 +23,19 @@ public class ContactDetail {
         return question;
     }
 
-    public void setQuestion(String question) {
-        this.question = question;
-    }
-
     public String getAnswer() {
         return answer;
-    }
-
-    public void setAnswer(String answer) {
-        this.answer = answer;
     }
 
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getPhone() {
         return phone;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
-    }
-
     public boolean isExistingCustomer() {
         return existingCustomer;
-    }
-
-    public void setExistingCustomer(boolean existingCustomer) {
-        this.existingCustomer = existingCustomer;
     }
 }

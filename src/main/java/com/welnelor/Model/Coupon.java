@@ -68,10 +68,6 @@ public class Coupon implements Serializable {
         this.discount = discount;
     }
 
-    public String getRedemptionLimit() {
-        return redemptionLimit;
-    }
-
     public void setRedemptionLimit(String redemptionLimit) {
         this.redemptionLimit = redemptionLimit;
     }
@@ -90,10 +86,6 @@ public class Coupon implements Serializable {
 
     public void setReferenceType(String referenceType) {
         this.referenceType = referenceType;
-    }
-
-    public String getDivisionName() {
-        return divisionName;
     }
 
     public void setDivisionName(String divisionName) {
@@ -122,10 +114,6 @@ public class Coupon implements Serializable {
 
     public void setPayment(String payment) {
         this.payment = payment;
-    }
-
-    public String getMaxAmount() {
-        return maxAmount;
     }
 
     public void setMaxAmount(String maxAmount) {

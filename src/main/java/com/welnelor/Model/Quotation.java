@@ -26,10 +26,6 @@ public class Quotation {
     public Quotation() {
     }
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }
@@ -48,10 +44,6 @@ public class Quotation {
 
     public void setCreatedAt(String createdAt) {
         this.createdAt = createdAt;
-    }
-
-    public int getFuelTypeId() {
-        return fuelTypeId;
     }
 
     public void setFuelTypeId(int fuelTypeId) {
@@ -98,40 +90,20 @@ public class Quotation {
         this.status = status;
     }
 
-    public String getStreet() {
-        return street;
-    }
-
     public void setStreet(String street) {
         this.street = street;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     public void setCity(String city) {
         this.city = city;
     }
 
-    public String getState() {
-        return state;
-    }
-
     public void setState(String state) {
         this.state = state;
     }
 
-    public String getZip() {
-        return zip;
-    }
-
     public void setZip(String zip) {
         this.zip = zip;
-    }
-
-    public String getNote() {
-        return note;
     }
 
     public void setNote(String note) {

@@ -11,9 +11,6 @@ public class ServiceRequest {
     private String email;
     private String phone;
 
-    public ServiceRequest() {
-    }
-
     public ServiceRequest(int addressId, String address, String issue, String email, String phone) {
         this.addressId = addressId;
         this.address = address;
@@ -26,39 +23,19 @@ public class ServiceRequest {
         return addressId;
     }
 
-    public void setAddressId(int addressId) {
-        this.addressId = addressId;
-    }
-
     public String getAddress() {
         return address;
-    }
-
-    public void setAddress(String address) {
-        this.address = address;
     }
 
     public String getIssue() {
         return issue;
     }
 
-    public void setIssue(String issue) {
-        this.issue = issue;
-    }
-
     public String getEmail() {
         return email;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
-    }
-
     public String getPhone() {
         return phone;
-    }
-
-    public void setPhone(String phone) {
-        this.phone = phone;
     }
 }

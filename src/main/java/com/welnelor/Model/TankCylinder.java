@@ -24,10 +24,6 @@ public class TankCylinder {
         this.id = id;
     }
 
-    public int getAddressId() {
-        return addressId;
-    }
-
     public void setAddressId(int addressId) {
         this.addressId = addressId;
     }

@@ -9,11 +9,9 @@ import android.widget.EditText;
  */
 public class GenericTextWatcher implements TextWatcher {
 
-    private EditText editText;
     private boolean editing;
 
     public GenericTextWatcher(EditText editText) {
-        this.editText = editText;
     }
 
     @Override

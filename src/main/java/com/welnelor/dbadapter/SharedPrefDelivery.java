@@ -35,17 +35,9 @@ public class SharedPrefDelivery {
         return pref.getString(DIALOG_VALUE, "");
     }
 
-    public void setDiaogValue(String value) {
-        pref.edit().putString(DIALOG_VALUE, value).apply();
-    }
-
     /** Whether the delivery address is the same as the billing address. */
     public boolean getIS_SAME_AS_BILLING_ADDRESS_CHECK() {
         return pref.getBoolean(SAME_AS_BILLING, false);
-    }
-
-    public void setIS_SAME_AS_BILLING_ADDRESS_CHECK(boolean check) {
-        pref.edit().putBoolean(SAME_AS_BILLING, check).apply();
     }
 
     /** Whether the previous order's inputs are being restored into the form. */
@@ -53,15 +45,7 @@ public class SharedPrefDelivery {
         return pref.getBoolean(PREVIOUS_FORM, false);
     }
 
-    public void setIsPreviousFormForAddress(boolean previous) {
-        pref.edit().putBoolean(PREVIOUS_FORM, previous).apply();
-    }
-
-    /** The last order's fuel option: "FuelTank", "CylinderTank" or "both"; never null. */
-    public String getFuelCylinderBoth() {
-        return pref.getString(FUEL_CYLINDER_BOTH, "");
-    }
-
+    /** Stores the last order's fuel option: "FuelTank", "CylinderTank" or "both". */
     public void setFuelCylinderBoth(String fuelOption) {
         pref.edit().putString(FUEL_CYLINDER_BOTH, fuelOption).apply();
     }
