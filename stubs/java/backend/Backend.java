@@ -2,7 +2,6 @@
  * Stand-in for the app's backend: a small REST server on 127.0.0.1 that replaces the placeholder
  * hosts named in the code (reached through the server.url setting). It keeps its data in memory,
  * loaded from stubs/seed.json, and computes every reply from that data and what the app sends.
- * Paths, request keys and reply shapes are listed in the team's contract (README names it).
  * Payments are billing: they answer declined unless a test sets paymentsApproved.
  */
 package backend;
@@ -61,6 +60,8 @@ public class Backend {
     private final List<JSONObject> quotations = new ArrayList<>();
     private final List<JSONObject> notes = new ArrayList<>();
     private final List<JSONObject> cards = new ArrayList<>();
+    private final List<JSONObject> records = new ArrayList<>();
+    private final Map<Integer, JSONObject> deviceTokens = new HashMap<>();
     private final Map<Integer, Set<Integer>> claimed = new HashMap<>();
     private final Map<String, Integer> couponUses = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
@@ -379,6 +380,7 @@ public class Backend {
         if (d == null || d.optString("device_id").isEmpty() && d.optString("gcm_device_id").isEmpty()) {
             throw new Bad(400, "device_token with device_id is required");
         }
+        deviceTokens.put(d.optInt("customer_id"), d);
         return message("Successfully Registered");
     }
 
@@ -672,7 +674,7 @@ public class Backend {
                 scheduled |= "true".equals(division.getJSONObject("settings").optString("delivery_scheduled"));
             }
             total += num(oa.opt("total"));
-            for (String tax : new String[]{"county_tax", "city_tax", "state_tax", "sales_tax", "delivery_tax"}) total += num(oa.opt(tax));
+            for (String tax : new String[]{"county_tax", "city_tax", "state_tax", "sales_tax"}) total += num(oa.opt(tax));
             JSONArray tanks = oa.optJSONArray("fuel_tanks");
             for (int j = 0; tanks != null && j < tanks.length(); j++) {
                 JSONObject t = tanks.getJSONObject(j);
@@ -681,7 +683,15 @@ public class Backend {
                 gallons += num(t.opt("quantity"));
             }
             JSONArray cyl = oa.optJSONArray("cylinders");
-            for (int j = 0; cyl != null && j < cyl.length(); j++) gallons += num(cyl.getJSONObject(j).opt("quantity"));
+            double largest = -1;
+            for (int j = 0; cyl != null && j < cyl.length(); j++) {
+                gallons += num(cyl.getJSONObject(j).opt("quantity"));
+                if (num(cyl.getJSONObject(j).opt("quantity")) > 0) largest = Math.max(largest, num(cyl.getJSONObject(j).opt("tank_size")));
+            }
+            // As the app does, one cylinder fee an address: the small one when its largest cylinder is 20 lb or less.
+            if (largest >= 0 && division != null) {
+                total += num(division.getJSONObject("settings").optString(largest <= 20 ? "small_cylinder_fee" : "large_cylinder_fee"));
+            }
         }
         JSONObject fees = order.optJSONObject("other_fees");
         for (String key : sortedKeys(fees)) total += num(fees.opt(key));
@@ -869,6 +879,7 @@ public class Backend {
         JSONObject r = new JSONObject().put("id", nextId++).put("kind", kind).put("customer_id", customer == null ? 0 : customer.getInt("id"));
         for (String key : keys) r.put(key, body.opt(key) == null ? "" : body.opt(key));
         r.put("created_at", now());
+        records.add(r);
         return r;
     }
 
@@ -876,13 +887,8 @@ public class Backend {
 
     private JSONObject payment(String base) throws Exception {
         auth();
-        if (!paymentsApproved) {
-            status = 402;
-            return new JSONObject().put("status", "declined").put("message", "Payment declined: card payments are not enabled for this app");
-        }
-        JSONObject ph = body.optJSONObject("payment_history");
-        if (ph == null) ph = new JSONObject();
         String type = query.getOrDefault("payment_type", "card_connect");
+        // Listing the saved cards charges nothing, so it is answered even while payments decline.
         if (at("GET", base + "/cards")) {
             JSONArray list = new JSONArray();
             for (JSONObject card : cards) {
@@ -898,6 +904,12 @@ public class Backend {
             return new JSONObject().put("status", "ok").put("profile", new JSONObject()
                     .put("customer_profile_id", String.valueOf(customer.getInt("id"))).put("payment_profiles", profiles));
         }
+        if (!paymentsApproved) {
+            status = 402;
+            return new JSONObject().put("status", "declined").put("message", "Payment declined: card payments are not enabled for this app");
+        }
+        JSONObject ph = body.optJSONObject("payment_history");
+        if (ph == null) ph = new JSONObject();
         if (at("POST", base + "/create_profile")) {
             JSONObject card = saveCard(ph.optString("account"), ph.optString("expiry"), "card_connect");
             return new JSONObject().put("status", "ok").put("acctid", card.getString("acctid")).put("profileid", card.getString("profileid"));

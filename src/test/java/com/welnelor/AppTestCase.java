@@ -3,6 +3,7 @@ package com.welnelor;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -38,6 +40,10 @@ public abstract class AppTestCase {
     /** A customer of the stand-in's seed, verified, with one delivery address. */
     protected static final String EMAIL = "jane@example.com";
     protected static final String PASSWORD = "secret123";
+    /** What the stand-in's payment endpoints answer while payments are not approved. */
+    protected static final String DECLINED = "Payment declined: card payments are not enabled for this app";
+    protected static final String CARD = "4111111111111111";
+    protected static final String NEXT_YEAR = String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
 
     protected Backend backend;
     protected HomeActivity home;
@@ -54,13 +60,18 @@ public abstract class AppTestCase {
     /** Lets the requests of the last screen end first, so that no reply reaches the next test. */
     @After
     public void stopBackend() {
+        awaitRequests();
+        System.clearProperty("server.url");
+        backend.stop();
+    }
+
+    /** Lets the requests under way end and their replies be handled, with the requests those start. */
+    protected static void awaitRequests() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 2; i++) {
             idleUntil("the requests end", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
             idle();
         }
-        System.clearProperty("server.url");
-        backend.stop();
     }
 
     /** Runs what the main looper has queued. */
@@ -105,8 +116,9 @@ public abstract class AppTestCase {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Logs in through the drawer's login row and the LoginDialog it opens. */
+    /** Once the requests under way end, logs in through the drawer's login row and the LoginDialog it opens. */
     protected void logIn(String email, String password) {
+        awaitRequests();
         if (!(latestDialog() instanceof LoginDialog) || !latestDialog().isShowing()) {
             tap(R.id.ll_login);
         }
@@ -116,10 +128,23 @@ public abstract class AppTestCase {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    /** Logs the seed customer in and waits until the customer is stored. */
+    /** Logs the seed customer in and waits until the customer and what the login fetches are stored. */
     protected void logIn() {
         logIn(EMAIL, PASSWORD);
         idleUntil("the customer is stored", () -> new CustomerDao(home).getCustomer() != null);
-        idle();
+        awaitRequests();
+    }
+
+    protected void type(int id, String text) {
+        ((EditText) home.findViewById(id)).setText(text);
+    }
+
+    /** Fills the card form; the year goes to the field the gateway shows. */
+    protected void fillCard(String number, String month, String year, String cvv) {
+        type(R.id.creditCardBox, number);
+        type(R.id.mmBox, month);
+        boolean twoDigits = home.findViewById(R.id.yyBox_card_connect).getVisibility() == View.VISIBLE;
+        type(twoDigits ? R.id.yyBox : R.id.yyBoxStrip, year);
+        type(R.id.cvvBox, cvv);
     }
 }

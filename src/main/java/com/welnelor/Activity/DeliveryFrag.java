@@ -483,14 +483,27 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
         orderDelivery.setAmount("");
         orderDelivery.setAddressArrayList(getSelectedAddresses());
 
-        // Removed or empty cylinders are left out of the order only; the form keeps them.
+        // The order carries only what is ordered: the tanks of a fuel order, the ordered cylinders
+        // of a cylinder order. The form keeps everything.
         ArrayList<TankCylinder> allCylinders = selectedAddress.getTankCylinderArrayList();
-        if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-            selectedAddress.setTankCylinderArrayList(getOrderedCylinders());
+        ArrayList<FuelTank> allTanks = selectedAddress.getFuelTypesArrayList();
+        boolean isCylinder = fuelTankCylinder.equalsIgnoreCase("CylinderTank");
+        selectedAddress.setTankCylinderArrayList(isCylinder ? getOrderedCylinders() : new ArrayList<TankCylinder>());
+        if (isCylinder) {
+            selectedAddress.setFuelTypesArrayList(new ArrayList<FuelTank>());
+        }
+        // Each tank carries the price per gallon it was priced at, less the customer's
+        // differential, which the invoice adds again as the order's.
+        for (FuelTank tank : selectedAddress.getFuelTypesArrayList()) {
+            float quantity = Utils.parseFloat(tank.getQuantity());
+            if (quantity > 0) {
+                tank.setFuelTypePrice(String.valueOf(Utils.roundOffThreeDecimalPlaces(Utils.parseFloat(tank.getEstimateCost()) / quantity - Utils.parseFloat(customer.getPriceDifferential()))));
+            }
         }
         Bundle bundle = new Bundle();
         bundle.putString(Utils.DELIVERY_DATA, new Gson().toJson(orderDelivery));
         selectedAddress.setTankCylinderArrayList(allCylinders);
+        selectedAddress.setFuelTypesArrayList(allTanks);
         bundle.putString(CouponFrag.DISCOUNT_VALUE, couponValue);
         bundle.putString("fuel_option", fuelTankCylinder);
         bundle.putBoolean(Utils.IS_ORDER_CLICK_ITEM, false);

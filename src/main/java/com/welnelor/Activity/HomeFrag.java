@@ -522,7 +522,8 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
     }
 
     /**
-     * Not cancelable. Only the update button dismisses it after opening the store page.
+     * Not cancelable. The update button dismisses it after opening the store page; skip just
+     * dismisses it.
      */
     private void showUpdateDialog() {
         final Dialog dialog = new Dialog(getActivity());
@@ -541,6 +542,13 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=com.welnelor.meyeroilandlp")));
+                dialog.dismiss();
+            }
+        });
+        dialog_skip.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
                 dialog.dismiss();
             }
         });

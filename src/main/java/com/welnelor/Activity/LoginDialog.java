@@ -24,6 +24,7 @@ import com.welnelor.Utils.Utils;
 import com.welnelor.callback.IServerRequest;
 import com.welnelor.orderpropane.R;
 import com.welnelor.server.GetAllAddresses;
+import com.welnelor.server.GetCompanySettings;
 import com.welnelor.server.GetDivisionCompanySettings;
 import com.welnelor.server.GetOrderFuel;
 import com.welnelor.server.ServerRequest;
@@ -158,12 +159,14 @@ public class LoginDialog extends Dialog implements View.OnClickListener, IServer
      * Refreshes the drawer and the home tiles, then registers the stored device token. When there
      * is none to register, the fuel data and division settings the home screen needs are fetched
      * here; otherwise HomeActivity fetches them once the token is registered. The addresses are
-     * stored too, since the drawer's Order Delivery reads them from the database.
+     * stored too, since the drawer's Order Delivery reads them from the database, and the company
+     * settings are loaded again as the start loads them, since logging out clears them.
      */
     private void onLogin(Customer customer) {
         HomeActivity homeActivity = HomeActivity.getInstance();
         if (homeActivity != null) {
             homeActivity.setUser();
+            new GetCompanySettings(context, false, null, null, false).getCompanySettings();
             new GetAllAddresses(context, homeActivity, null, false).GetAllAddressesApi();
             String deviceToken = context.getSharedPreferences(Constants.GCM_PREF, Context.MODE_PRIVATE).getString(Constants.GCM_DEVICE_TOKEN, "");
             boolean isRegistered = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(Constants.IS_DEVICE_TOKEN, false);

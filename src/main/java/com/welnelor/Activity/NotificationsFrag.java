@@ -155,6 +155,7 @@ public class NotificationsFrag extends Fragment {
             }
         } else if (type.equalsIgnoreCase(PushMessagingService.TYPE_COUPON)) {
             fragment = new CouponFrag();
+            bundle = null;
         }
         if (fragment != null) {
             fragment.setArguments(bundle);

@@ -1449,9 +1449,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             OrderDelivery orderDelivery1 = Parsing.getOrderDeliveryFromServer(response, getActivity());
                             orderDeliveryDao.updateServerId(orderDelivery.getId(), orderDelivery1);
                             AddressAdapter.isFuelUpdateDialogShow = false;
-                            // Shows Constants.MESSAGE, which holds the last text set by
+                            // Shows the order reply's message, or else the last text set by
                             // MyBroadcastReceiver.
-                            successDialog = new SuccessDialog(getActivity(), Constants.MESSAGE, iSuccessDialog, false);
+                            successDialog = new SuccessDialog(getActivity(), jsonObject.optString("message", Constants.MESSAGE), iSuccessDialog, false);
                             successDialog.show();
                         } else {
                             String message = jsonObject.optString("message");
@@ -1475,8 +1475,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
      * calculating new price with discount after applying coupon
      */
     public void getDiscountedValueAfterChooseen(Coupon coupon, String msg) {
-        // total is read from tvTotal only when the text carries a ltr or gal suffix. Otherwise it
-        // stays "0.00".
+        // total is read from tvTotal, whether it carries a ltr or gal suffix or a "$" sign. Any
+        // other text leaves it at "0.00".
         String total = "0.00";
         if (tvTotal.getText().toString().trim().contains("ltr"))
         {
@@ -1500,6 +1500,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             if (total.contains("$")) {
                 total = total.replace("$", "");
             }
+        } else if (tvTotal.getText().toString().trim().contains("$")) {
+            total = tvTotal.getText().toString().trim().replace("$", "").replace(",", "");
         }
         float discountValue = 0;
         if (couponObj != null) {

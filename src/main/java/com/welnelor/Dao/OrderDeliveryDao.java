@@ -47,13 +47,14 @@ public class OrderDeliveryDao {
         return db.insert("order_delivery", null, values(orderDelivery));
     }
 
-    /** Gives the local order the server's id and creation time from the server's copy. */
+    /** Gives the local order the server's id, creation time and invoice title from the server's copy. */
     public void updateServerId(int localId, OrderDelivery fromServer) {
         OrderDelivery local = first(query("id = ?", new String[]{String.valueOf(localId)}, null, null));
         if (local == null || fromServer == null) {
             return;
         }
         local.setServerId(fromServer.getServerId());
+        local.setInvoice_title(fromServer.getInvoice_title());
         if (fromServer.getCreatedAt() != null) {
             local.setCreatedAt(fromServer.getCreatedAt());
         }

@@ -524,7 +524,7 @@ public class Parsing {
             tank.setReadingValue(t.optString("reading_value"));
             tank.setTotal((float) t.optDouble("total", 0));
             tank.setEstimateCost(t.optString("estimate_cost"));
-            tank.setFuelTypePrice(t.optString("fuel_type_price"));
+            tank.setFuelTypePrice(t.isNull("fuel_type_price") ? null : t.optString("fuel_type_price"));
             tank.setFeeAdditive(t.optBoolean("fuel_additive"));
             tank.setOutOfFuel(t.optBoolean("out_of_fuel"));
             tank.setPropotionalPrice(getProportionalPrice(t.optJSONObject("proportional_price")));

@@ -161,14 +161,40 @@ public class AccountJobTest extends AppTestCase {
         idleUntil("company settings handled", () -> current() instanceof HomeFrag && ((HomeFrag) current()).currentVersion != null);
     }
 
-    private static boolean updateDialogShown() {
+    /** The update dialog if it is showing, else null. */
+    private static Dialog updateDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.text_dialog_heading) != null
                     && text(d, R.id.text_dialog_heading).equals(RuntimeEnvironment.getApplication().getString(R.string.update_title))) {
-                return true;
+                return d;
             }
         }
-        return false;
+        return null;
+    }
+
+    /** From the drawer's profile row: adds an address with one tank and waits until it is listed. */
+    private AddNewAddressDialog addAddress(String street) {
+        tap(R.id.ll_login);
+        CustomerProfileFrag profile = (CustomerProfileFrag) current();
+        RecyclerView list = profile.getView().findViewById(R.id.rv_profile_address);
+        idleUntil("the saved addresses are listed", () -> list.getAdapter().getItemCount() > 0);
+        int before = list.getAdapter().getItemCount();
+        profile.getView().findViewById(R.id.btn_profile_add_address).performClick();
+        AddNewAddressDialog add = shown(AddNewAddressDialog.class);
+        View form = add.getWindow().getDecorView();
+        idleUntil("the form is built", () -> ((Spinner) add.findViewById(R.id.sp_address_type)).getCount() > 0);
+        choose(form, R.id.sp_address_type, "Commercial");
+        type(add, R.id.et_Street, street);
+        choose(form, R.id.sp_state, "GA");
+        choose(form, R.id.sp_county, "DeKalb");
+        choose(form, R.id.sp_city, "Decatur");
+        type(add, R.id.et_zip, "30302");
+        ViewGroup tanks = (ViewGroup) add.findViewById(R.id.ll_tank);
+        assertTrue("tank sizes offered", ((Spinner) tanks.getChildAt(0).findViewById(R.id.sp_tank_size)).getCount() > 1);
+        chooseFirstTank(tanks);
+        add.findViewById(R.id.btn_save).performClick();
+        idleUntil("the new address is listed", () -> list.getAdapter().getItemCount() == before + 1);
+        return add;
     }
 
     /** Taps the positive button of the latest (platform or AppCompat) alert dialog. */
@@ -198,7 +224,7 @@ public class AccountJobTest extends AppTestCase {
         assertNotNull(home.findViewById(R.id.ll_login_logout));
         assertEquals(home.getString(R.string.login_sign_up), ((TextView) home.findViewById(R.id.tv_user_name)).getText().toString());
         awaitCompanySettings();
-        assertFalse("same version: no update dialog", updateDialogShown());
+        assertNull("same version: no update dialog", updateDialog());
     }
 
     @Test
@@ -214,7 +240,11 @@ public class AccountJobTest extends AppTestCase {
         assertEquals(home.getString(R.string.msg_successfully_logged_out), toast());
         assertEquals(home.getString(R.string.login), ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
 
+        // Logging in again loads the company settings that logging out cleared: an address is added.
         logIn();
+        addAddress("3 Lake Dr");
+        home.onBackPressed();
+        idle();
         tap(R.id.ll_login_logout);
         confirmLogout();
         assertNull(new CustomerDao(home).getCustomer());
@@ -280,25 +310,11 @@ public class AccountJobTest extends AppTestCase {
     public void profileListsAddsAndEditsAddressesAndRebuildsInfoOnPush() {
         openHome();
         logIn();
-        tap(R.id.ll_login);
+        // Add an address with a fuel tank to the seed's one.
+        AddNewAddressDialog add = addAddress("7 Mill Rd");
         CustomerProfileFrag profile = (CustomerProfileFrag) current();
         RecyclerView list = profile.getView().findViewById(R.id.rv_profile_address);
-        idleUntil("the seed address is listed", () -> list.getAdapter().getItemCount() == 1);
-
-        // Add an address with a fuel tank.
-        profile.getView().findViewById(R.id.btn_profile_add_address).performClick();
-        AddNewAddressDialog add = shown(AddNewAddressDialog.class);
-        View form = add.getWindow().getDecorView();
-        idleUntil("the form is built", () -> ((Spinner) add.findViewById(R.id.sp_address_type)).getCount() > 0);
-        choose(form, R.id.sp_address_type, "Commercial");
-        type(add, R.id.et_Street, "7 Mill Rd");
-        choose(form, R.id.sp_state, "GA");
-        choose(form, R.id.sp_county, "DeKalb");
-        choose(form, R.id.sp_city, "Decatur");
-        type(add, R.id.et_zip, "30302");
-        chooseFirstTank((ViewGroup) add.findViewById(R.id.ll_tank));
-        add.findViewById(R.id.btn_save).performClick();
-        idleUntil("the new address is listed", () -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
         Address added = null;
         for (Address a : new AddressDao(home).getAddress()) if ("7 Mill Rd".equals(a.getStreet())) added = a;
         assertNotNull(added);
@@ -383,11 +399,15 @@ public class AccountJobTest extends AppTestCase {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "1.0.1";
         openHome();
         awaitCompanySettings();
-        assertFalse(updateDialogShown());
+        assertNull(updateDialog());
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(pkg).versionName = "0.9.9";
         openHome();
         awaitCompanySettings();
-        assertTrue(updateDialogShown());
+        Dialog update = updateDialog();
+        assertNotNull(update);
+        // Skip closes it.
+        update.findViewById(R.id.btn_dialog_skip).performClick();
+        assertFalse(update.isShowing());
     }
 }

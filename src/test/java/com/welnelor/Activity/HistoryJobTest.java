@@ -149,6 +149,18 @@ public class HistoryJobTest extends AppTestCase {
         row.performClick();
         idle();
         assertTrue(current() instanceof PreviousDeliveryFrag);
+
+        // A coupon notification opens the coupon list, as the home tile does.
+        push.onMessageReceived(new RemoteMessage(java.util.Collections.singletonMap("type", PushMessagingService.TYPE_COUPON)));
+        idle();
+        tap(R.id.iv_notification);
+        RecyclerView notifications = home.findViewById(R.id.rv_notifications);
+        layOut(notifications);
+        notifications.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertTrue(current() instanceof CouponFrag);
+        RecyclerView coupons = home.findViewById(R.id.rv_coupon_list);
+        idleUntil("the public coupons", () -> coupons.getAdapter() != null && coupons.getAdapter().getItemCount() == 2);
     }
 
     @Test

@@ -157,7 +157,7 @@ public class OrderJobTest extends AppTestCase {
     }
 
     @Test
-    public void cylinderOrderPreviewAddsTheCylinderFee() {
+    public void cylinderOrderPreviewAddsTheCylinderFeeAndACylinderCouponDiscountsIt() {
         openOrderDelivery();
         latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
         idleUntil("the cylinders", () -> {
@@ -171,24 +171,49 @@ public class OrderJobTest extends AppTestCase {
         assertEquals("$3.00", text(R.id.tv_delivery_fee));
         // Plus the delivery fee 10.00 and the taxes on 22.99 (0.23 + 0.34 + 0.92).
         assertEquals("$34.48", text(R.id.tv_total_amount));
+
+        // The cylinder coupon CYL3 takes $3.00 off the "$" total.
+        view(R.id.tv_apply_coupon).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("CYL3") != null);
+        couponButton("CYL3").performClick();
+        idleUntil("the discount", () -> {
+            settle();
+            return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
+        });
+        assertEquals("-$3.00", text(R.id.tv_discount));
+        assertEquals("$31.48", text(R.id.tv_total_amount));
+        assertEquals("$31.48", text(R.id.tv_balance_due));
     }
 
     @Test
-    public void cashOrderIsStoredAndShowsSuccessThenPreviousDeliveries() {
+    public void cashOrderIsStoredAndShowsSuccessThenItsInvoiceInPreviousDeliveries() {
         openOrderForm();
-        enterGallons("100");
+        enterGallons("175");
         fillDetails("COD");
         preview();
+        String total = text(R.id.tv_total_amount);
         view(R.id.btn_pay).performClick();
         dialog(android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the success dialog", () -> {
             settle();
             return latestDialog() instanceof SuccessDialog && latestDialog().isShowing();
         });
+        assertEquals("Your order has been placed successfully.", ((TextView) latestDialog().findViewById(R.id.tv_mmessage)).getText().toString());
         assertTrue(new OrderDeliveryDao(home).getAllOrders().get(0).getServerId() > 0);
         latestDialog().findViewById(R.id.btnExit).performClick();
         settle();
         assertTrue(current() instanceof PreviousDeliveryFrag);
+
+        // The order's invoice shows the preview's total: its tank carries its price, and no cylinder.
+        awaitRequests();
+        settle();
+        assertTrue(new OrderDeliveryDao(home).getAllOrders().get(0).getAddressArrayList().get(0).getTankCylinderArrayList().isEmpty());
+        RecyclerView orders = (RecyclerView) view(R.id.lv_orders);
+        assertEquals(1, orders.getChildCount());
+        orders.getChildAt(0).performClick();
+        settle();
+        assertTrue(current() instanceof InvioceOrderFrag);
+        assertEquals(total, text(R.id.tv_total_amount));
     }
 
     @Test
@@ -198,9 +223,15 @@ public class OrderJobTest extends AppTestCase {
         fillDetails("Credit Card");
         preview();
         view(R.id.btn_pay).performClick();
+        idleUntil("the card form", () -> {
+            settle();
+            return current() instanceof CreditCardFrag && view(R.id.btn_payment).getVisibility() == View.VISIBLE;
+        });
+        fillCard(CARD, "12", NEXT_YEAR, "123");
+        view(R.id.btn_payment).performClick();
         idleUntil("the decline", () -> {
             settle();
-            return current() instanceof CreditCardFrag && toast().contains("declined");
+            return DECLINED.equals(toast());
         });
         assertTrue(new OrderDeliveryDao(home).getAllOrders().isEmpty());
     }

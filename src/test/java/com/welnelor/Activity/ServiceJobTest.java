@@ -40,9 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ServiceJobTest extends AppTestCase {
 
-    private static final String CARD = "4111111111111111";
-    private static final String NEXT_YEAR = String.valueOf((Calendar.getInstance().get(Calendar.YEAR) + 1) % 100);
-
     @Test
     public void makePaymentWithANewCardThenSeeItSaved() {
         Backend.paymentsApproved = true;
@@ -67,20 +64,21 @@ public class ServiceJobTest extends AppTestCase {
     }
 
     @Test
-    public void saveACardFromTheDrawer() {
-        Backend.paymentsApproved = true;
+    public void saveACardFromTheDrawerIsDeclined() {
         openHome();
         logIn();
         rowShown(R.id.ll_credit_card);
+        ShadowToast.reset();
         tap(R.id.ll_credit_card);
         assertTrue(current() instanceof CreditCardFrag);
         settle();
+        // No saved cards: the form shows, with no decline before "Add Card".
+        assertEquals(View.VISIBLE, home.findViewById(R.id.btn_payment).getVisibility());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         fillCard(CARD, "12", NEXT_YEAR, "123");
         tap(R.id.btn_payment);
-        settle();
-        RecyclerView cards = home.findViewById(R.id.rv_card_list);
-        idleUntil("the card is listed", () -> cards.getAdapter() != null && cards.getAdapter().getItemCount() == 1);
-        assertEquals(View.GONE, home.findViewById(R.id.btn_payment).getVisibility());
+        idleUntil("the decline is shown", () -> DECLINED.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(current() instanceof CreditCardFrag);
     }
 
     @Test
@@ -197,15 +195,15 @@ public class ServiceJobTest extends AppTestCase {
     public void declinedPaymentShowsTheStandInsMessage() {
         openHome();
         logIn();
+        ShadowToast.reset();
         tap(R.id.ll_make_a_payment);
         settle();
-        ShadowToast.reset();
+        assertEquals("the saved cards are listed, not declined", null, ShadowToast.getTextOfLatestToast());
         fillCard(CARD, "12", NEXT_YEAR, "123");
         type(R.id.amountToPay, "25.00");
         type(R.id.notes, "March balance");
         tap(R.id.btn_payment);
-        String declined = "Payment declined: card payments are not enabled for this app";
-        idleUntil("the decline is shown", () -> declined.equals(ShadowToast.getTextOfLatestToast()));
+        idleUntil("the decline is shown", () -> DECLINED.equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(current() instanceof MakePaymentFragment);
         assertEquals(CARD, text(R.id.creditCardBox).replace(" ", ""));
     }
@@ -241,21 +239,8 @@ public class ServiceJobTest extends AppTestCase {
         assertFalse(latestDialog() instanceof ProgressDialog && latestDialog().isShowing());
     }
 
-    private void type(int id, String text) {
-        ((EditText) home.findViewById(id)).setText(text);
-    }
-
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
-    /** Fills the card form; the year goes to the field the gateway shows. */
-    private void fillCard(String number, String month, String year, String cvv) {
-        type(R.id.creditCardBox, number);
-        type(R.id.mmBox, month);
-        boolean twoDigits = home.findViewById(R.id.yyBox_card_connect).getVisibility() == View.VISIBLE;
-        type(twoDigits ? R.id.yyBox : R.id.yyBoxStrip, year);
-        type(R.id.cvvBox, cvv);
     }
 
     /** Waits for the reply alert (either AlertDialog), checks its message and taps OK. */
