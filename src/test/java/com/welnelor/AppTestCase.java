@@ -67,10 +67,30 @@ public abstract class AppTestCase {
 
     /** Lets the requests under way end and their replies be handled, with the requests those start. */
     protected static void awaitRequests() {
+        for (int i = 0; i < 2; i++) {
+            idleUntil("the requests end", AppTestCase::noRequestRuns);
+            idle();
+        }
+    }
+
+    /**
+     * No request runs or waits, seen twice a moment apart: a request handed from one worker
+     * thread to a new one is briefly seen by neither count.
+     */
+    private static boolean noRequestRuns() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 2; i++) {
-            idleUntil("the requests end", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            idle();
+            if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) return false;
+            sleep(20);
+        }
+        return true;
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -82,15 +102,12 @@ public abstract class AppTestCase {
     /** Idles the main looper until the condition holds, at most 20 seconds. */
     protected static void idleUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean holds;
+        while (!(holds = condition.getAsBoolean()) && System.currentTimeMillis() < end) {
             idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            sleep(10);
         }
-        assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+        assertTrue("timed out waiting for: " + what, holds);
     }
 
     /** Opens the home screen, as SplashActivity does, and lets its first requests finish. */
