@@ -512,6 +512,9 @@ public class InvioceOrderFrag extends Fragment {
                             }
                         }
 
+                        // One cylinder fee an address, chosen by its largest cylinder: 20 or less
+                        // takes the small fee, anything larger the large fee.
+                        deliveryFees += deliveryFee <= 20 ? Float.parseFloat(smallDeliveryFee) : Float.parseFloat(largeDeliveryFee);
                         Log.e("value", "=deliveryFees=>" + deliveryFees);
                     }
                 } else {
@@ -720,8 +723,8 @@ public class InvioceOrderFrag extends Fragment {
             addressArrayList.addAll(new ArrayList<String>(hashSetFuelName));
 
         }
-        // One delivery fee is charged per distinct fuel name
-        float totalDeliveryFee = 0.0f;
+        // The cylinder fees, then one delivery fee per distinct fuel name
+        float totalDeliveryFee = deliveryFees;
         for (int i = 0; i < addressArrayList.size(); i++) {
             System.out.println("final_fuel===>" + addressArrayList.size());
             // One fee per collected entry after stripping "$", e.g. "$15" with 3 entries gives 45.
@@ -835,9 +838,9 @@ public class InvioceOrderFrag extends Fragment {
 
         otherFee = Double.parseDouble(!TextUtils.isEmpty(Utils.convert2DecimalPlace(otherFeeTotal)) ? Utils.convert2DecimalPlace(otherFeeTotal) : "0.0");
 
-        // Total = cost + city, state, county and sales tax + other fees − special discount.
-        // Example: 337.50 + 10.00 + 5.00 − 2.00 = 350.50.
-        Double totalPrice = totalCost + cityTaxUS + stateTaxUS + countryTaxUS + saleTax + otherFee + (-specialDiscPgal);
+        // Total = cost + cylinder fees + city, state, county and sales tax + other fees − special
+        // discount. Example: 337.50 + 10.00 + 5.00 − 2.00 = 350.50.
+        Double totalPrice = totalCost + deliveryFees + cityTaxUS + stateTaxUS + countryTaxUS + saleTax + otherFee + (-specialDiscPgal);
         DecimalFormat formatters = new DecimalFormat("#,###.00");
         String buyAgain = formatters.format(totalPrice);
 

@@ -183,15 +183,16 @@ public class OrderJobTest extends AppTestCase {
         assertEquals("-$3.00", text(R.id.tv_discount));
         assertEquals("$31.48", text(R.id.tv_total_amount));
         assertEquals("$31.48", text(R.id.tv_balance_due));
+
+        // Placed, its invoice charges the cylinder fee as the preview did.
+        placeAndOpenInvoice();
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        assertEquals("$31.48", text(R.id.tv_total_amount));
+        assertEquals("$31.48", text(R.id.tv_balance_due));
     }
 
-    @Test
-    public void cashOrderIsStoredAndShowsSuccessThenItsInvoiceInPreviousDeliveries() {
-        openOrderForm();
-        enterGallons("175");
-        fillDetails("COD");
-        preview();
-        String total = text(R.id.tv_total_amount);
+    /** Pays the previewed order by cash, leaves the success dialog and opens the order's invoice. */
+    private void placeAndOpenInvoice() {
         view(R.id.btn_pay).performClick();
         dialog(android.app.AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil("the success dialog", () -> {
@@ -203,16 +204,25 @@ public class OrderJobTest extends AppTestCase {
         latestDialog().findViewById(R.id.btnExit).performClick();
         settle();
         assertTrue(current() instanceof PreviousDeliveryFrag);
-
-        // The order's invoice shows the preview's total: its tank carries its price, and no cylinder.
         awaitRequests();
         settle();
-        assertTrue(new OrderDeliveryDao(home).getAllOrders().get(0).getAddressArrayList().get(0).getTankCylinderArrayList().isEmpty());
         RecyclerView orders = (RecyclerView) view(R.id.lv_orders);
         assertEquals(1, orders.getChildCount());
         orders.getChildAt(0).performClick();
         settle();
         assertTrue(current() instanceof InvioceOrderFrag);
+    }
+
+    @Test
+    public void cashOrderIsStoredAndShowsSuccessThenItsInvoiceInPreviousDeliveries() {
+        openOrderForm();
+        enterGallons("175");
+        fillDetails("COD");
+        preview();
+        String total = text(R.id.tv_total_amount);
+        // The order's invoice shows the preview's total: its tank carries its price, and no cylinder.
+        placeAndOpenInvoice();
+        assertTrue(new OrderDeliveryDao(home).getAllOrders().get(0).getAddressArrayList().get(0).getTankCylinderArrayList().isEmpty());
         assertEquals(total, text(R.id.tv_total_amount));
     }
 
