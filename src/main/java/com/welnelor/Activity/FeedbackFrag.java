@@ -1,6 +1,5 @@
 package com.welnelor.Activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -13,7 +12,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -96,31 +94,13 @@ public class FeedbackFrag extends Fragment implements IServerRequest {
                 } else {
                     Object json = new JSONTokener(response).nextValue();
                     if (json instanceof JSONObject && ((JSONObject) json).has("message")) {
-                        showAlert(((JSONObject) json).optString("message"));
+                        // Like the contact screen, OK returns to HomeFrag.
+                        Utils.showAlertThenOpen(getActivity(), ((JSONObject) json).optString("message"), new HomeFrag());
                     }
                 }
             }
         } catch (JSONException je) {
             Log.e("ExceptionFeedback", "==>" + je.getMessage());
         }
-    }
-
-    /**
-     * Like the contact screen, OK clears the back stack and returns to HomeFrag.
-     */
-    private void showAlert(String msg) {
-        new AlertDialog.Builder(getActivity())
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        Utils.clearBackStackFragment(getActivity().getSupportFragmentManager());
-                        Utils.navigateFrag(getActivity(), new HomeFrag());
-                    }
-                })
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .show();
     }
 }

@@ -1,6 +1,5 @@
 package com.welnelor.Activity;
 
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -15,7 +14,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
@@ -270,7 +268,8 @@ public class GetQuotaionFrag extends Fragment implements IServerRequest {
                             new GetQuotes(getActivity(), customer != null ? customer.getId() : 0, new IServerRequest() {
                                 @Override
                                 public void onReceived(String quotes) {
-                                    showAlert(jObjectData.optString("message"));
+                                    // OK opens the previous quotes, where the new quote is listed.
+                                    Utils.showAlertThenOpen(getActivity(), jObjectData.optString("message"), new PreviousQuotesFrag());
                                 }
                             }, 1).GetQuotesApi();
                         } else if (jObjectData.has("message")) {
@@ -282,24 +281,5 @@ public class GetQuotaionFrag extends Fragment implements IServerRequest {
         } catch (JSONException je) {
             Log.e("ExceptionQuote", "==>" + je.getMessage());
         }
-    }
-
-    /**
-     * OK clears the back stack and opens the previous quotes, where the new quote is listed.
-     */
-    private void showAlert(String msg) {
-        new AlertDialog.Builder(getActivity())
-                .setMessage(msg)
-                .setCancelable(false)
-                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                        Utils.clearBackStackFragment(getActivity().getSupportFragmentManager());
-                        Utils.navigateFrag(getActivity(), new PreviousQuotesFrag());
-                    }
-                })
-                .setIcon(android.R.drawable.ic_dialog_alert)
-                .show();
     }
 }

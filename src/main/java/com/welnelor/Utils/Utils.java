@@ -99,6 +99,25 @@ public class Utils {
     }
 
     /**
+     * Shows a message that only OK closes; OK clears the back stack and opens the given screen.
+     */
+    public static void showAlertThenOpen(final FragmentActivity activity, String msg, final Fragment next) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setMessage(msg)
+                .setCancelable(false)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        clearBackStackFragment(activity.getSupportFragmentManager());
+                        navigateFrag(activity, next);
+                    }
+                })
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .show();
+    }
+
+    /**
      * Tells the user that there is no internet connection.
      */
     public static void showAlertDialogForInternet(Context context) {
