@@ -7,11 +7,13 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.stripe.android.Stripe;
 import com.welnelor.Activity.HomeActivity;
 import com.welnelor.Activity.LoginDialog;
 import com.welnelor.Dao.CustomerDao;
+import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
 import org.junit.After;
@@ -21,12 +23,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,5 +169,29 @@ public abstract class AppTestCase {
         boolean twoDigits = home.findViewById(R.id.yyBox_card_connect).getVisibility() == View.VISIBLE;
         type(twoDigits ? R.id.yyBox : R.id.yyBoxStrip, year);
         type(R.id.cvvBox, cvv);
+    }
+
+    /** Saves cards for the logged-in customer at the stand-in, as payments made earlier would have. */
+    protected void saveCards(int count) throws Exception {
+        for (int i = 0; i < count; i++) {
+            HttpURLConnection save = (HttpURLConnection) new URL("http://127.0.0.1:" + backend.port()
+                    + "/api/v2/companies/" + Constants.COMPANY_ID + "/payments/create_profile").openConnection();
+            save.setRequestMethod("POST");
+            save.setRequestProperty("Content-Type", "application/json");
+            save.setRequestProperty("Authorization", "Bearer " + Utils.getAccessToken(home));
+            save.setDoOutput(true);
+            try (OutputStream out = save.getOutputStream()) {
+                out.write(("{\"payment_history\":{\"account\":\"" + CARD + "\",\"expiry\":\"12" + NEXT_YEAR + "\"}}").getBytes("UTF-8"));
+            }
+            assertEquals(200, save.getResponseCode());
+        }
+    }
+
+    /** Taps the first saved card's row, laid out as on a screen. */
+    protected static void tapFirstCard(RecyclerView cards) {
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 2000);
+        cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ll_card_row).performClick();
+        idle();
     }
 }

@@ -126,7 +126,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
     OnItemSelectedListener countyListener = new OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-            cityList = countyStateDataDao.getCityByCounty(spCounty.getSelectedItem().toString());
+            cityList = countyStateDataDao.getCityByCounty(spState.getSelectedItem().toString(), spCounty.getSelectedItem().toString());
             cityList.add(0, context.getString(R.string.select_city));
             cityAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, cityList);
             cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -342,7 +342,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             ArrayList<Division> divisionList = divisionDao.getDivisionDetails();
             StringBuilder sb = new StringBuilder();
             for (Division division : divisionList) {
-                sb.append(division.getDeliveryLocations());
+                sb.append(division.getDeliveryLocations()).append(",");
             }
             String[] arr = sb.toString().split(",");
             for (String str : arr) {
@@ -355,6 +355,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             etZip.setThreshold(1);
             etZip.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+        } else {
+            // With zip checking off no division gives the tank sizes, so the default list is used.
+            addTankSize();
         }
 
         fuelTypeDao = new FuelTypeDao(getContext());
@@ -532,9 +535,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // Clearing the zip empties the tank sizes, so the rows rebuilt below have no sizes
-                // to pick.
-                if (editable.length() == 0) {
+                // With zip checking on, clearing the zip empties the tank sizes, so the rows
+                // rebuilt below have no sizes to pick.
+                if (editable.length() == 0 && zip_enabled.equals("true")) {
                     tankSizes.clear();
                 }
                 // Division lookup runs only with zip checking on, exactly 5 characters entered,
@@ -841,8 +844,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
 
     /**
      * Fills the form for a saved address. numberTanks gets one empty model per tank-count option.
-     * The zip is kept only if it appears in the delivery-zip suggestions, which are empty when zip
-     * checking is off, so the zip is then cleared.
+     * With zip checking on, the zip is kept only if it appears in the delivery-zip suggestions.
      */
     private void setAddressDetail() {
         setStateCountyCityItems();
@@ -856,7 +858,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             System.out.println("notanks==>" + numberTanks.size());
             etSubAccount.setText(address.getSubAccountNo());
             etStreet.setText(address.getStreet());
-            if (deliveryZipArrayList.contains(address.getZip())) {
+            if (!zip_enabled.equals("true") || deliveryZipArrayList.contains(address.getZip())) {
                 etZip.setText(address.getZip());
             } else {
                 etZip.setText("");
@@ -938,7 +940,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 countyList = countyStateDataDao.getCountyByState(stateList.get(0));
             }
             Collections.sort(countyList);
-            cityList = countyStateDataDao.getCityByCounty(address.getCounty());
+            cityList = countyStateDataDao.getCityByCounty(address.getState(), address.getCounty());
             if (cityList.size() == 0 && countyList.size() > 0) {
                 cityList = countyStateDataDao.getCityByCounty(countyList.get(0));
             }
@@ -1129,7 +1131,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 // reads as 1000. An entry with no digits counts as 0.
                 float TankSize1 = !TextUtils.isEmpty(lhs.toString().replaceAll("[^\\d.]", "")) ? Float.parseFloat(lhs.toString().replaceAll("[^\\d.]", "")) : 0;
                 float TankSize2 = !TextUtils.isEmpty(rhs.toString().replaceAll("[^\\d.]", "")) ? Float.parseFloat(rhs.toString().replaceAll("[^\\d.]", "")) : 0;
-                return (int) (TankSize1 - TankSize2);
+                return Float.compare(TankSize1, TankSize2);
             }
         });
         tankSize.clear();

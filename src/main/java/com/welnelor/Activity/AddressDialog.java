@@ -142,8 +142,9 @@ public class AddressDialog extends Dialog implements View.OnClickListener, IAddr
                 btnAdd.setVisibility(View.GONE);
                 btnOk.setVisibility(View.VISIBLE);
             } else if (addressArrayList.size() == 1) {
-                // A single address is selected right away
+                // A single address is selected right away, and the dialog closes as on OK.
                 addressId = addressArrayList.get(0).getId();
+                dismiss();
                 addressDialog.onAddressSelect(addressId);
             } else {
                 tvNoAddress.setVisibility(View.VISIBLE);

@@ -274,13 +274,15 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
             intent.setData(Uri.parse("tel:" + etPhone.getText().toString()));
             startActivity(intent);
         } else if (v.getId() == llEmail.getId()) {
-            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + company.getEmail()));
-            intent.putExtra(Intent.EXTRA_SUBJECT, "Customer Request");
-            startActivity(Intent.createChooser(intent, "Chooser Title"));
+            // With no company stored there is no address to write to, so the tap does nothing.
+            if (company != null) {
+                Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + company.getEmail()));
+                intent.putExtra(Intent.EXTRA_SUBJECT, "Customer Request");
+                startActivity(Intent.createChooser(intent, "Chooser Title"));
+            }
         } else if (v.getId() == btn_contact_submit.getId()) {
             if (checkValidations()) {
-                // Fields are trimmed here, but checkValidations tests for emptiness on the
-                // untrimmed text.
+                // Fields are trimmed here; checkValidations tests the answer trimmed as well.
                 callsubmitApi(new ContactDetail(selectedItem, etAnswer.getText().toString().trim(), etEmail.getText().toString().trim(), etPhone.getText().toString().trim(), existingCustomer));
             }
         } else if (v.getId() == tvOtherLocations.getId()) {
@@ -307,8 +309,8 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
 
     /**
      * All three fields are checked for emptiness before any format check. The first failure shows
-     * one toast and stops, so the user sees one message at a time. A whitespace-only answer passes
-     * and is sent as empty text once trimmed.
+     * one toast and stops, so the user sees one message at a time. A whitespace-only answer counts
+     * as empty.
      */
     private boolean checkValidations() {
         if (TextUtils.isEmpty(etEmail.getText().toString())) {
@@ -317,7 +319,7 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
         } else if (TextUtils.isEmpty(etPhone.getText().toString())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.phone_number_required), Toast.LENGTH_SHORT).show();
             return false;
-        } else if (TextUtils.isEmpty(etAnswer.getText().toString())) {
+        } else if (TextUtils.isEmpty(etAnswer.getText().toString().trim())) {
             Toast.makeText(getActivity(), getResources().getString(R.string.answer_required), Toast.LENGTH_SHORT).show();
             return false;
         } else if ((!isValidMobile(etPhone.getText().toString().trim()))) {

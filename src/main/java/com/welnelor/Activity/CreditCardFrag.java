@@ -227,8 +227,9 @@ public class CreditCardFrag extends Fragment implements View.OnClickListener, IS
             rvCardDetails.setVisibility(View.VISIBLE);
             llPaymentEditCard.setVisibility(View.GONE);
             tvAddCard.setVisibility(View.GONE);
-            // Shows at most the first three saved cards.
+            // Shows at most the first three saved cards, in a new list on each load.
             if (cardDetails.size() > 3) {
+                tempCardDetails = new ArrayList<>();
                 for (int i = 0; i < 3; i++) {
                     tempCardDetails.add(cardDetails.get(i));
                 }
@@ -428,7 +429,13 @@ public class CreditCardFrag extends Fragment implements View.OnClickListener, IS
         } else {
             url = "https://app.fuelorders.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/deduct_payment";
         }
-        new ServerRequest(getActivity(), url, ServerType.ServerRequestType.POST, getJsonRequestNotes(), IserverRequest, true, true).execute();
+        JSONObject body = getJsonRequestNotes();
+        // A body that could not be built is not sent: the payment is shown as declined.
+        if (body != null) {
+            new ServerRequest(getActivity(), url, ServerType.ServerRequestType.POST, body, IserverRequest, true, true).execute();
+        } else {
+            Toast.makeText(getActivity(), getString(R.string.payment_decline), Toast.LENGTH_SHORT).show();
+        }
     }
 
     private JSONObject getJsonRequestNotes() {
@@ -673,7 +680,9 @@ public class CreditCardFrag extends Fragment implements View.OnClickListener, IS
             }
 
             public void onError(Exception error) {
+                // No token, no charge: the user is told the payment was declined.
                 myPDialog.dismiss();
+                Toast.makeText(getActivity(), getString(R.string.payment_decline), Toast.LENGTH_SHORT).show();
                 Log.d("Error", "::" + error.toString());
             }
         });

@@ -168,7 +168,7 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
 
     @Override
     public void onAddressSelect(int id) {
-        // With a single address AddressDialog reports it without closing itself.
+        // Closes the address dialog if it still shows.
         if (addressDialog != null && addressDialog.isShowing()) {
             addressDialog.dismiss();
         }

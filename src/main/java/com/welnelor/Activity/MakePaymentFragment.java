@@ -80,7 +80,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
     private String tokenValue = "";
 
     /**
-     * Created up front so setAdapterView can append to it.
+     * Created up front, so the shown cards are never null.
      */
     public MakePaymentFragment() {
         tempCardDetails = new ArrayList<>();
@@ -229,8 +229,9 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
             llCardAddedField.setVisibility(View.VISIBLE);
             llPaymentEditCard.setVisibility(View.GONE);
             tvAddCard.setVisibility(View.GONE);
-            // Only the first three cards are handed to the adapter.
+            // Only the first three cards are handed to the adapter, in a new list on each load.
             if (cardDetails.size() > 3) {
+                tempCardDetails = new ArrayList<>();
                 for (int x = 0; x < 3; x++) {
                     tempCardDetails.add(cardDetails.get(x));
                 }
@@ -480,7 +481,13 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
         } else {
             url = "https://portal.example/api/v2/companies/" + Constants.COMPANY_ID + "/payments/deduct_payment";
         }
-        final ServerRequest serverRequest = new ServerRequest(getActivity(), url, ServerType.ServerRequestType.POST, getJsonRequestNotes(), IserverRequest, true, true);
+        final JSONObject body = getJsonRequestNotes();
+        // A body that could not be built is not sent: the payment is shown as declined.
+        if (body == null) {
+            Toast.makeText(getActivity(), getString(R.string.payment_decline), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        final ServerRequest serverRequest = new ServerRequest(getActivity(), url, ServerType.ServerRequestType.POST, body, IserverRequest, true, true);
         serverRequest.execute();
     }
 

@@ -73,6 +73,7 @@ import com.welnelor.server.GetAddressVehicalData;
 import com.welnelor.server.GetCompanyDetail;
 import com.welnelor.server.ServerRequest;
 
+import io.michaelrocks.libphonenumber.android.NumberParseException;
 import io.michaelrocks.libphonenumber.android.PhoneNumberUtil;
 import io.michaelrocks.libphonenumber.android.Phonenumber;
 
@@ -188,9 +189,10 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
             cityList.clear();
             for (CountyStateData countyStateData : countyStateDataArrayList) {
-                // Cities are filtered by county name alone, so equal county names in different
-                // states share one city list.
-                if (spCounty.getSelectedItem().toString().equalsIgnoreCase(countyStateData.getCounty())) {
+                // Cities are filtered by the chosen state and county, as counties of one name lie in
+                // several states.
+                if (spCounty.getSelectedItem().toString().equalsIgnoreCase(countyStateData.getCounty())
+                        && spState.getSelectedItem().toString().equalsIgnoreCase(countyStateData.getState())) {
                     if (!cityList.contains(countyStateData.getCity()) && !TextUtils.isEmpty(countyStateData.getCity()))
                         cityList.add(countyStateData.getCity());
                 }
@@ -520,10 +522,15 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             if (customerType.equals("existing")) {
                 new ServerRequest(context, "https://app.fuel-portal.example/api/v2/customers/existing_sign_up", ServerType.ServerRequestType.POST, requestForExistingCustomer(), IserverRequest, true, false).execute();
             } else if (customerType.equals("new")) {
-                new ServerRequest(context, "https://app.fuel-portal.example/api/v2/customers/sign_up", ServerType.ServerRequestType.POST, requestForNewCustomer(true), IserverRequest, true, false).execute();
+                // No body (a phone number that cannot be read) means no request.
+                JSONObject body = requestForNewCustomer(true);
+                if (body != null)
+                    new ServerRequest(context, "https://app.fuel-portal.example/api/v2/customers/sign_up", ServerType.ServerRequestType.POST, body, IserverRequest, true, false).execute();
             } else {
                 String url = "https://app.fuel-portal.example/api/v2/customers/" + customerId + "/update_customer_address";
-                new ServerRequest(context, url, ServerType.ServerRequestType.PUT, requestForNewCustomer(false), IserverRequest, true, true).execute();
+                JSONObject body = requestForNewCustomer(false);
+                if (body != null)
+                    new ServerRequest(context, url, ServerType.ServerRequestType.PUT, body, IserverRequest, true, true).execute();
             }
         }
     }
@@ -547,7 +554,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
      * With isCreateCustomer true, the address goes under
      * delivery_address_details.delivery_address. Otherwise it goes under
      * delivery_addresses_attributes."0", together with the division and company ids, for an
-     * address update.
+     * address update. A phone number that cannot be read gives null.
      */
     private JSONObject requestForNewCustomer(boolean isCreateCustomer) {
         // The object is rebuilt on each call, so tank entries from an earlier attempt are not
@@ -626,6 +633,10 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             }
             param.put("customer", customerJson);
 
+        } catch (NumberParseException e) {
+            // The number is refused as the validation refuses a short one, and null is returned.
+            Utils.showToast(context, "Please enter correct phone number");
+            return null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -794,6 +805,9 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                         }
                     }
                     zip_enabled = company.getZip_enabled();
+                    // Now that the settings are known, the billing zip takes text when zip checking is off.
+                    if (zip_enabled.equals("false"))
+                        etNewZip.setInputType(InputType.TYPE_CLASS_TEXT);
                     zip_id_map = company.getHashMap();
                     setData();
                 }
@@ -1469,9 +1483,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         Collections.sort(tempTankSize, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                // The float difference is truncated to an int, so sizes less than 1 apart compare
-                // equal. For example, "1.2" against "1.5" gives (int)(-0.3) = 0.
-                return (int) (Float.parseFloat(!TextUtils.isEmpty(lhs.toString().replaceAll("[^\\d.]", "")) ? lhs.toString().replaceAll("[^\\d.]", "") : "0") -
+                return Float.compare(Float.parseFloat(!TextUtils.isEmpty(lhs.toString().replaceAll("[^\\d.]", "")) ? lhs.toString().replaceAll("[^\\d.]", "") : "0"),
                         Float.parseFloat(!TextUtils.isEmpty(rhs.toString().replaceAll("[^\\d.]", "")) ? rhs.toString().replaceAll("[^\\d.]", "") : "0"));
             }
         });

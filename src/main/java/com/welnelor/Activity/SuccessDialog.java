@@ -79,7 +79,8 @@ public class SuccessDialog extends Dialog {
             btnExit.setVisibility(View.GONE);
             btnAddMore.setVisibility(View.GONE);
         }
-        setCancelable(true);
+        // Back and outside taps do not close it, as set in onCreate; only its buttons do.
+        setCancelable(false);
         tvMessage.setText(message);
         tvCall.setOnClickListener(new View.OnClickListener() {
             @Override

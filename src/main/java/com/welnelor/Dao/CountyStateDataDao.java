@@ -37,6 +37,11 @@ public class CountyStateDataDao {
         return distinct("city", "county = ?", new String[]{county});
     }
 
+    /** The distinct cities of a county of that state. */
+    public ArrayList<String> getCityByCounty(String state, String county) {
+        return distinct("city", "state = ? AND county = ?", new String[]{state, county});
+    }
+
     /** Stores one row. */
     public long insert(CountyStateData data) {
         ContentValues v = new ContentValues();

@@ -410,4 +410,13 @@ public class AccountJobTest extends AppTestCase {
         update.findViewById(R.id.btn_dialog_skip).performClick();
         assertFalse(update.isShowing());
     }
+
+    @Test
+    public void addressWithZipCheckingOffOffersTheDefaultTankSizes() {
+        openHome();
+        logIn();
+        // No zip picks a division's tank sizes: the form offers the default ones and saves the address.
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("zip_enabled_", "false").commit();
+        addAddress("15 Creek Rd");
+    }
 }

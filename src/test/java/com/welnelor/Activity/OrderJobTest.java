@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Calendar;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -352,5 +355,54 @@ public class OrderJobTest extends AppTestCase {
         idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("GAL20") != null);
         assertFalse("below its minimum gallons", couponButton("GAL20").isEnabled());
         assertTrue(couponButton("SAVE10").isEnabled());
+    }
+
+    @Test
+    public void orderCardFormListsThreeOfManySavedCardsAndStripeShowsItsDecline() throws Exception {
+        Backend.paymentsApproved = true;
+        openOrderForm();
+        saveCards(4);
+        enterGallons("100");
+        fillDetails("Credit Card");
+        preview();
+        view(R.id.btn_pay).performClick();
+        idleUntil("the saved cards", () -> {
+            settle();
+            return current() instanceof CreditCardFrag && view(R.id.btn_payment).getVisibility() == View.VISIBLE;
+        });
+        RecyclerView cards = (RecyclerView) view(R.id.rv_card_list);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        // Choosing a saved card and clearing the choice shows the form; the typed card is saved and the list loaded again.
+        tapFirstCard(cards);
+        tapFirstCard(cards);
+        fillCard("5555555555554444", "10", NEXT_YEAR, "456");
+        RecyclerView.Adapter<?> before = cards.getAdapter();
+        view(R.id.btn_payment).performClick();
+        idleUntil("the cards are listed again", () -> {
+            settle();
+            return cards.getAdapter() != before;
+        });
+        assertEquals(3, cards.getAdapter().getItemCount());
+
+        // Through Stripe, a card that gets no token is declined with a message.
+        PreferenceManager.getDefaultSharedPreferences(home).edit().putString("payment_", "stripe").commit();
+        home.onBackPressed();
+        idleUntil("the preview again", () -> {
+            settle();
+            return current() instanceof PreviewOrderPaymentInvoiceFrag && !text(R.id.tv_state_tax).isEmpty();
+        });
+        view(R.id.btn_pay).performClick();
+        idleUntil("the Stripe card form", () -> {
+            settle();
+            return current() instanceof CreditCardFrag && view(R.id.yyBox_stripe).getVisibility() == View.VISIBLE;
+        });
+        ShadowToast.reset();
+        fillCard(CARD, "12", "20" + NEXT_YEAR, "123");
+        view(R.id.btn_payment).performClick();
+        idleUntil("the decline", () -> {
+            settle();
+            return home.getString(R.string.payment_decline).equals(toast());
+        });
+        assertTrue(new OrderDeliveryDao(home).getAllOrders().isEmpty());
     }
 }

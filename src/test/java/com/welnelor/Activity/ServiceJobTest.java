@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelor.AppTestCase;
+import com.welnelor.Dao.CompanyDao;
 import com.welnelor.Dao.DivisionDao;
 import com.welnelor.orderpropane.R;
 
@@ -31,6 +32,7 @@ import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -302,4 +304,41 @@ public class ServiceJobTest extends AppTestCase {
             throw new AssertionError(e);
         }
     }
+
+    @Test
+    public void makePaymentListsThreeOfManySavedCardsAfterOneIsAdded() throws Exception {
+        Backend.paymentsApproved = true;
+        openHome();
+        logIn();
+        saveCards(4);
+        rowShown(R.id.ll_make_a_payment);
+        tap(R.id.ll_make_a_payment);
+        settle();
+        RecyclerView cards = home.findViewById(R.id.rv_card_list);
+        assertEquals(3, cards.getAdapter().getItemCount());
+        // Choosing a saved card and clearing the choice shows the form; the typed card is saved and the list loaded again.
+        tapFirstCard(cards);
+        tapFirstCard(cards);
+        fillCard("5555555555554444", "10", NEXT_YEAR, "456");
+        type(R.id.added_card_amountToPay, "15.00");
+        type(R.id.added_card_notes, "April balance");
+        RecyclerView.Adapter<?> before = cards.getAdapter();
+        tap(R.id.btn_payment);
+        idleUntil("the cards are listed again", () -> cards.getAdapter() != before);
+        assertEquals(3, cards.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void contactUsEmailRowDoesNothingWhileNoCompanyIsStored() {
+        openHome();
+        logIn();
+        // As before the company settings have arrived.
+        new CompanyDao(home).deleteAll();
+        tap(R.id.ll_contact_us);
+        shadowOf(home).clearNextStartedActivities();
+        tap(R.id.ll_email);
+        assertTrue(current() instanceof ContactUsFrag);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
 }
