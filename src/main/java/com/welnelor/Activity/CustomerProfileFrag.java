@@ -125,6 +125,8 @@ public class CustomerProfileFrag extends Fragment implements View.OnClickListene
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // Takes the adapter off the list, which unregisters its receiver.
+        rvAddress.setAdapter(null);
         if (instance == this) {
             instance = null;
         }

@@ -131,6 +131,13 @@ public class DeliveryFrag extends Fragment implements AddressDialog.iAddressDial
         return view;
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Takes the address adapter off its list, which unregisters its receiver.
+        if (rvOrderAddress != null) rvOrderAddress.setAdapter(null);
+    }
+
     private void initView(View view) {
         rvOrderAddress = (RecyclerView) view.findViewById(R.id.rv_order_address);
         rvOrderCylinder = (RecyclerView) view.findViewById(R.id.rv_order_cylinder);

@@ -175,9 +175,16 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
         tvBack = findViewById(R.id.tv_back);
         frameLayout = findViewById(R.id.frame_layout);
         iConnect = new InternetConnection(getContext());
-        customerId = customerDao.getCustomer().getId();
+        customerId = customer != null ? customer.getId() : 0;
         progress_circular = findViewById(R.id.progress_today);
         progress_circular.setVisibility(View.VISIBLE);
+        // Set here, so the dialog can be closed while the prices still load or never arrive.
+        iv_cancelTodaysFuel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
 
     }
 
@@ -210,11 +217,10 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                 dismiss();
                 if (customer != null) {
                     Fragment fragment = null;
-                    // The flag key is the numeric resource id turned into text, not the string
-                    // resource's value. The "don't show" handler writes the same expression, so
-                    // both must stay identical. The whole prefs file is cleared on sign-out, which
-                    // resets the flag.
-                    if (!TextUtils.isEmpty(announceMsg) && announceMsg != null && !sPref.getBoolean(String.valueOf(R.string.is_announc_dialog), false)) {
+                    // The flag key is the is_announc_dialog string, which the "don't show" handler
+                    // and the other screens write too. The whole prefs file is cleared on sign-out,
+                    // which resets the flag.
+                    if (!TextUtils.isEmpty(announceMsg) && announceMsg != null && !sPref.getBoolean(context.getString(R.string.is_announc_dialog), false)) {
                         showAlertDialogAnnouncementFrag();
                     } else if (addressArrayList.size() == 0) {
                         Utils.navigateFrag((FragmentActivity) context, new CustomerProfileFrag(true, false));
@@ -223,13 +229,6 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                         Utils.navigateFrag((FragmentActivity) context, fragment);
                     }
                 }
-            }
-        });
-
-        iv_cancelTodaysFuel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                dismiss();
             }
         });
 
@@ -258,9 +257,10 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                 fuelDivisionId = String.valueOf(divisionId.getId());
                 divisionID = TextUtils.isEmpty(fuelDivisionId) ? "" : fuelDivisionId;
             }
-            // Requires divisionID to hold a number. Only the two branches above set it: the first
-            // saved address wins, and the customer's division record is the fallback.
-            fuelTypesList = fuelTypeDao.getFuelTypesByDivisionId(Integer.parseInt(divisionID));
+            // Only the two branches above set divisionID: the first saved address wins, and the
+            // customer's division record is the fallback. Without either, no fuel is listed.
+            if (!TextUtils.isEmpty(divisionID))
+                fuelTypesList = fuelTypeDao.getFuelTypesByDivisionId(Integer.parseInt(divisionID));
         }
 
         if (profile) {
@@ -392,9 +392,8 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                         priceDiffObj = obj.optJSONObject("zone_price").optJSONObject("price_differential");
                         setData();
                     } else if (obj.has("customer")) {  // get price diff for this user from customer obj
-                        // get throws JSONException when price_differential is missing, which lands
-                        // in the catch below and stops the chain before addresses are fetched.
-                        CustpriceDiffObj = obj.optJSONObject("customer").get("price_differential").toString();
+                        // A missing price_differential leaves it empty, as before any reply.
+                        CustpriceDiffObj = obj.optJSONObject("customer").optString("price_differential");
                         new GetAllAddresses(getContext(), this, dialog, false).GetAllAddressesApi();
                     } else if (obj.has("Invalid Authorization Token")) {
                         showAlert();
@@ -499,7 +498,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
             @Override
             public void onClick(View v) {
                 custDialog.dismiss();
-                sPref.edit().putBoolean(String.valueOf(R.string.is_announc_dialog), true).commit();
+                sPref.edit().putBoolean(context.getString(R.string.is_announc_dialog), true).commit();
                 if (addressArrayList.size() == 0) {
                     Utils.navigateFrag((FragmentActivity) context, new CustomerProfileFrag(true, false));
                 } else {

@@ -147,7 +147,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             }
         }
         myReceiver = new MyReceiver();
-        // The receiver is registered for the lifetime of this adapter instance.
+        // The receiver is registered until the adapter is taken off its list.
         context.registerReceiver(myReceiver, new IntentFilter("action"));
     }
 
@@ -259,12 +259,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             cardViewHolder.cbDeliveryAddress.setOnCheckedChangeListener(new clickAddress(cardViewHolder, position, address));
 
 
-            // Expanding is allowed only when the address has tanks.
+            // Expanding is allowed only when the address has tanks; an expanded row collapses.
             cardViewHolder.ivExpand.setTag(position);
             cardViewHolder.ivExpand.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (address.getFuelTypesArrayList() != null && address.getFuelTypesArrayList().size() > 0) {
+                        isHide = !address.isSelected();
                         showFuelViewByExpand(cardViewHolder, position, address);
                     }
                 }
@@ -386,7 +387,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     }
 
     /**
-     * Last tank handled while building rows. Listeners and the collapse path read it later.
+     * Last tank handled while building rows. The collapse path reads it later.
      */
     FuelTank fuelTank = null;
 
@@ -427,11 +428,11 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                 FuelTank fuelTankFinal;
                 // Restoring a previous order: the previous addresses are merged by id first, then
-                // tank i of the first merged address is used. That list must have at least as many
-                // tanks as this address.
+                // tank i of this address's merged entry is used. That list must have at least as
+                // many tanks as this address.
                 if (sharedPrefDelivery.getIsPreviousFormForAddress() && address.getIsPrevious()) {
                     setAddressUniqueList(orderDeliveryTemp);
-                    fuelTank = ((Address) orderDeliveryTemp.getAddressArrayList().get(0)).getFuelTypesArrayList().get(i);
+                    fuelTank = getAddressId(orderDeliveryTemp.getAddressArrayList(), address.getId()).getFuelTypesArrayList().get(i);
                     fuelTankFinal = fuelTank;
                 } else {
                     fuelTank = (FuelTank) address.getFuelTypesArrayList().get(i);
@@ -640,7 +641,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     }
                     tvMinValue.setText("(Min value is " + minValue + ")");
                     // The "EstimateGallon" invoice title hides the estimated cost block.
-                    if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                    if ("EstimateGallon".equalsIgnoreCase(invoice_title)) {
                         llCost.setVisibility(View.GONE);
                     } else {
                         llCost.setVisibility(View.VISIBLE);
@@ -897,6 +898,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                             boolean found = false;
                                             for (RangeFuelPrice rangeFuelPrice : rangePriceList) {
                                                 fuelGallon = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(rangeFuelPrice.getPpg(), fuelType.getId()));
+                                                fuelGallons = fuelGallon;
                                                 if (fuelGallon >= Float.parseFloat(rangeFuelPrice.getGallonStartRange()) && fuelGallon <= Float.parseFloat(rangeFuelPrice.getGallonEndRange())) {
                                                     found = true;
                                                     break;
@@ -942,7 +944,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                                 llNoGallons.setVisibility(View.GONE);
                                 llGallons.setVisibility(View.VISIBLE);
-                                if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                                if ("EstimateGallon".equalsIgnoreCase(invoice_title)) {
                                     llCost.setVisibility(View.GONE);
                                 } else {
                                     llCost.setVisibility(View.VISIBLE);
@@ -957,7 +959,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     fuelTank.setReadingValue("gallon");
                                 }
                                 llGallons.setVisibility(View.GONE);
-                                if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                                if ("EstimateGallon".equalsIgnoreCase(invoice_title)) {
                                     llCost.setVisibility(View.GONE);
                                 } else {
                                     llCost.setVisibility(View.VISIBLE);
@@ -1026,7 +1028,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     getOtherValueInTankGauge(((Spinner) parent));
                                 }
                                 int indexPos = getIndexPos(fuelType, address);
-                                float total = calculateTotal(address, fuelTank.getReadingValue(), cardViewHolder.llTankFuel, indexPos);
+                                float total = calculateTotal(address, fuelType.getReadingValue(), cardViewHolder.llTankFuel, indexPos);
                                 fuelType.setTotal(total);
                                 Log.i("Total-->>", "" + total);
                                 setGrandTotal(address);
@@ -1045,8 +1047,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     // Leaving the field checks the value against the division minimum, unless the
                     // tank size names a vehicle. Example: minimum 50 and 30 typed shows the alert,
                     // which clears the field. Amount mode compares the dollar value against the
-                    // same minimum. Gaining focus clears the text, so every return to the field
-                    // starts empty.
+                    // same minimum. Gaining focus keeps the text, so it can be edited.
                     etGallons.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -1063,9 +1064,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     if (rbTank.isChecked() || rbGallons.isChecked()) {
                                         if (!TextUtils.isEmpty(etGallons.getText().toString())) {
                                             String quantity = (!etGallons.getText().toString().equals("") ? etGallons.getText().toString() : "0");
-                                            // Integer.parseInt rejects decimals here, so "12.5" in
-                                            // gallons mode throws.
-                                            if (Integer.parseInt(quantity) < minValue) {
+                                            if (Float.parseFloat(quantity) < minValue) {
                                                 showAlertDialogForLessValue(etGallons, minValue.toString(), context.getString(R.string.value_should));
                                             }
                                         }
@@ -1079,8 +1078,6 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         }
                                     }
                                 }
-                            } else {
-                                etGallons.getText().clear();
                             }
 
                         }
@@ -1272,16 +1269,16 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                                 }
                                             }
 
-                                            // The displayed cost includes the additive fee, but
-                                            // the stored estimate subtracts it again after
-                                            // formatting. Example: cost 250.00 with a fee of 5
-                                            // shows $255.00 and stores 250.0. feeAddictive is a
-                                            // field overwritten by every row built, so this adds
-                                            // the fee seen for the most recently built row.
-                                            float totalFuelCost = fuelCost + feeAddictive;
+                                            // The displayed cost includes this tank's additive
+                                            // fee when the additive was chosen, but the stored
+                                            // estimate subtracts it again after formatting.
+                                            // Example: cost 250.00 with a fee of 5 shows $255.00
+                                            // and stores 250.0.
+                                            float additiveFee = fuelType.isFeeAdditive() ? getAdditiveFee(fuelAdditiveFee, fuelType, true) : 0;
+                                            float totalFuelCost = fuelCost + additiveFee;
                                             String finalResult = Utils.convert2DecimalPlace(totalFuelCost);
                                             tvEstimatedCost.setText("$" + finalResult);
-                                            Float totalWithoutAdditiveFee = Float.parseFloat(finalResult)- feeAddictive;
+                                            Float totalWithoutAdditiveFee = Float.parseFloat(finalResult)- additiveFee;
                                             FuelTank fuelTypeTag = (FuelTank) ((AppCompatAutoCompleteTextView) etGallons).getTag();
                                             fuelTypeTag.setEstimateCost(String.valueOf(totalWithoutAdditiveFee));
                                             // In gallons mode the typed value is both the quantity
@@ -1341,6 +1338,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
+                            // This row's tank, not the last one built.
+                            FuelTank fuelTank = (FuelTank) tvQuantity.getTag();
                             FuelTypes fuelTypes = new FuelTypeDao(context).getFuelTypeIdByDivisionId(tvFuel.getText().toString(),
                                     address.getDivisionId());
                             // If no fuel type matches this name and division, the tank's own price
@@ -1404,6 +1403,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                             boolean found = false;
                                             for (RangeFuelPrice i : rangeFuelPrice) {
                                                 float useValueThatMatchesTheRanvar = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(i.getPpg(), fuelTypes.getId()));
+                                                fuelGallon = useValueThatMatchesTheRanvar;
                                                 // Gallons are rounded to the nearest whole number
                                                 // before the tier range test, so 99.6 counts as 100.
                                                 fuelGallons = Math.round(useValueThatMatchesTheRanvar);
@@ -1495,8 +1495,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
 
                     rgReadings.setTag(address.getFuelTypesArrayList().get(i));
-                    // If this row gains focus, the focus listener above clears its text. Each row
-                    // requests focus in turn, so the last row built ends up focused.
+                    // Each row requests focus in turn, so the last row built ends up focused.
                     etGallons.requestFocus();
                     // Switching the reading type clears the fields before the new reading value is
                     // set. The watchers triggered by clearing etGallons and setting tvQuantity to
@@ -1542,7 +1541,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                                 llNoGallons.setVisibility(View.GONE);
                                 llGallons.setVisibility(View.VISIBLE);
-                                if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                                if ("EstimateGallon".equalsIgnoreCase(invoice_title)) {
                                     llCost.setVisibility(View.GONE);
                                 } else {
                                     llCost.setVisibility(View.VISIBLE);
@@ -1556,7 +1555,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     fuelType.setReadingValue("gallon");
                                 }
 
-                                if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                                if ("EstimateGallon".equalsIgnoreCase(invoice_title)) {
                                     llCost.setVisibility(View.GONE);
                                     llGallons.setVisibility(View.VISIBLE);
                                 } else {
@@ -1950,6 +1949,12 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         return addressList.size();
     }
 
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        context.unregisterReceiver(myReceiver);
+    }
+
     /**
      * Only the fields for the current layout are found; the others stay null. isCustProfile picks
      * the layout.
@@ -2036,9 +2041,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * Tiered proportional price with the customer and zone differential added to each tier price.
      * Quantity 0 or less matches no branch and costs 0. Under 75 adds the maximum surcharge, 75 up
      * to under 100 adds the minimum surcharge, and exactly 100 has no surcharge; that test is
-     * exact float equality, so 100.0001 falls into the next tier. From over 100 to 250, both parts
-     * use the adjusted minimum price. Example: adjusted min 2.00 and 150 units gives 2 * 100 + 2 *
-     * 50 = 300. Above 250 the adjusted steady price applies to every unit. Each branch calls
+     * exact float equality, so 100.0001 falls into the next tier. From over 100 to 250, the first
+     * 100 units use the adjusted minimum price and the rest the adjusted maximum. Example: adjusted
+     * min 2.00, max 2.50 and 150 units gives 2 * 100 + 2.5 * 50 = 325. Above 250 the adjusted
+     * steady price applies to every unit. Each branch calls
      * calculateDifferentialPrice, which reads the customer again on every call.
      */
     private float calculateTotal(float quantity, PropotionalPrice propotionalPrice, int fuelTypeId) {
@@ -2051,7 +2057,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             fuelCost = Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMinPrice(), fuelTypeId)) * quantity;
         } else if (quantity > 100 && quantity <= 250) {
             String valueTobe = calculateDifferentialPrice(propotionalPrice.getMinPrice(), fuelTypeId);
-            fuelCost = (Float.parseFloat(valueTobe) * 100) + (Float.parseFloat(valueTobe) * (quantity - 100));
+            fuelCost = (Float.parseFloat(valueTobe) * 100) + (Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMaxPrice(), fuelTypeId)) * (quantity - 100));
         } else if (quantity > 250) {
             fuelCost = Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getSteadyPrice(), fuelTypeId)) * quantity;
         }
@@ -2113,11 +2119,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private String otherSize;
 
     /**
-     * Lets the user add a custom gauge label. It is inserted at sizeTG - 1, i.e. before the last
-     * stored entry, and then selected at sizeTG - 2 of the new count. Example: 11 labels with
+     * Lets the user add a custom gauge label. It is inserted before the last entry of the shown
+     * list, and then selected at sizeTG - 2 of the new count written back. Example: 11 labels with
      * "Other" last: insert at 10, "Other" moves to 11, new count 12, select 10. An empty entry
-     * leaves the dialog open. When sizeTG is 0 nothing is inserted, but the list is still written
-     * back.
+     * leaves the dialog open. An empty list gets nothing inserted, but is still written back.
      */
     private void getOtherValueInTankGauge(final Spinner spinner) {
 
@@ -2142,7 +2147,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 if (!otherSize.equalsIgnoreCase("")) {
                     sPerfs = PreferenceManager.getDefaultSharedPreferences(context);
                     sEdit = sPerfs.edit();
-                    int size = sPerfs.getInt("sizeTG", 0);
+                    int size = tankGaugeReadings.size();
                     Log.i("sizeTG", String.valueOf(size));
                     if (size != 0) {
                         tankGaugeReadings.add(size - 1, edtTxt.getText().toString());

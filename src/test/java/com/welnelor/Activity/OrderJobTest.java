@@ -2,25 +2,41 @@ package com.welnelor.Activity;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welnelor.AppTestCase;
+import com.welnelor.Constants;
 import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.OrderDeliveryDao;
 import com.welnelor.orderpropane.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
+
+import backend.Backend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -352,5 +368,99 @@ public class OrderJobTest extends AppTestCase {
         idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("GAL20") != null);
         assertFalse("below its minimum gallons", couponButton("GAL20").isEnabled());
         assertTrue(couponButton("SAVE10").isEnabled());
+    }
+
+    @Test
+    public void orderFormOpenedAgainHoldsOneReceiverAndKeepsTheTypedGallons() {
+        openOrderForm();
+        home.onBackPressed();
+        settle();
+        tap(R.id.ll_order_delivery);
+        latestDialog().findViewById(R.id.txt_previous_dialog_ok).performClick();
+        settle();
+        chooseFuelTank();
+        // The form left by Back let its receiver go.
+        assertEquals(1, shadowOf(home.getApplication()).getReceiversForIntent(new Intent(Constants.MY_RECEIVER_ACTION)).size());
+        enterGallons("175");
+        // Coming back to the field keeps what was typed.
+        ((TextView) view(R.id.et_gallons)).requestFocus();
+        settle();
+        assertEquals("175", text(R.id.et_gallons));
+        assertEquals("Estimated total: $505.75", text(R.id.tv_order_total));
+        // Gallons may have decimals: 60.2 at 2.99.
+        enterGallons("60.2");
+        assertEquals("Estimated total: $180.00", text(R.id.tv_order_total));
+    }
+
+    @Test
+    public void todaysPricesCloseWhenTheConnectionDropsWhileTheyLoad() {
+        openHome();
+        logIn();
+        tap(R.id.ll_TodayFuelPrice);
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        idleUntil("today's prices", () -> pricesDialog() != null);
+        Dialog prices = pricesDialog();
+        prices.findViewById(R.id.iv_cancelTodaysFuel).performClick();
+        assertFalse(prices.isShowing());
+    }
+
+    private static Dialog pricesDialog() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof TodaysOrderDialog && d.isShowing()) return d;
+        return null;
+    }
+
+    /**
+     * Proportional prices, a division with no invoice title and "Other" among its gauge readings,
+     * and a second tank (heating oil, 500 gal) at the seed customer's address.
+     */
+    @Test
+    public void orderFormWithProportionalPricesTwoTanksAndAnOtherGaugeReading() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price");
+        JSONObject settings = seed.getJSONArray("divisions").getJSONObject(0).getJSONObject("settings");
+        settings.remove("invoice_title");
+        settings.put("tank_gauge_reading", "10%,20%,30%,Other");
+        seed.getJSONArray("customers").getJSONObject(0).getJSONArray("addresses").getJSONObject(0).getJSONArray("fuel_tanks")
+                .put(new JSONObject().put("id", 2).put("fuel_type_id", 2).put("tank_size", "500"));
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.seed", file.getPath());
+        backend = Backend.start(0);
+        System.clearProperty("backend.seed");
+        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+
+        openOrderForm();
+        ViewGroup rows = (ViewGroup) view(R.id.ll_delivery_tank_fuel);
+        assertEquals(2, rows.getChildCount());
+        View propane = rows.getChildAt(0), oil = rows.getChildAt(1);
+        // 150 gal of propane: 100 at the minimum price 2.99 and 50 at the maximum 2.69.
+        enterGallons("150");
+        assertEquals("$433.50", ((TextView) propane.findViewById(R.id.tv_estimated_cost)).getText().toString());
+
+        // $100 of heating oil, then a tank reading of 30% for propane: (80 - 30)% of 250 = 125 gal.
+        oil.findViewById(R.id.rb_amount).performClick();
+        TextView dollars = oil.findViewById(R.id.et_gallons);
+        dollars.requestFocus();
+        dollars.setText("100");
+        dollars.clearFocus();
+        propane.findViewById(R.id.rb_tank_reading).performClick();
+        Spinner gauge = propane.findViewById(R.id.sp_tank_gauge);
+        gauge.setSelection(2);
+        settle();
+        assertEquals("$366.25", ((TextView) propane.findViewById(R.id.tv_estimated_cost)).getText().toString());
+        assertEquals("Estimated total: $466.25", text(R.id.tv_order_total));
+
+        // "Other" asks for a reading, which is added and chosen.
+        gauge.setSelection(3);
+        settle();
+        Dialog other = latestDialog();
+        ((EditText) other.findViewById(R.id.edtEnterApplianceName)).setText("15%");
+        other.findViewById(R.id.btnOk).performClick();
+        settle();
+        assertEquals("15%", gauge.getSelectedItem());
     }
 }
