@@ -91,7 +91,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest
     private LinearLayout llCoupon;
     private LinearLayout llContactUs;
     private LinearLayout ll_visit_us;
-    public static TextView tvVisitUsLable;
+    public TextView tvVisitUsLable;
     private LinearLayout ll_make_a_payment;
     private View view_make_payment;
     private ArrayList<FuelTypes> fuelTypesArrayList = new ArrayList<>();
@@ -282,6 +282,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest
         // After this, getInstance() returns null, so static callers must check for null.
         instace = null;
         getApplication().unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver);
     }
 
     @Override
@@ -348,7 +349,7 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest
 
 
     public static void setLink(String url) {
-        tvVisitUsLable.setText(url);
+        if (instace != null) instace.tvVisitUsLable.setText(url);
     }
 
     private void init() {

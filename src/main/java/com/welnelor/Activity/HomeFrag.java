@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welnelor.Constants;
 import com.welnelor.Dao.CustomerDao;
@@ -332,6 +333,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                 if (customer != null) {
                     // Coupons open only when no fuel type has customer verification enabled.
                     // Otherwise the login dialog is shown and the return skips navigation.
+                    getFuelTypeList();
                     if (!isCustomerVerified)
                         fragment = new CouponFrag();
                     else {
@@ -392,15 +394,19 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                 .setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
+                        // Kept for the delayed sign-out, which may run after this screen is gone.
+                        final FragmentActivity activity = getActivity();
                         final ProgressDialog pDialog = new ProgressDialog(getActivity());
                         pDialog.setMessage(getString(R.string.please_wait));
                         pDialog.show();
                         // Logout runs 2000 ms later while the progress dialog is up. setUser comes
-                        // after signOut so it reloads the customer once sign-out has run.
+                        // after signOut so it reloads the customer once sign-out has run; it runs on
+                        // the home screen shown then, if any.
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                Utils.signOut(getActivity());
-                                setUser();
+                                Utils.signOut(activity);
+                                if (getInstance() != null)
+                                    getInstance().setUser();
                                 SharedPreferences.Editor editor = sPref.edit();
                                 // Clears every key in the default preferences, including the offer
                                 // title, "cust_off", the announcement and the "don't show" flag,
@@ -411,7 +417,7 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
                                 sharedPrefDelivery.clearSharePrefDelivery();
                                 if (HomeActivity.getInstance() != null)
                                     HomeActivity.getInstance().setUser();
-                                Utils.showToast(getActivity(), getString(R.string.msg_successfully_logged_out));
+                                Utils.showToast(activity, activity.getString(R.string.msg_successfully_logged_out));
                                 pDialog.dismiss();
 
                             }

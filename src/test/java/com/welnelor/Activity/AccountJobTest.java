@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welnelor.AppTestCase;
+import com.welnelor.Constants;
 import com.welnelor.Dao.AddressDao;
 import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Model.Address;
@@ -28,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -409,5 +411,27 @@ public class AccountJobTest extends AppTestCase {
         // Skip closes it.
         update.findViewById(R.id.btn_dialog_skip).performClick();
         assertFalse(update.isShowing());
+    }
+
+    @Test
+    public void logOutFromTheHomeTileWhileTheScreenTurnsAndThenANewTokenRegistersNoDevice() {
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        home = controller.get();
+        idle();
+        logIn();
+        tap(R.id.ll_login_logout);
+        confirm();
+        // The screen turns before the delayed sign-out runs.
+        controller.recreate();
+        home = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertNull(new CustomerDao(home).getCustomer());
+        assertEquals(home.getString(R.string.msg_successfully_logged_out), toast());
+        assertEquals(home.getString(R.string.login), ((TextView) home.findViewById(R.id.tv_login)).getText().toString());
+
+        // Nobody is logged in, so a new device token is not registered.
+        Robolectric.buildService(PushMessagingService.class).create().get().onNewToken("device-token-2");
+        awaitRequests();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(home).getBoolean(Constants.IS_DEVICE_TOKEN, false));
     }
 }

@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -328,5 +329,25 @@ public class HistoryJobTest extends AppTestCase {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void couponsTileAsksToLogInWhileAFuelNeedsCustomerVerification() throws Exception {
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("fuel_types").getJSONObject(1).put("customer_verified", "Enabled");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.seed", file.getPath());
+        backend = Backend.start(0);
+        System.clearProperty("backend.seed");
+        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        openHome();
+        logIn();
+        current().getView().findViewById(R.id.ll_my_coupons).performClick();
+        idle();
+        assertTrue(current() instanceof HomeFrag);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoginDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 }
