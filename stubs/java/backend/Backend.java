@@ -706,7 +706,7 @@ public class Backend {
         return message("Your order has been placed successfully.").put("order", withNotes("OrderDelivery", order));
     }
 
-    /** The customer's orders or quotes, newest first, pages 1..N together, each with its page object. */
+    /** The customer's orders or quotes, newest first, the asked page alone, each with its page object. */
     private JSONArray page(List<JSONObject> all) throws Exception {
         auth();
         List<JSONObject> mine = new ArrayList<>();
@@ -716,7 +716,7 @@ public class Backend {
         int pageNo = Math.max(1, (int) num(query.get("page")));
         JSONArray out = new JSONArray();
         String type = all == orders ? "OrderDelivery" : "Quotation";
-        for (int i = 0; i < mine.size() && i < pageNo * PAGE_SIZE; i++) {
+        for (int i = (pageNo - 1) * PAGE_SIZE; i < mine.size() && i < pageNo * PAGE_SIZE; i++) {
             out.put(withNotes(type, mine.get(i)).put("page", new JSONObject().put("number", pageNo)
                     .put("size", PAGE_SIZE).put("totalElements", mine.size())));
         }

@@ -57,6 +57,7 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         etMsg = (EditText) view.findViewById(R.id.et_message);
 
         // Not exported, so only broadcasts sent from within this app with ACTION reach it.
+        // Unregistered with the view in onDestroyView.
         receiver = new ConversationScreen.MyBroadcastReceiver();
         getActivity().registerReceiver(receiver, new IntentFilter(ConversationScreen.MyBroadcastReceiver.ACTION),
                 Context.RECEIVER_NOT_EXPORTED);
@@ -84,6 +85,12 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getActivity().unregisterReceiver(receiver);
     }
 
     private void setadapter() {

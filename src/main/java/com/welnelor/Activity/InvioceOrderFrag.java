@@ -500,8 +500,9 @@ public class InvioceOrderFrag extends Fragment {
                                 // Quantities containing a decimal point are shown to two places;
                                 // whole numbers are shown as sent.
                                 tvCost.setText(quantity.contains(".") ? Utils.convert2DecimalPlace(Float.parseFloat(tankCylinder.getQuantity())) : tankCylinder.getQuantity());
-                                if (Float.parseFloat(tankSize) > deliveryFee) {
-                                    deliveryFee = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0");
+                                // The number in the size decides the fee, e.g. "20 lb" counts as 20.
+                                if (Float.parseFloat(tankSize.replaceAll("[^\\d.]", "")) > deliveryFee) {
+                                    deliveryFee = Float.parseFloat(tankSize.replaceAll("[^\\d.]", ""));
                                 }
 
                                 // Line cost is unit price times quantity, e.g. 24.99 × 2 = 49.98.
@@ -704,8 +705,8 @@ public class InvioceOrderFrag extends Fragment {
                             }
                             fuelNameList.add(fuelName);
                             // The per-unit fee accrues when gallon_fee_enabled is the text
-                            // "false". Example: 0.05 × 150 = 7.50.
-                            if (isGallonFee.equalsIgnoreCase("false")) {
+                            // "true". Example: 0.05 × 150 = 7.50.
+                            if (isGallonFee.equalsIgnoreCase("true")) {
                                 // The quantity is read back from the label text, so that text must
                                 // stay a plain number without units or grouping.
                                 creditCardFee = creditCardFee + Float.parseFloat(gallonFeeAmount) * Float.parseFloat(tvTankGauage.getText().toString());
@@ -851,7 +852,7 @@ public class InvioceOrderFrag extends Fragment {
         if (gallonLiter.equalsIgnoreCase("Liters"))
             tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? buyAgain + " ltr." : "$" + buyAgain);
 
-        // A coupon is applied to the total already displayed. Grouping commas, "$" and the unit
+        // A coupon is applied to the money total already displayed. Commas, "$" and the unit
         // suffix are stripped first, e.g. "$1,250.00" becomes 1250.00, and 1250.00 − 25 =
         // 1,225.00.
         if (!orderDelivery.getDiscount().equalsIgnoreCase("null") && !TextUtils.isEmpty(orderDelivery.getDiscount())) {
@@ -881,8 +882,11 @@ public class InvioceOrderFrag extends Fragment {
             }
             tvDiscount.setVisibility(View.VISIBLE);
             tvDiscount.setText("-$" + Utils.convert2DecimalPlace(Float.parseFloat(orderDelivery.getDiscount())));
-            tvTotal.setText("$" + amountnew);
-            tvBalanceDue.setText("$" + amountnew);
+            // An estimate's total counts gallons, which a money discount does not lower.
+            if (!invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                tvTotal.setText("$" + amountnew);
+                tvBalanceDue.setText("$" + amountnew);
+            }
         }
     }
 
@@ -1037,9 +1041,10 @@ public class InvioceOrderFrag extends Fragment {
         ArrayList<Address> unqueAddressArrayList = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
             Address address = orderDelivery.getAddressArrayList().get(i);
-            // The order's reference type must be non-null here. Non-"FuelTank" orders require a
-            // non-null cylinder list on every address.
-            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
+            // Falls back to the stored tank/cylinder preference when the order carries no reference
+            // type. Non-"FuelTank" orders require a non-null cylinder list on every address.
+            String referenceType = orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder;
+            if (referenceType.equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
                 for (FuelTank fuelTypes : address.getFuelTypesArrayList()) {
                     if (fuelTankHashMap.size() == 0) {
                         ArrayList<FuelTank> fuelTypesArrayList = new ArrayList<>();

@@ -86,7 +86,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
     private OrderDeliveryDao orderDeliveryDao;
     private FuelTypeDao fuelTypeDao;
     private String deliveryFee, deliveryTax, divisionName, fuelTankCylinder, largeDeliveryFee, smallDeliveryFee,
-            orderType, isTankLoctionEnabled, isDeliveryDateEnabled, gallonFeeAmount, deliveryDateLabel, invoice_title, orderInvoice, isOrderInvoiceEnabled, isGallonFee;
+            orderType, isTankLoctionEnabled, isDeliveryDateEnabled, gallonFeeAmount, deliveryDateLabel, invoice_title = "", orderInvoice, isOrderInvoiceEnabled, isGallonFee;
     private SharedPreferences pref;
     private ArrayList<String> fuel;
     private Context mContext;
@@ -169,7 +169,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // so the receiver is not registered twice and taxes are not requested again.
         if (null == view) {
             view = inflater.inflate(R.layout.activity_preview_order_payment_invoice, container, false);
-            // getInstance() returns the instance whose view was built most recently.
+            // getInstance() returns the instance whose view was built most recently, until it is
+            // destroyed.
             instace = this;
             receiver = new MyBroadcastReceiver();
             pDialog = new ProgressDialog(getActivity());
@@ -402,8 +403,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                     if (tc == null || TextUtils.isEmpty(tc.getQuantity()) || Integer.parseInt(tc.getQuantity()) <= 0) {
                         continue;
                     }
-                    if ((Float.parseFloat(!TextUtils.isEmpty(tc.getTankSize()) ? tc.getTankSize() : "0")) > maxTankSize) {
-                        maxTankSize = (Float.parseFloat(!TextUtils.isEmpty(tc.getTankSize()) ? tc.getTankSize() : "0"));
+                    // The number in the size counts, e.g. "20 lb" is 20.
+                    if ((Float.parseFloat(!TextUtils.isEmpty(tc.getTankSize()) ? tc.getTankSize().replaceAll("[^\\d.]", "") : "0")) > maxTankSize) {
+                        maxTankSize = (Float.parseFloat(!TextUtils.isEmpty(tc.getTankSize()) ? tc.getTankSize().replaceAll("[^\\d.]", "") : "0"));
                     }
                     total += Float.parseFloat(!TextUtils.isEmpty(tc.getFuelTypePrice()) ? tc.getFuelTypePrice() : "0") * Float.parseFloat(tc.getQuantity());
                 }
@@ -435,7 +437,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         if (iConnect.isConnectingToInternet()) {
             // The amount is rounded to two decimals before sending. Example: 370.456 becomes
             // 370.46.
-            new GetZipTaxes(getContext(), iServerRequest, getJsonRequestTax(orderDelivery.getAddressArrayList().get(0).getId(), Float.valueOf(String.format("%.02f", total)), orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList(), orderType)).getZipTaxesApi();
+            new GetZipTaxes(getContext(), iServerRequest, getJsonRequestTax(orderDelivery.getAddressArrayList().get(0).getId(), Float.valueOf(String.format(Locale.US, "%.02f", total)), orderDelivery.getAddressArrayList().get(0).getFuelTypesArrayList(), orderType)).getZipTaxesApi();
         } else {
             pDialog.dismiss();
             Utils.showAlertDialogForInternet(getContext());
@@ -891,8 +893,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                     quantity = Utils.convert2DecimalPlace(Float.parseFloat(quantity));
                                 }
                                 tvCost.setText(quantity);
-                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0") > mTankSize) {
-                                    mTankSize = (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0"));
+                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > mTankSize) {
+                                    mTankSize = (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0"));
                                 }
                                 float costTotal = Float.parseFloat(price) * Float.parseFloat(tankCylinder.getQuantity());
                                 tvCostTotal.setText("" + Utils.convert2DecimalPlace(costTotal));
@@ -1003,7 +1005,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 // the quantity so a grouped figure still parses.
                                 tv_value_ppg.setText(Utils.roundOffThreeDecimalPlaces(Float.parseFloat(estimate_cost) / Float.parseFloat(replaceComma(tankGauge))) + "");
                             }
-                            if (isGallonFee.equalsIgnoreCase("false"))
+                            if (isGallonFee.equalsIgnoreCase("true"))
                             {
                                 gallonFeeTotal += ((Float.parseFloat(gallonFeeAmount)) * (Float.parseFloat(tv_tank_gauage.getText().toString())));
                             }
@@ -1258,8 +1260,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         {
             String mPhoneNumber = tvPhone.getText().toString();
             // Without CALL_PHONE permission, the call is placed from onRequestPermissionsResult
-            // instead.
+            // instead, to the number kept here.
             if (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                phn = mPhoneNumber;
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, REQUEST_PHONE_CALL);
             } else {
                 Utils.callCompany(getActivity(),mPhoneNumber);
@@ -1324,6 +1327,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         if (receiver != null) {
             getActivity().unregisterReceiver(receiver);
         }
+        if (instace == this) instace = null;
     }
 
     /**
@@ -1458,6 +1462,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             if (message.length() > 0) {
                                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
                             }
+                            // An error reply to the tax request ends its wait as well.
+                            pDialog.dismiss();
                         }
                     }
                 } else {
@@ -1468,6 +1474,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
         } catch (JSONException e) {
             e.printStackTrace();
+            pDialog.dismiss();
         }
     }
 

@@ -133,6 +133,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             public void onClick(View v) {
                 pbPrevious.setVisibility(View.VISIBLE);
                 isRefersh = true;
+                pageNumber = 1;
                 // With Utils.ID at 0, the fallback scroll position in onReceived is the top.
                 Utils.ID = 0;
                 isPullDown = true;
@@ -153,6 +154,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                                 pbPrevious.setVisibility(View.GONE);
                                 isRefersh = true;
                                 isPullDown = true;
+                                pageNumber = 1;
                                 refresh(true);
 
                             }
@@ -241,8 +243,8 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             e.printStackTrace();
         }
 
-        // The request uses the current pageNumber, which starts at 1 and grows by one per
-        // load-more tap.
+        // The request uses the current pageNumber, which starts at 1, grows by one per load-more
+        // tap and goes back to 1 on a refresh.
         GetOrder getOrder = new GetOrder(getContext(), customer.getId(), iServerRequest, pageNumber, false);
         getOrder.getOrderApi();
     }
@@ -277,8 +279,8 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             }
 
         }
-        // This checks the list as it stands before the response replaces it at the end of this
-        // method.
+        // This checks the list as it stands before the response replaces or extends it at the end
+        // of this method.
         if(orderDeliveries.size() >= 10) {
             rlLoader.setVisibility(View.VISIBLE);
             btnLoadMore.setVisibility(View.VISIBLE);
@@ -290,6 +292,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                 if(msg.equalsIgnoreCase(getActivity().getString(R.string.unprocess_entity))){
                     if (dialog.isShowing()) dialog.dismiss();
                     Utils.showLogoutSameLoginDialog(getActivity());
+                    return;
 
                 } else{
                     // Scheduled deliveries are parsed only when the response mentions them;
@@ -300,7 +303,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                     JSONArray jsonArray = new JSONArray(msg);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
-                        pageNumber = jsonObject.optJSONObject("page").optInt("totalElements");
+                        pageNumber = jsonObject.optJSONObject("page").optInt("number");
                     }
                 }
             }
@@ -308,10 +311,15 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             e.printStackTrace();
         }
 
-        // The parsed response replaces the whole list rather than being appended. This also
-        // happens after a load-more request.
+        // The parsed response replaces the whole list, or after a load-more request is appended
+        // to it.
+        ArrayList<OrderDelivery> shown = orderDeliveries;
         orderDeliveries = Parsing.getOrders(msg.toString(), getContext());
         setAddressUniqueList();
+        if (!isRefersh) {
+            shown.addAll(orderDeliveries);
+            orderDeliveries = shown;
+        }
         setAdapter(orderDeliveries);
         checkSize();
     }
@@ -340,23 +348,23 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                 Address address = orderDelivery.getAddressArrayList().get(k);
                 if (!TextUtils.isEmpty(address.getSalesTax()) && Double.parseDouble(address.getSalesTax()) > 0) {
                     totalSalesTaxAmount = totalSalesTaxAmount + Double.parseDouble(address.getSalesTax());
-                    Utils.roundOffTwoDecimalPlaces(totalSalesTaxAmount);
+                    totalSalesTaxAmount = Utils.roundOffTwoDecimalPlaces(totalSalesTaxAmount);
                 }
                 if (!TextUtils.isEmpty(address.getCountyTax()) && Double.parseDouble(address.getCountyTax()) > 0) {
                     totalCountyTaxAmount = totalCountyTaxAmount + Double.parseDouble(address.getCountyTax());
-                    Utils.roundOffTwoDecimalPlaces(totalCountyTaxAmount);
+                    totalCountyTaxAmount = Utils.roundOffTwoDecimalPlaces(totalCountyTaxAmount);
                 }
                 if (!TextUtils.isEmpty(address.getStateTax()) && Double.parseDouble(address.getStateTax()) > 0) {
                     totalStateTaxAmount = totalStateTaxAmount + Double.parseDouble(address.getStateTax());
-                    Utils.roundOffTwoDecimalPlaces(totalStateTaxAmount);
+                    totalStateTaxAmount = Utils.roundOffTwoDecimalPlaces(totalStateTaxAmount);
                 }
                 if (!TextUtils.isEmpty(address.getCityTax()) && Double.parseDouble(address.getCityTax()) > 0) {
                     totalCityTaxAmount = totalCityTaxAmount + Double.parseDouble(address.getCityTax());
-                    Utils.roundOffTwoDecimalPlaces(totalStateTaxAmount);
+                    totalCityTaxAmount = Utils.roundOffTwoDecimalPlaces(totalCityTaxAmount);
                 }
                 if (!TextUtils.isEmpty(address.getAddressDeliveryTax()) && Double.parseDouble(address.getAddressDeliveryTax()) > 0) {
                     totalDeliveryTaxAmount = totalDeliveryTaxAmount + Double.parseDouble(address.getAddressDeliveryTax());
-                    Utils.roundOffTwoDecimalPlaces(totalDeliveryTaxAmount);
+                    totalDeliveryTaxAmount = Utils.roundOffTwoDecimalPlaces(totalDeliveryTaxAmount);
                 }
             }
 

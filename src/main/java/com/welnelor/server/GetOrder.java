@@ -8,7 +8,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IServerRequest;
 
 /**
- * Fetches the customer's orders up to the given page, stores them with their notes, and hands the
+ * Fetches the given page of the customer's orders, stores them with their notes, and hands the
  * reply (a JSON array) to the caller.
  */
 public class GetOrder {

@@ -8,7 +8,7 @@ import com.welnelor.Utils.ServerType;
 import com.welnelor.callback.IServerRequest;
 
 /**
- * Fetches the customer's quotations up to the given page, stores them with their notes, and then
+ * Fetches the given page of the customer's quotations, stores them with their notes, and then
  * tells the caller.
  */
 public class GetQuotes {

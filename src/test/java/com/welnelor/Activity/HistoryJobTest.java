@@ -210,14 +210,17 @@ public class HistoryJobTest extends AppTestCase {
         latestDialog().findViewById(R.id.txt_previous_dialog_ok).performClick();
         orderList(10);
 
+        // A refresh shows page 1 again; load more adds page 2 to it, and a refresh after paging
+        // shows page 1 alone.
         pullDown(home.findViewById(R.id.swipe_delivery_refersh));
-        RecyclerView orders = orderList(12);
+        awaitRequests();
+        orderList(10);
         View loadMore = home.findViewById(R.id.bt_load_more);
         assertEquals(View.VISIBLE, loadMore.getVisibility());
-        RecyclerView.Adapter<?> before = orders.getAdapter();
         loadMore.performClick();
-        idleUntil("the next page", () -> orders.getAdapter() != before);
-        assertEquals(12, orders.getAdapter().getItemCount());
+        orderList(12);
+        pullDown(home.findViewById(R.id.swipe_delivery_refersh));
+        orderList(10);
     }
 
     @Test
@@ -328,5 +331,25 @@ public class HistoryJobTest extends AppTestCase {
 
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void notesOpenedTwiceLeaveNoReceiverBehind() {
+        openHome();
+        logIn();
+        placeOrders(1);
+        tap(R.id.ll_previous_delivery);
+        latestDialog().findViewById(R.id.txt_dont_show).performClick();
+        for (int i = 0; i < 2; i++) {
+            orderList(1).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_order_notes).performClick();
+            idle();
+            assertTrue(current() instanceof ConversationScreen);
+            home.onBackPressed();
+            idle();
+            assertTrue(current() instanceof PreviousDeliveryFrag);
+        }
+        long notesReceivers = shadowOf(home.getApplication()).getRegisteredReceivers().stream()
+                .filter(w -> w.intentFilter.hasAction(ConversationScreen.MyBroadcastReceiver.ACTION)).count();
+        assertEquals(0, notesReceivers);
     }
 }

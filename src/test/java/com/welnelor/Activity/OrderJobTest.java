@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Calendar;
 
+import backend.Backend;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -352,5 +354,73 @@ public class OrderJobTest extends AppTestCase {
         idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("GAL20") != null);
         assertFalse("below its minimum gallons", couponButton("GAL20").isEnabled());
         assertTrue(couponButton("SAVE10").isEnabled());
+    }
+
+    @Test
+    public void couponChosenFromTheCouponsTileIsAppliedOnThePreview() {
+        openHome();
+        logIn();
+        idleUntil("the addresses", () -> new AddressDao(home).getAddress().size() > 0);
+        current().getView().findViewById(R.id.ll_my_coupons).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
+        couponButton("SAVE10").performClick();
+        settle();
+        chooseFuelTank();
+        enterGallons("100");
+        fillDetails("COD");
+        preview();
+        // SAVE10 takes 10% off the 317.79 of the first test once the taxes are in.
+        idleUntil("the discount", () -> {
+            settle();
+            return text(R.id.tv_discount).startsWith("-$");
+        });
+        assertEquals("-$31.78", text(R.id.tv_discount));
+        assertEquals("$286.01", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void previewUnderALocaleWithADecimalComma() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            openOrderForm();
+            enterGallons("100");
+            fillDetails("COD");
+            preview();
+            assertEquals("$317.79", text(R.id.tv_total_amount));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void cylinderSizeWithAUnitIsPricedOnThePreviewAndTheInvoice() throws Exception {
+        // The seed's 20 lb cylinder with its size written "20 lb".
+        org.json.JSONObject seed = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/seed.json")), java.nio.charset.StandardCharsets.UTF_8));
+        seed.getJSONArray("propane_cylinders").getJSONObject(0).put("tank_size", "20 lb");
+        java.io.File file = java.io.File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), seed.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.seed", file.getPath());
+        backend = Backend.start(0);
+        System.clearProperty("backend.seed");
+        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+
+        openOrderDelivery();
+        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
+        idleUntil("the cylinders", () -> {
+            settle();
+            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
+        });
+        fillDetails("COD");
+        preview();
+        // The small cylinder fee, as for a size of 20.
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        assertEquals("$34.48", text(R.id.tv_total_amount));
+        placeAndOpenInvoice();
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        assertEquals("$34.48", text(R.id.tv_total_amount));
     }
 }
