@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class InvioceOrderFrag extends Fragment {
@@ -807,7 +809,7 @@ public class InvioceOrderFrag extends Fragment {
         convertedString = null;
         // Example: 1234.5 becomes "1,234.50". Values below 1 have no leading zero, so 0.5 becomes
         // ".50".
-        DecimalFormat formatter = new DecimalFormat("#,###.00");
+        DecimalFormat formatter = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         convertedString = formatter.format(totalCost);
 
         if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
@@ -842,7 +844,7 @@ public class InvioceOrderFrag extends Fragment {
         // Total = cost + cylinder fees + city, state, county and sales tax + other fees − special
         // discount. Example: 337.50 + 10.00 + 5.00 − 2.00 = 350.50.
         Double totalPrice = totalCost + deliveryFees + cityTaxUS + stateTaxUS + countryTaxUS + saleTax + otherFee + (-specialDiscPgal);
-        DecimalFormat formatters = new DecimalFormat("#,###.00");
+        DecimalFormat formatters = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         String buyAgain = formatters.format(totalPrice);
 
         tvBalanceDue.setText("$" + buyAgain);
@@ -867,7 +869,7 @@ public class InvioceOrderFrag extends Fragment {
             Float amount = Float.parseFloat(total);
             // The coupon amount is subtracted as a magnitude, whatever its sign.
             amount = amount - Float.parseFloat(orderDelivery.getDiscount().replace("-", ""));
-            DecimalFormat formatter1 = new DecimalFormat("#,###.00");
+            DecimalFormat formatter1 = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
             String amountnew = formatter1.format(amount);
             // getAmount() holds the coupon type: "amount", "amount_per_gallon", or anything else,
             // which is treated as a percentage.

@@ -1417,7 +1417,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             tvCouponCode.setText("$" + coupon);
                             // The discount is shown with thousands grouping and two decimals
                             // behind "-$". submitOrder later strips "-$" to recover the amount.
-                            tvDiscount.setText("-$" + new android.icu.text.DecimalFormat("#,###.00").format(Utils.roundOffTwoDecimalPlaces(Float.parseFloat(jsonObject.optString("discount")))));
+                            tvDiscount.setText("-$" + new android.icu.text.DecimalFormat("#,###.00", android.icu.text.DecimalFormatSymbols.getInstance(Locale.US)).format(Utils.roundOffTwoDecimalPlaces(Float.parseFloat(jsonObject.optString("discount")))));
                             if (pDialog != null && pDialog.isShowing()) {
                                 pDialog.dismiss();
                             }

@@ -388,6 +388,17 @@ public class OrderJobTest extends AppTestCase {
             fillDetails("COD");
             preview();
             assertEquals("$317.79", text(R.id.tv_total_amount));
+            // A coupon's discount, placed, then read back by the order's invoice.
+            view(R.id.tv_apply_coupon).performClick();
+            idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
+            couponButton("SAVE10").performClick();
+            idleUntil("the discount", () -> {
+                settle();
+                return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
+            });
+            assertEquals("-$31.78", text(R.id.tv_discount));
+            placeAndOpenInvoice();
+            assertEquals("$286.01", text(R.id.tv_total_amount));
         } finally {
             java.util.Locale.setDefault(locale);
         }
