@@ -205,8 +205,9 @@ public class ServerRequestTest {
         assertEquals("12 Oak Ave", newest.getAddressArrayList().get(0).getStreet());
         assertEquals("Scheduled", Parsing.getScheduledDeliveries(page1).getStatus());
 
+        // Page 2 holds the oldest order alone; both pages are stored.
         String page2 = fetchOrders(2);
-        assertEquals(11, Parsing.getOrders(page2, context).size());
+        assertEquals(1, Parsing.getOrders(page2, context).size());
         assertEquals(11, new OrderDeliveryDao(context).getAllOrders().size());
         assertTrue(Parsing.getOrders("", context).isEmpty());
     }
