@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import org.json.JSONObject;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 
 public class InvioceOrderFrag extends Fragment {
@@ -500,8 +502,9 @@ public class InvioceOrderFrag extends Fragment {
                                 // Quantities containing a decimal point are shown to two places;
                                 // whole numbers are shown as sent.
                                 tvCost.setText(quantity.contains(".") ? Utils.convert2DecimalPlace(Float.parseFloat(tankCylinder.getQuantity())) : tankCylinder.getQuantity());
-                                if (Float.parseFloat(tankSize) > deliveryFee) {
-                                    deliveryFee = Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0");
+                                // The number in the size decides the fee, e.g. "20 lb" counts as 20.
+                                if (Float.parseFloat(tankSize.replaceAll("[^\\d.]", "")) > deliveryFee) {
+                                    deliveryFee = Float.parseFloat(tankSize.replaceAll("[^\\d.]", ""));
                                 }
 
                                 // Line cost is unit price times quantity, e.g. 24.99 × 2 = 49.98.
@@ -704,8 +707,8 @@ public class InvioceOrderFrag extends Fragment {
                             }
                             fuelNameList.add(fuelName);
                             // The per-unit fee accrues when gallon_fee_enabled is the text
-                            // "false". Example: 0.05 × 150 = 7.50.
-                            if (isGallonFee.equalsIgnoreCase("false")) {
+                            // "true". Example: 0.05 × 150 = 7.50.
+                            if (isGallonFee.equalsIgnoreCase("true")) {
                                 // The quantity is read back from the label text, so that text must
                                 // stay a plain number without units or grouping.
                                 creditCardFee = creditCardFee + Float.parseFloat(gallonFeeAmount) * Float.parseFloat(tvTankGauage.getText().toString());
@@ -806,7 +809,7 @@ public class InvioceOrderFrag extends Fragment {
         convertedString = null;
         // Example: 1234.5 becomes "1,234.50". Values below 1 have no leading zero, so 0.5 becomes
         // ".50".
-        DecimalFormat formatter = new DecimalFormat("#,###.00");
+        DecimalFormat formatter = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         convertedString = formatter.format(totalCost);
 
         if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
@@ -841,7 +844,7 @@ public class InvioceOrderFrag extends Fragment {
         // Total = cost + cylinder fees + city, state, county and sales tax + other fees − special
         // discount. Example: 337.50 + 10.00 + 5.00 − 2.00 = 350.50.
         Double totalPrice = totalCost + deliveryFees + cityTaxUS + stateTaxUS + countryTaxUS + saleTax + otherFee + (-specialDiscPgal);
-        DecimalFormat formatters = new DecimalFormat("#,###.00");
+        DecimalFormat formatters = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
         String buyAgain = formatters.format(totalPrice);
 
         tvBalanceDue.setText("$" + buyAgain);
@@ -851,7 +854,7 @@ public class InvioceOrderFrag extends Fragment {
         if (gallonLiter.equalsIgnoreCase("Liters"))
             tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? buyAgain + " ltr." : "$" + buyAgain);
 
-        // A coupon is applied to the total already displayed. Grouping commas, "$" and the unit
+        // A coupon is applied to the money total already displayed. Commas, "$" and the unit
         // suffix are stripped first, e.g. "$1,250.00" becomes 1250.00, and 1250.00 − 25 =
         // 1,225.00.
         if (!orderDelivery.getDiscount().equalsIgnoreCase("null") && !TextUtils.isEmpty(orderDelivery.getDiscount())) {
@@ -866,7 +869,7 @@ public class InvioceOrderFrag extends Fragment {
             Float amount = Float.parseFloat(total);
             // The coupon amount is subtracted as a magnitude, whatever its sign.
             amount = amount - Float.parseFloat(orderDelivery.getDiscount().replace("-", ""));
-            DecimalFormat formatter1 = new DecimalFormat("#,###.00");
+            DecimalFormat formatter1 = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
             String amountnew = formatter1.format(amount);
             // getAmount() holds the coupon type: "amount", "amount_per_gallon", or anything else,
             // which is treated as a percentage.
@@ -881,8 +884,11 @@ public class InvioceOrderFrag extends Fragment {
             }
             tvDiscount.setVisibility(View.VISIBLE);
             tvDiscount.setText("-$" + Utils.convert2DecimalPlace(Float.parseFloat(orderDelivery.getDiscount())));
-            tvTotal.setText("$" + amountnew);
-            tvBalanceDue.setText("$" + amountnew);
+            // An estimate's total counts gallons, which a money discount does not lower.
+            if (!invoice_title.equalsIgnoreCase("EstimateGallon")) {
+                tvTotal.setText("$" + amountnew);
+                tvBalanceDue.setText("$" + amountnew);
+            }
         }
     }
 
@@ -1037,9 +1043,10 @@ public class InvioceOrderFrag extends Fragment {
         ArrayList<Address> unqueAddressArrayList = new ArrayList<>();
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
             Address address = orderDelivery.getAddressArrayList().get(i);
-            // The order's reference type must be non-null here. Non-"FuelTank" orders require a
-            // non-null cylinder list on every address.
-            if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
+            // Falls back to the stored tank/cylinder preference when the order carries no reference
+            // type. Non-"FuelTank" orders require a non-null cylinder list on every address.
+            String referenceType = orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder;
+            if (referenceType.equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
                 for (FuelTank fuelTypes : address.getFuelTypesArrayList()) {
                     if (fuelTankHashMap.size() == 0) {
                         ArrayList<FuelTank> fuelTypesArrayList = new ArrayList<>();

@@ -513,4 +513,84 @@ public class OrderJobTest extends AppTestCase {
         settle();
         assertEquals("15%", gauge.getSelectedItem());
     }
+
+
+    @Test
+    public void couponChosenFromTheCouponsTileIsAppliedOnThePreview() {
+        openHome();
+        logIn();
+        idleUntil("the addresses", () -> new AddressDao(home).getAddress().size() > 0);
+        current().getView().findViewById(R.id.ll_my_coupons).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
+        couponButton("SAVE10").performClick();
+        settle();
+        chooseFuelTank();
+        enterGallons("100");
+        fillDetails("COD");
+        preview();
+        // SAVE10 takes 10% off the 317.79 of the first test once the taxes are in.
+        idleUntil("the discount", () -> {
+            settle();
+            return text(R.id.tv_discount).startsWith("-$");
+        });
+        assertEquals("-$31.78", text(R.id.tv_discount));
+        assertEquals("$286.01", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void previewUnderALocaleWithADecimalComma() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            openOrderForm();
+            enterGallons("100");
+            fillDetails("COD");
+            preview();
+            assertEquals("$317.79", text(R.id.tv_total_amount));
+            // A coupon's discount, placed, then read back by the order's invoice.
+            view(R.id.tv_apply_coupon).performClick();
+            idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
+            couponButton("SAVE10").performClick();
+            idleUntil("the discount", () -> {
+                settle();
+                return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
+            });
+            assertEquals("-$31.78", text(R.id.tv_discount));
+            placeAndOpenInvoice();
+            assertEquals("$286.01", text(R.id.tv_total_amount));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void cylinderSizeWithAUnitIsPricedOnThePreviewAndTheInvoice() throws Exception {
+        // The seed's 20 lb cylinder with its size written "20 lb".
+        JSONObject seed = new JSONObject(new String(Files.readAllBytes(
+                Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+        seed.getJSONArray("propane_cylinders").getJSONObject(0).put("tank_size", "20 lb");
+        File file = File.createTempFile("seed", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+        backend.stop();
+        System.setProperty("backend.seed", file.getPath());
+        backend = Backend.start(0);
+        System.clearProperty("backend.seed");
+        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+
+        openOrderDelivery();
+        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
+        idleUntil("the cylinders", () -> {
+            settle();
+            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
+        });
+        fillDetails("COD");
+        preview();
+        // The small cylinder fee, as for a size of 20.
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        assertEquals("$34.48", text(R.id.tv_total_amount));
+        placeAndOpenInvoice();
+        assertEquals("$3.00", text(R.id.tv_delivery_fee));
+        assertEquals("$34.48", text(R.id.tv_total_amount));
+    }
 }
