@@ -16,6 +16,7 @@ import com.welnelor.Dao.CustomerDao;
 import com.welnelor.Utils.Utils;
 import com.welnelor.orderpropane.R;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -23,9 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Calendar;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -61,6 +66,28 @@ public abstract class AppTestCase {
         Backend.paymentsApproved = false;
         Stripe.approved = false;
         Constants.CURRENT_FRAGMENT = 0;
+    }
+
+    protected interface SeedChange {
+        void apply(JSONObject seed) throws Exception;
+    }
+
+    /** Restarts the backend stand-in on a copy of the seed with a change made to it. */
+    protected void restartBackend(SeedChange change) {
+        try {
+            JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
+            change.apply(seed);
+            File file = File.createTempFile("seed", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
+            backend.stop();
+            System.setProperty("backend.seed", file.getPath());
+            backend = Backend.start(0);
+            System.clearProperty("backend.seed");
+            System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the requests of the last screen end first, so that no reply reaches the next test. */

@@ -584,13 +584,14 @@ public class InvioceOrderFrag extends Fragment {
                             String quantity = "";
                             // The reading mode decides the source. "tank_reading" uses the entered
                             // quantity and "amount" uses the entered money. Any other mode takes
-                            // the digits of the gauge text, e.g. "250 gal" becomes "250".
+                            // the number in the gauge text, e.g. "250 gal" becomes "250" and "150.5"
+                            // stays 150.5.
                             if (readingValue.equalsIgnoreCase("tank_reading")) {
                                 quantity = fuelTank.getQuantity();
                             } else if (readingValue.equalsIgnoreCase("amount")) {
                                 ppg = fuelTank.getEstimateCost();
                             } else {
-                                quantity = tankGauge.replaceAll("\\D+", "");
+                                quantity = tankGauge.replaceAll("[^\\d.]", "");
                             }
 
                             float getQuantityCost;
@@ -622,9 +623,9 @@ public class InvioceOrderFrag extends Fragment {
                                     if (address.getFuelTypesArrayList().get(j).getReadingValue().equalsIgnoreCase("gallon") ||
                                             address.getFuelTypesArrayList().get(j).getReadingValue().equalsIgnoreCase("liter")
                                     ) {
-                                        // For "gallon" and "liter" readings, the digits of the
-                                        // gauge are taken as the gallon count.
-                                        tankGauge = fuelTank.getTankGauge().replaceAll("\\D+", "");
+                                        // For "gallon" and "liter" readings, the number in the
+                                        // gauge is taken as the gallon count.
+                                        tankGauge = fuelTank.getTankGauge().replaceAll("[^\\d.]", "");
                                         tvCost.setText(fuelTank.getTankGauge() != null ? Utils.convert2DecimalPlace(Float.parseFloat(tankGauge)) + " gal." : "0 gal.");
                                         totalCost = totalCost + Float.parseFloat(tankGauge != null ? tankGauge : "0");
                                     } else {
@@ -680,7 +681,7 @@ public class InvioceOrderFrag extends Fragment {
                                     if (address.getFuelTypesArrayList().get(j).getReadingValue().equalsIgnoreCase("gallon") ||
                                             address.getFuelTypesArrayList().get(j).getReadingValue().equalsIgnoreCase("liter")
                                     ) {
-                                        String tankGaugeValue = fuelTank.getTankGauge().replaceAll("\\D+", "");
+                                        String tankGaugeValue = fuelTank.getTankGauge().replaceAll("[^\\d.]", "");
                                         tvCost.setText(fuelTank.getTankGauge() != null ? Utils.convert2DecimalPlace(Float.parseFloat(tankGaugeValue)) + " gal." : "0 gal.");
                                         totalCost = totalCost + Float.parseFloat(tankGaugeValue != null ? tankGaugeValue : "0");
                                     } else {
@@ -947,7 +948,7 @@ public class InvioceOrderFrag extends Fragment {
     }
 
     /**
-     * Tiered total with the price differential applied to each tier's unit price. Empty min or
+     * Tiered total with the price differential applied to each tier's unit price. Empty min, max or
      * steady prices fall back to the given price, and empty surcharges count as 0. A quantity of 0
      * or less gives 0.
      */
@@ -981,11 +982,11 @@ public class InvioceOrderFrag extends Fragment {
             total = total * quantity;
 
         } else if (quantity > 100 && quantity <= 250) {
-            // 100-250 => 100 gallons * minPrice + minPrice * (quantity - 100)
+            // 100-250 => 100 gallons * minPrice + maxPrice * (quantity - 100)
             minPrice = calculateDifferentialPrice(minPrice);
 
             maximumSurchargeValue = Float.parseFloat(minPrice) * 100;
-            maximumSurchargeValue = maximumSurchargeValue + (Float.parseFloat(minPrice) * (quantity - 100));
+            maximumSurchargeValue = maximumSurchargeValue + (Float.parseFloat(calculateDifferentialPrice(TextUtils.isEmpty(item.getMaxPrice()) ? String.valueOf(fuelTypesPrice) : item.getMaxPrice())) * (quantity - 100));
             total = maximumSurchargeValue;
         } else if (quantity > 250) {
             // above 250 => steadyPrice * quantity

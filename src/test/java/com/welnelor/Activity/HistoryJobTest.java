@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -167,16 +163,7 @@ public class HistoryJobTest extends AppTestCase {
     @Test
     public void visitUsOpensTheSettingsWebsiteAndSyncSendsAnOfflineOrder() throws Exception {
         // A website other than the app's built-in fallback, so the link is seen to come from the settings.
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONObject("company").put("website_url", "https://www.propane-co.example/");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.seed", file.getPath());
-        backend = Backend.start(0);
-        System.clearProperty("backend.seed");
-        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        restartBackend(seed -> seed.getJSONObject("company").put("website_url", "https://www.propane-co.example/"));
         openHome();
         logIn();
         ((View) home.findViewById(R.id.ll_sign_out).getParent()).findViewById(R.id.ll_visit_us).performClick();
@@ -336,16 +323,7 @@ public class HistoryJobTest extends AppTestCase {
 
     @Test
     public void couponsTileAsksToLogInWhileAFuelNeedsCustomerVerification() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONArray("fuel_types").getJSONObject(1).put("customer_verified", "Enabled");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.seed", file.getPath());
-        backend = Backend.start(0);
-        System.clearProperty("backend.seed");
-        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        restartBackend(seed -> seed.getJSONArray("fuel_types").getJSONObject(1).put("customer_verified", "Enabled"));
         openHome();
         logIn();
         current().getView().findViewById(R.id.ll_my_coupons).performClick();

@@ -30,10 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Calendar;
 
@@ -467,21 +463,14 @@ public class OrderJobTest extends AppTestCase {
      */
     @Test
     public void orderFormWithProportionalPricesTwoTanksAndAnOtherGaugeReading() throws Exception {
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price");
-        JSONObject settings = seed.getJSONArray("divisions").getJSONObject(0).getJSONObject("settings");
-        settings.remove("invoice_title");
-        settings.put("tank_gauge_reading", "10%,20%,30%,Other");
-        seed.getJSONArray("customers").getJSONObject(0).getJSONArray("addresses").getJSONObject(0).getJSONArray("fuel_tanks")
-                .put(new JSONObject().put("id", 2).put("fuel_type_id", 2).put("tank_size", "500"));
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.seed", file.getPath());
-        backend = Backend.start(0);
-        System.clearProperty("backend.seed");
-        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        restartBackend(seed -> {
+            seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price");
+            JSONObject settings = seed.getJSONArray("divisions").getJSONObject(0).getJSONObject("settings");
+            settings.remove("invoice_title");
+            settings.put("tank_gauge_reading", "10%,20%,30%,Other");
+            seed.getJSONArray("customers").getJSONObject(0).getJSONArray("addresses").getJSONObject(0).getJSONArray("fuel_tanks")
+                    .put(new JSONObject().put("id", 2).put("fuel_type_id", 2).put("tank_size", "500"));
+        });
 
         openOrderForm();
         ViewGroup rows = (ViewGroup) view(R.id.ll_delivery_tank_fuel);
@@ -566,17 +555,7 @@ public class OrderJobTest extends AppTestCase {
     @Test
     public void cylinderSizeWithAUnitIsPricedOnThePreviewAndTheInvoice() throws Exception {
         // The seed's 20 lb cylinder with its size written "20 lb".
-        JSONObject seed = new JSONObject(new String(Files.readAllBytes(
-                Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-        seed.getJSONArray("propane_cylinders").getJSONObject(0).put("tank_size", "20 lb");
-        File file = File.createTempFile("seed", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-        backend.stop();
-        System.setProperty("backend.seed", file.getPath());
-        backend = Backend.start(0);
-        System.clearProperty("backend.seed");
-        System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
+        restartBackend(seed -> seed.getJSONArray("propane_cylinders").getJSONObject(0).put("tank_size", "20 lb"));
 
         openOrderDelivery();
         latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
@@ -592,5 +571,19 @@ public class OrderJobTest extends AppTestCase {
         placeAndOpenInvoice();
         assertEquals("$3.00", text(R.id.tv_delivery_fee));
         assertEquals("$34.48", text(R.id.tv_total_amount));
+    }
+
+    @Test
+    public void decimalGallonsUnderProportionalPricesCostTheSameOnTheInvoiceAsOnThePreview() {
+        restartBackend(seed -> seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price"));
+        openOrderForm();
+        // 150.5 gal: 100 at the minimum price 2.99 and 50.5 at the maximum 2.69.
+        enterGallons("150.5");
+        fillDetails("COD");
+        preview();
+        String total = text(R.id.tv_total_amount);
+        placeAndOpenInvoice();
+        assertEquals("434.85", text(R.id.tv_cost));
+        assertEquals(total, text(R.id.tv_total_amount));
     }
 }

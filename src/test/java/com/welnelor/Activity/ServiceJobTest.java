@@ -22,10 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Calendar;
 
 import backend.Backend;
@@ -281,28 +277,6 @@ public class ServiceJobTest extends AppTestCase {
                 .put("id", 2).put("name", "Macon Division").put("street_address", "5 Cherry St").put("city", "Macon")
                 .put("phone_number", "478-555-0102").put("delivery_zips", new JSONArray().put("31201"));
         seed.getJSONArray("divisions").put(second);
-    }
-
-    private interface SeedChange {
-        void apply(JSONObject seed) throws Exception;
-    }
-
-    /** Restarts the backend stand-in on a copy of the seed with a change made to it. */
-    private void restartBackend(SeedChange change) {
-        try {
-            JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/seed.json")), StandardCharsets.UTF_8));
-            change.apply(seed);
-            File file = File.createTempFile("seed", ".json");
-            file.deleteOnExit();
-            Files.write(file.toPath(), seed.toString().getBytes(StandardCharsets.UTF_8));
-            backend.stop();
-            System.setProperty("backend.seed", file.getPath());
-            backend = Backend.start(0);
-            System.clearProperty("backend.seed");
-            System.setProperty("server.url", "http://127.0.0.1:" + backend.port());
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
