@@ -40,8 +40,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import backend.Backend;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Jobs 7, 8, 9, 15 and 16: previous deliveries with an invoice and notes, quotes, coupons,
  * notifications with pushes and the device token, the visit-us link and the background sync; then
- * the paging of the order list, an unknown coupon code and a rejected session.
+ * the paging of the order list, notes opened twice, an unknown coupon code, the coupons tile while
+ * a fuel needs verification and a rejected session.
  */
 public class HistoryJobTest extends AppTestCase {
 
@@ -161,7 +160,7 @@ public class HistoryJobTest extends AppTestCase {
     }
 
     @Test
-    public void visitUsOpensTheSettingsWebsiteAndSyncSendsAnOfflineOrder() throws Exception {
+    public void visitUsOpensTheSettingsWebsiteAndSyncSendsAnOfflineOrder() {
         // A website other than the app's built-in fallback, so the link is seen to come from the settings.
         restartBackend(seed -> seed.getJSONObject("company").put("website_url", "https://www.propane-co.example/"));
         openHome();
@@ -322,7 +321,7 @@ public class HistoryJobTest extends AppTestCase {
     }
 
     @Test
-    public void couponsTileAsksToLogInWhileAFuelNeedsCustomerVerification() throws Exception {
+    public void couponsTileAsksToLogInWhileAFuelNeedsCustomerVerification() {
         restartBackend(seed -> seed.getJSONArray("fuel_types").getJSONObject(1).put("customer_verified", "Enabled"));
         openHome();
         logIn();

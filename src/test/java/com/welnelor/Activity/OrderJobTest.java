@@ -77,6 +77,16 @@ public class OrderJobTest extends AppTestCase {
         chooseFuelTank();
     }
 
+    /** The order form of the cylinders, with the seed's one cylinder. */
+    private void openCylinderForm() {
+        openOrderDelivery();
+        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
+        idleUntil("the cylinders", () -> {
+            settle();
+            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
+        });
+    }
+
     private void chooseFuelTank() {
         latestDialog().findViewById(R.id.btn_fuel_type).performClick();
         idleUntil("the tank rows", () -> {
@@ -171,12 +181,7 @@ public class OrderJobTest extends AppTestCase {
 
     @Test
     public void cylinderOrderPreviewAddsTheCylinderFeeAndACylinderCouponDiscountsIt() {
-        openOrderDelivery();
-        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
-        idleUntil("the cylinders", () -> {
-            settle();
-            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
-        });
+        openCylinderForm();
         fillDetails("COD");
         preview();
         // One 20 lb cylinder at 19.99 and the division's small cylinder fee 3.00.
@@ -462,7 +467,7 @@ public class OrderJobTest extends AppTestCase {
      * and a second tank (heating oil, 500 gal) at the seed customer's address.
      */
     @Test
-    public void orderFormWithProportionalPricesTwoTanksAndAnOtherGaugeReading() throws Exception {
+    public void orderFormWithProportionalPricesTwoTanksAndAnOtherGaugeReading() {
         restartBackend(seed -> {
             seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price");
             JSONObject settings = seed.getJSONArray("divisions").getJSONObject(0).getJSONObject("settings");
@@ -553,16 +558,10 @@ public class OrderJobTest extends AppTestCase {
     }
 
     @Test
-    public void cylinderSizeWithAUnitIsPricedOnThePreviewAndTheInvoice() throws Exception {
+    public void cylinderSizeWithAUnitIsPricedOnThePreviewAndTheInvoice() {
         // The seed's 20 lb cylinder with its size written "20 lb".
         restartBackend(seed -> seed.getJSONArray("propane_cylinders").getJSONObject(0).put("tank_size", "20 lb"));
-
-        openOrderDelivery();
-        latestDialog().findViewById(R.id.btn_cylinder_type).performClick();
-        idleUntil("the cylinders", () -> {
-            settle();
-            return current() instanceof DeliveryFrag && ((RecyclerView) view(R.id.rv_order_cylinder)).getChildCount() == 1;
-        });
+        openCylinderForm();
         fillDetails("COD");
         preview();
         // The small cylinder fee, as for a size of 20.
