@@ -1047,7 +1047,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     // Leaving the field checks the value against the division minimum, unless the
                     // tank size names a vehicle. Example: minimum 50 and 30 typed shows the alert,
                     // which clears the field. Amount mode compares the dollar value against the
-                    // same minimum. Gaining focus keeps the text, so it can be edited.
+                    // same minimum. Gaining focus selects the text, so typing replaces it and it is
+                    // kept until then.
                     etGallons.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                         @Override
                         public void onFocusChange(View v, boolean hasFocus) {
@@ -1078,6 +1079,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         }
                                     }
                                 }
+                            } else {
+                                etGallons.selectAll();
                             }
 
                         }
