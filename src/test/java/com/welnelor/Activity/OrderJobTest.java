@@ -574,7 +574,11 @@ public class OrderJobTest extends AppTestCase {
 
     @Test
     public void decimalGallonsUnderProportionalPricesCostTheSameOnTheInvoiceAsOnThePreview() {
-        restartBackend(seed -> seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price"));
+        // A division without an invoice title, whose order form and preview show an invoice.
+        restartBackend(seed -> {
+            seed.getJSONObject("company").getJSONObject("settings").put("fuel_price_enabled", "propotional_price");
+            seed.getJSONArray("divisions").getJSONObject(0).getJSONObject("settings").remove("invoice_title");
+        });
         openOrderForm();
         // 150.5 gal: 100 at the minimum price 2.99 and 50.5 at the maximum 2.69.
         enterGallons("150.5");
