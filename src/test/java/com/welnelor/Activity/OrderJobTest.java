@@ -191,13 +191,7 @@ public class OrderJobTest extends AppTestCase {
         assertEquals("$34.48", text(R.id.tv_total_amount));
 
         // The cylinder coupon CYL3 takes $3.00 off the "$" total.
-        view(R.id.tv_apply_coupon).performClick();
-        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("CYL3") != null);
-        couponButton("CYL3").performClick();
-        idleUntil("the discount", () -> {
-            settle();
-            return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
-        });
+        applyCoupon("CYL3");
         assertEquals("-$3.00", text(R.id.tv_discount));
         assertEquals("$31.48", text(R.id.tv_total_amount));
         assertEquals("$31.48", text(R.id.tv_balance_due));
@@ -207,6 +201,17 @@ public class OrderJobTest extends AppTestCase {
         assertEquals("$3.00", text(R.id.tv_delivery_fee));
         assertEquals("$31.48", text(R.id.tv_total_amount));
         assertEquals("$31.48", text(R.id.tv_balance_due));
+    }
+
+    /** From the preview, picks the coupon in the coupon list and waits for its discount. */
+    private void applyCoupon(String code) {
+        view(R.id.tv_apply_coupon).performClick();
+        idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton(code) != null);
+        couponButton(code).performClick();
+        idleUntil("the discount", () -> {
+            settle();
+            return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
+        });
     }
 
     /** Pays the previewed order by cash, leaves the success dialog and opens the order's invoice. */
@@ -542,13 +547,7 @@ public class OrderJobTest extends AppTestCase {
             preview();
             assertEquals("$317.79", text(R.id.tv_total_amount));
             // A coupon's discount, placed, then read back by the order's invoice.
-            view(R.id.tv_apply_coupon).performClick();
-            idleUntil("the coupons", () -> current() instanceof CouponFrag && couponButton("SAVE10") != null);
-            couponButton("SAVE10").performClick();
-            idleUntil("the discount", () -> {
-                settle();
-                return current() instanceof PreviewOrderPaymentInvoiceFrag && text(R.id.tv_discount).startsWith("-$");
-            });
+            applyCoupon("SAVE10");
             assertEquals("-$31.78", text(R.id.tv_discount));
             placeAndOpenInvoice();
             assertEquals("$286.01", text(R.id.tv_total_amount));
