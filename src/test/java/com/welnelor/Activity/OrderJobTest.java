@@ -214,6 +214,18 @@ public class OrderJobTest extends AppTestCase {
         });
     }
 
+    /** 100 gallons by credit card, previewed, then Pay: the card form. */
+    private void openCardForm() {
+        enterGallons("100");
+        fillDetails("Credit Card");
+        preview();
+        view(R.id.btn_pay).performClick();
+        idleUntil("the card form", () -> {
+            settle();
+            return current() instanceof CreditCardFrag && view(R.id.btn_payment).getVisibility() == View.VISIBLE;
+        });
+    }
+
     /** Pays the previewed order by cash, leaves the success dialog and opens the order's invoice. */
     private void placeAndOpenInvoice() {
         view(R.id.btn_pay).performClick();
@@ -252,14 +264,7 @@ public class OrderJobTest extends AppTestCase {
     @Test
     public void cardPaymentIsDeclined() {
         openOrderForm();
-        enterGallons("100");
-        fillDetails("Credit Card");
-        preview();
-        view(R.id.btn_pay).performClick();
-        idleUntil("the card form", () -> {
-            settle();
-            return current() instanceof CreditCardFrag && view(R.id.btn_payment).getVisibility() == View.VISIBLE;
-        });
+        openCardForm();
         fillCard(CARD, "12", NEXT_YEAR, "123");
         view(R.id.btn_payment).performClick();
         idleUntil("the decline", () -> {
@@ -382,14 +387,7 @@ public class OrderJobTest extends AppTestCase {
         Backend.paymentsApproved = true;
         openOrderForm();
         saveCards(4);
-        enterGallons("100");
-        fillDetails("Credit Card");
-        preview();
-        view(R.id.btn_pay).performClick();
-        idleUntil("the saved cards", () -> {
-            settle();
-            return current() instanceof CreditCardFrag && view(R.id.btn_payment).getVisibility() == View.VISIBLE;
-        });
+        openCardForm();
         RecyclerView cards = (RecyclerView) view(R.id.rv_card_list);
         assertEquals(3, cards.getAdapter().getItemCount());
         // Choosing a saved card and clearing the choice shows the form; the typed card is saved and the list loaded again.
