@@ -278,13 +278,13 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * zeroes the address total and the total shown in DeliveryFrag, so it runs once per tank.
      */
     private void setByDaefultForUncheckFill(int fuelP, Address address) {
-        ((FuelTank) address.getFuelTypesArrayList().get(fuelP)).setTankGauge("");
-        ((FuelTank) address.getFuelTypesArrayList().get(fuelP)).setEstimateCost("");
-        ((FuelTank) address.getFuelTypesArrayList().get(fuelP)).setQuantity("");
+        address.getFuelTypesArrayList().get(fuelP).setTankGauge("");
+        address.getFuelTypesArrayList().get(fuelP).setEstimateCost("");
+        address.getFuelTypesArrayList().get(fuelP).setQuantity("");
         if (gallonLiter.equalsIgnoreCase("Liters")) {
-            ((FuelTank) address.getFuelTypesArrayList().get(fuelP)).setReadingValue("liter");
+            address.getFuelTypesArrayList().get(fuelP).setReadingValue("liter");
         } else {
-            ((FuelTank) address.getFuelTypesArrayList().get(fuelP)).setReadingValue("gallon");
+            address.getFuelTypesArrayList().get(fuelP).setReadingValue("gallon");
         }
         address.setTotal(0);
         DeliveryFrag.getInstance().setTotalGallons(0);
@@ -339,7 +339,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             // The loop is bounded by length() so next() is never called past the last key.
             for (int i = 0; i < zones.length(); i++) {
                 try {
-                    String id = keys.next().toString();
+                    String id = keys.next();
                     String zPrice = zones.getString(id);
                     if (Integer.parseInt(id) == fuelTypeId) {
                         feeAddictive = Float.parseFloat(zPrice);
@@ -365,7 +365,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             Iterator<String> keys = additiveFee.keys();
             for (int i = 0; i < additiveFee.length(); i++) {
                 try {
-                    String id = keys.next().toString();
+                    String id = keys.next();
                     String price = additiveFee.getString(id);
                     fuelTank.setFeeAdditive(false);
                     if (Integer.parseInt(id) == fuelTank.getFuelTypeId()) {
@@ -435,7 +435,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     fuelTank = getAddressId(orderDeliveryTemp.getAddressArrayList(), address.getId()).getFuelTypesArrayList().get(i);
                     fuelTankFinal = fuelTank;
                 } else {
-                    fuelTank = (FuelTank) address.getFuelTypesArrayList().get(i);
+                    fuelTank = address.getFuelTypesArrayList().get(i);
                     fuelTankFinal = null;
                 }
 
@@ -443,8 +443,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     // When ids match, the address's own tank object is kept so that edits land in
                     // the address's list. For an "amount" reading the previous estimate cost is
                     // carried over, because that value is what the amount field shows.
-                    if (Integer.parseInt(fuelTank.getId()) == Integer.parseInt(((FuelTank) address.getFuelTypesArrayList().get(i)).getId())) {
-                        fuelTank = (FuelTank) address.getFuelTypesArrayList().get(i);
+                    if (Integer.parseInt(fuelTank.getId()) == Integer.parseInt(address.getFuelTypesArrayList().get(i).getId())) {
+                        fuelTank = address.getFuelTypesArrayList().get(i);
                         if (fuelTank.getReadingValue().equalsIgnoreCase("amount")) {
                             if(fuelTankFinal!=null){
                                 fuelTank.setEstimateCost(fuelTankFinal.getEstimateCost());
@@ -647,7 +647,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         llCost.setVisibility(View.VISIBLE);
                     }
                     FuelTypeDao fuelTypeDao = new FuelTypeDao(context);
-                    FuelTypes fuelType = fuelTypeDao.getFuelTypes(((FuelTank) address.getFuelTypesArrayList().get(i)).getFuelTypeId());
+                    FuelTypes fuelType = fuelTypeDao.getFuelTypes(address.getFuelTypesArrayList().get(i).getFuelTypeId());
                     if (fuelType != null) {
                         if (fuelType.getName() != null) {
                             tvFuel.setText(fuelType != null ? fuelType.getName() : "");
@@ -1101,7 +1101,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         @Override
                         public void afterTextChanged(Editable s) {
                             if (!TextUtils.isEmpty(s)) {
-                                FuelTank fuelType = (FuelTank) ((AppCompatAutoCompleteTextView) etGallons).getTag();
+                                FuelTank fuelType = (FuelTank) etGallons.getTag();
                                 String tempStr = tvTankSize.getText().toString();
                                 String digitsOnly = tempStr.replaceAll("\\D+", "");
                                 if (digitsOnly.equalsIgnoreCase("")) {
@@ -1177,7 +1177,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                         // The tank is re-read from the tag because the earlier
                                         // local may have been null-checked against a different
                                         // lookup.
-                                        fuelType = (FuelTank) ((AppCompatAutoCompleteTextView) etGallons).getTag();
+                                        fuelType = (FuelTank) etGallons.getTag();
                                         tvQuantity.setText("" + (int) fuelGallon);
                                         Log.e("checkVal", "=etgallons second=>" + fuelGallon);
                                         fuelType.setQuantity(tvQuantity.getText().toString());
@@ -1282,7 +1282,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                             String finalResult = Utils.convert2DecimalPlace(totalFuelCost);
                                             tvEstimatedCost.setText("$" + finalResult);
                                             Float totalWithoutAdditiveFee = Float.parseFloat(finalResult)- additiveFee;
-                                            FuelTank fuelTypeTag = (FuelTank) ((AppCompatAutoCompleteTextView) etGallons).getTag();
+                                            FuelTank fuelTypeTag = (FuelTank) etGallons.getTag();
                                             fuelTypeTag.setEstimateCost(String.valueOf(totalWithoutAdditiveFee));
                                             // In gallons mode the typed value is both the quantity
                                             // and the stored gauge.
@@ -1352,7 +1352,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             if (fuelTypes != null) {
                                 fuelTypePrice = fuelTypes.getPrice();
                             } else {
-                                fuelTypePrice = ((FuelTank) address.getFuelTypesArrayList().get(fuelPos)).getFuelTypePrice();
+                                fuelTypePrice = address.getFuelTypesArrayList().get(fuelPos).getFuelTypePrice();
                             }
                             if (fuelTypes != null) {
                                 if (!rbTank.isChecked() && !rbGallons.isChecked()) {
@@ -1470,7 +1470,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     FuelTank fuelType = (FuelTank) tvQuantity.getTag();
                                     String value = Utils.convert2DecimalPlace(Float.parseFloat(TextUtils.isEmpty(result) ? "0" : result));
                                     tvEstimatedCost.setText("$" + value);
-                                    fuelType.setEstimateCost(String.valueOf(Float.valueOf(Float.parseFloat(value))));
+                                    fuelType.setEstimateCost(String.valueOf(Float.parseFloat(value)));
 
                                     // Tank reading stores the spinner label as the gauge. Gallons
                                     // mode stores the quantity itself.
@@ -1688,7 +1688,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             Iterator<String> keys = outOfFuelObj.keys();
             for (int i=0; i<outOfFuelObj.length(); i++) {
                 try {
-                    String id = keys.next().toString();
+                    String id = keys.next();
                     String price = outOfFuelObj.getString(id);
                     fuelType.setOutOfFuel(false);
                     if(Integer.parseInt(id)==fuelType.getFuelTypeId()){
@@ -1725,7 +1725,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private int getIndexPos(FuelTank fuelType, final Address address) {
         int indexPos = 0;
         for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
-            if (fuelType.getId() == ((FuelTank) address.getFuelTypesArrayList().get(i)).getId()) {
+            if (fuelType.getId() == address.getFuelTypesArrayList().get(i).getId()) {
                 indexPos = i;
                 break;
             }
@@ -1847,7 +1847,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
     private void setGrandTotal(Address address) {
         float total = 0;
         for (int i = 0; i < address.getFuelTypesArrayList().size(); i++) {
-            total = total + ((FuelTank) address.getFuelTypesArrayList().get(i)).getTotal();
+            total = total + address.getFuelTypesArrayList().get(i).getTotal();
             Log.i("Grand total==>", "" + total);
         }
         address.setTotal(total);
@@ -2226,7 +2226,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
         ArrayList<Address> tempList = new ArrayList<>();
         for (int j = 0; j < orderDeliveryTemp.getAddressArrayList().size(); j++) {
-            Address address = (Address) orderDeliveryTemp.getAddressArrayList().get(j);
+            Address address = orderDeliveryTemp.getAddressArrayList().get(j);
             // The reference type is checked per entry but belongs to the whole order, so all
             // entries take the same branch.
             if (orderDeliveryTemp.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
