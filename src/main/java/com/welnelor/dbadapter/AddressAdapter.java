@@ -1102,8 +1102,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                         public void afterTextChanged(Editable s) {
                             if (!TextUtils.isEmpty(s)) {
                                 FuelTank fuelType = (FuelTank) etGallons.getTag();
-                                String tempStr = tvTankSize.getText().toString();
-                                String digitsOnly = tempStr.replaceAll("\\D+", "");
+                                String digitsOnly = tvTankSize.getText().toString().replaceAll("\\D+", "");
                                 if (digitsOnly.equalsIgnoreCase("")) {
                                     digitsOnly = "0";
                                 }
@@ -1356,8 +1355,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                             }
                             if (fuelTypes != null) {
                                 if (!rbTank.isChecked() && !rbGallons.isChecked()) {
-                                    String tempStr = tvTankSize.getText().toString();
-                                    String digitsOnly = tempStr.replaceAll("\\D+", "");
+                                    String digitsOnly = tvTankSize.getText().toString().replaceAll("\\D+", "");
                                     if (digitsOnly.equalsIgnoreCase("")) {
                                         digitsOnly = "0";
                                     }
@@ -1523,8 +1521,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                 // Example: size "500 gal" gives quantity 500.
                                 if ("com.welnelor.meyeroilandlp".equalsIgnoreCase(context.getString(R.string.compass_package))) {
                                     llReadings.setVisibility(View.GONE);
-                                    String tempStr = tvTankSize.getText().toString();
-                                    String digitsOnly = tempStr.replaceAll("\\D+", "");
+                                    String digitsOnly = tvTankSize.getText().toString().replaceAll("\\D+", "");
                                     String quantity = digitsOnly;
                                     if (TextUtils.isEmpty(quantity)) {
                                         quantity = "0";
@@ -1738,11 +1735,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * triggers both watchers again.
      */
     private void showAlertDialog(EditText etGallons, Float quantity, TextView tvValue) {
-        String message = "";
-        message = "Gallons can not exceed tank capacity. Maximum order for this tank is " + Math.round(quantity);
+        String message = "Gallons can not exceed tank capacity. Maximum order for this tank is " + Math.round(quantity);
         String messageForLiters = "Liters can not exceed tank capacity. Maximum order for this tank is " + Math.round(quantity);
         if (gallonLiter.equalsIgnoreCase("Liters")) {
-            AlertDialog alertDialog = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setMessage(messageForLiters)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1755,7 +1751,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     })
                     .setIcon(android.R.drawable.ic_dialog_alert).show();
         } else {
-            AlertDialog alertDialog = new AlertDialog.Builder(context)
+            new AlertDialog.Builder(context)
                     .setMessage(message)
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1779,7 +1775,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         String message1 = "";
         message1 = message + " " + minValue + " gallons";
 
-        AlertDialog alertDialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setMessage(message1)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -2059,8 +2055,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
         } else if (quantity == 100) {
             fuelCost = Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMinPrice(), fuelTypeId)) * quantity;
         } else if (quantity > 100 && quantity <= 250) {
-            String valueTobe = calculateDifferentialPrice(propotionalPrice.getMinPrice(), fuelTypeId);
-            fuelCost = (Float.parseFloat(valueTobe) * 100) + (Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMaxPrice(), fuelTypeId)) * (quantity - 100));
+            fuelCost = (Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMinPrice(), fuelTypeId)) * 100) + (Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getMaxPrice(), fuelTypeId)) * (quantity - 100));
         } else if (quantity > 250) {
             fuelCost = Float.parseFloat(calculateDifferentialPrice(propotionalPrice.getSteadyPrice(), fuelTypeId)) * quantity;
         }
@@ -2230,8 +2225,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
             // The reference type is checked per entry but belongs to the whole order, so all
             // entries take the same branch.
             if (orderDeliveryTemp.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
-                ArrayList<FuelTank> tempFuelTankList = address.getFuelTypesArrayList();
-                for (FuelTank fuelTank : tempFuelTankList) {
+                for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
                     // An empty map and a missing key are handled the same way: a new one-item list
                     // is started.
                     if (map.size() == 0) {
@@ -2259,8 +2253,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     tempList.add(address);
                 }
             } else {
-                ArrayList<TankCylinder> tempTankCylinderList = address.getTankCylinderArrayList();
-                for (TankCylinder tankCylinder : tempTankCylinderList) {
+                for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
                     if (tankCylinderMap.size() == 0) {
                         ArrayList<TankCylinder> fuelTanks = new ArrayList<>();
                         fuelTanks.add(tankCylinder);
