@@ -133,10 +133,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                 radioBtnOptionsList = new ArrayList<>();
                 if (divisionSettingDao.getDivisionCompanySettings(division.getId(), Constants.RADIO_BUTTON_OPTIONS) != null) {
-                    String bo = divisionSettingDao.getDivisionCompanySettings(division.getId(), Constants.RADIO_BUTTON_OPTIONS).getGetDropDownValue();
+                    String radioButtonOptions = divisionSettingDao.getDivisionCompanySettings(division.getId(), Constants.RADIO_BUTTON_OPTIONS).getGetDropDownValue();
                     // The setting is one comma-separated string; each part becomes one option
                     // label.
-                    String[] array = bo.split(",");
+                    String[] array = radioButtonOptions.split(",");
                     for (int j = 0; j < array.length; j++) {
                         if (array[j].contains(",")) {
                             array[j].replace(",", "");
@@ -277,14 +277,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * Resets one tank's entries and sets the reading default from the unit preference. It also
      * zeroes the address total and the total shown in DeliveryFrag, so it runs once per tank.
      */
-    private void setByDaefultForUncheckFill(int fuelP, Address address) {
-        address.getFuelTypesArrayList().get(fuelP).setTankGauge("");
-        address.getFuelTypesArrayList().get(fuelP).setEstimateCost("");
-        address.getFuelTypesArrayList().get(fuelP).setQuantity("");
+    private void setByDaefultForUncheckFill(int tankPos, Address address) {
+        address.getFuelTypesArrayList().get(tankPos).setTankGauge("");
+        address.getFuelTypesArrayList().get(tankPos).setEstimateCost("");
+        address.getFuelTypesArrayList().get(tankPos).setQuantity("");
         if (gallonLiter.equalsIgnoreCase("Liters")) {
-            address.getFuelTypesArrayList().get(fuelP).setReadingValue("liter");
+            address.getFuelTypesArrayList().get(tankPos).setReadingValue("liter");
         } else {
-            address.getFuelTypesArrayList().get(fuelP).setReadingValue("gallon");
+            address.getFuelTypesArrayList().get(tankPos).setReadingValue("gallon");
         }
         address.setTotal(0);
         DeliveryFrag.getInstance().setTotalGallons(0);
@@ -333,7 +333,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * wins. A non-numeric key or value is logged and skipped. No match gives 0.
      */
     private Float getZonePrice(JSONObject zones, int fuelTypeId) {
-        Float feeAddictive = 0f;
+        Float zonePrice = 0f;
         if (zones != null && zones.length() > 0) {
             Iterator<String> keys = zones.keys();
             // The loop is bounded by length() so next() is never called past the last key.
@@ -342,7 +342,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                     String id = keys.next();
                     String zPrice = zones.getString(id);
                     if (Integer.parseInt(id) == fuelTypeId) {
-                        feeAddictive = Float.parseFloat(zPrice);
+                        zonePrice = Float.parseFloat(zPrice);
                         break;
                     }
                 } catch (Exception e) {
@@ -350,8 +350,8 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 }
             }
         }
-        Log.i("fuelZoneprice", "" + feeAddictive);
-        return feeAddictive;
+        Log.i("fuelZoneprice", "" + zonePrice);
+        return zonePrice;
     }
 
     /**
@@ -424,15 +424,15 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
 
                 SharedPrefDelivery sharedPrefDelivery = new SharedPrefDelivery(context);
                 OrderDeliveryDao orderDeliveryDao = new OrderDeliveryDao(context);
-                OrderDelivery orderDeliveryTemp = orderDeliveryDao.getRecentOrderDelivery();
+                OrderDelivery recentOrderDelivery = orderDeliveryDao.getRecentOrderDelivery();
 
                 FuelTank fuelTankFinal;
                 // Restoring a previous order: the previous addresses are merged by id first, then
                 // tank i of this address's merged entry is used. That list must have at least as
                 // many tanks as this address.
                 if (sharedPrefDelivery.getIsPreviousFormForAddress() && address.getIsPrevious()) {
-                    setAddressUniqueList(orderDeliveryTemp);
-                    fuelTank = getAddressId(orderDeliveryTemp.getAddressArrayList(), address.getId()).getFuelTypesArrayList().get(i);
+                    setAddressUniqueList(recentOrderDelivery);
+                    fuelTank = getAddressById(recentOrderDelivery.getAddressArrayList(), address.getId()).getFuelTypesArrayList().get(i);
                     fuelTankFinal = fuelTank;
                 } else {
                     fuelTank = address.getFuelTypesArrayList().get(i);
@@ -1153,7 +1153,7 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                                 rangeCost = rangeCost.replace("%", "");
                                             }
                                             RangeFuelPriceDao rangeFuelPriceDao = new RangeFuelPriceDao(context);
-                                            List<RangeFuelPrice> rangeFuelPrice = rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId());
+                                            List<RangeFuelPrice> rangePriceList = rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId());
                                             boolean found = false;
                                             // Tries each range tier's adjusted price and keeps the
                                             // first tier whose gallon range contains the result.
@@ -1161,9 +1161,9 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                             // at 2.50: 300 / 3.00 = 100 fits the first tier, so
                                             // 100 gallons. If no tier fits, the base fuel type
                                             // price is used.
-                                            for (RangeFuelPrice i : rangeFuelPrice) {
-                                                fuelGallon = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(i.getPpg(), fuelTypes.getId()));
-                                                if (fuelGallon >= Float.parseFloat(i.getGallonStartRange()) && fuelGallon <= Float.parseFloat(i.getGallonEndRange())) {
+                                            for (RangeFuelPrice rangeFuelPrice : rangePriceList) {
+                                                fuelGallon = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(rangeFuelPrice.getPpg(), fuelTypes.getId()));
+                                                if (fuelGallon >= Float.parseFloat(rangeFuelPrice.getGallonStartRange()) && fuelGallon <= Float.parseFloat(rangeFuelPrice.getGallonEndRange())) {
                                                     found = true;
                                                     break;
                                                 }
@@ -1365,14 +1365,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                     if (!TextUtils.isEmpty(etGallons.getText().toString().trim())) {
                                         estimatedCost = etGallons.getText().toString().trim();
                                     }
-                                    String succEditTextVal = "0";
+                                    String shownQuantity = "0";
                                     if (!TextUtils.isEmpty(tvQuantity.getText().toString().trim())) {
-                                        succEditTextVal = tvQuantity.getText().toString().trim();
+                                        shownQuantity = tvQuantity.getText().toString().trim();
                                     }
                                     if (fuelTank.getReadingValue().equalsIgnoreCase("gallon")) {
                                         tankGaugeConverted = Float.parseFloat(estimatedCost);
                                     } else {
-                                        tankGaugeConverted = Float.parseFloat(succEditTextVal);
+                                        tankGaugeConverted = Float.parseFloat(shownQuantity);
                                     }
                                     String tvGallonVal = tvQuantity.getText().toString().equals("") ? "0" : tvQuantity.getText().toString();
                                     if (Float.parseFloat(tvGallonVal) <= Float.parseFloat(getEachQuantity(fuelTypes.getName(), tankGaugeConverted, Float.parseFloat(digitsOnly),
@@ -1400,15 +1400,15 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                                                 rangeCost = rangeCost.replace("%", "");
                                             }
                                             RangeFuelPriceDao rangeFuelPriceDao = new RangeFuelPriceDao(context);
-                                            List<RangeFuelPrice> rangeFuelPrice = rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId());
+                                            List<RangeFuelPrice> rangePriceList = rangeFuelPriceDao.getRangePriceByFuelId(fuelTypes.getId());
                                             boolean found = false;
-                                            for (RangeFuelPrice i : rangeFuelPrice) {
-                                                float useValueThatMatchesTheRanvar = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(i.getPpg(), fuelTypes.getId()));
-                                                fuelGallon = useValueThatMatchesTheRanvar;
+                                            for (RangeFuelPrice rangeFuelPrice : rangePriceList) {
+                                                float tierGallons = Float.parseFloat(rangeCost) / Float.parseFloat(calculateDifferentialPrice(rangeFuelPrice.getPpg(), fuelTypes.getId()));
+                                                fuelGallon = tierGallons;
                                                 // Gallons are rounded to the nearest whole number
                                                 // before the tier range test, so 99.6 counts as 100.
-                                                fuelGallons = Math.round(useValueThatMatchesTheRanvar);
-                                                if (fuelGallons >= Float.parseFloat(i.getGallonStartRange()) && fuelGallons <= Float.parseFloat(i.getGallonEndRange())) {
+                                                fuelGallons = Math.round(tierGallons);
+                                                if (fuelGallons >= Float.parseFloat(rangeFuelPrice.getGallonStartRange()) && fuelGallons <= Float.parseFloat(rangeFuelPrice.getGallonEndRange())) {
                                                     found = true;
                                                     break;
                                                 }
@@ -1772,11 +1772,10 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * The message always says gallons, also when liters are configured.
      */
     private void showAlertDialogForLessValue(EditText etGallons, String minValue, String message) {
-        String message1 = "";
-        message1 = message + " " + minValue + " gallons";
+        String fullMessage = message + " " + minValue + " gallons";
 
         new AlertDialog.Builder(context)
-                .setMessage(message1)
+                .setMessage(fullMessage)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
@@ -1804,15 +1803,14 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * no digits gives 0, which orders the full fill limit. Example: "30%" with size "500" for
      * propane gives 250. Empty spinner label or fuel name does nothing.
      */
-    public void setQuantityCost(FuelTank fuelType, String selectedSpinnerName, String fuelName, String tvTankSize, TextView tvQuantity) {
+    public void setQuantityCost(FuelTank fuelType, String selectedSpinnerName, String fuelName, String tankSize, TextView tvQuantity) {
         if (!TextUtils.isEmpty(selectedSpinnerName) && selectedSpinnerName != null
                 && !TextUtils.isEmpty(fuelName) && fuelName != null) {
-            String tempStr = tvTankSize;
-            String digitsOnly = selectedSpinnerName.replaceAll("\\D+", "");
-            String digitsOnly1 = tempStr.replaceAll("\\D+", "");
+            String gaugeDigits = selectedSpinnerName.replaceAll("\\D+", "");
+            String sizeDigits = tankSize.replaceAll("\\D+", "");
 
-            Float tankGaugeConverted = !TextUtils.isEmpty(digitsOnly) ? Float.parseFloat(digitsOnly) : 0;
-            Float tankSizeConverted = !TextUtils.isEmpty(digitsOnly1) ? Float.parseFloat(digitsOnly1) : 0;
+            Float tankGaugeConverted = !TextUtils.isEmpty(gaugeDigits) ? Float.parseFloat(gaugeDigits) : 0;
+            Float tankSizeConverted = !TextUtils.isEmpty(sizeDigits) ? Float.parseFloat(sizeDigits) : 0;
             String quantity = getEachQuantity(fuelName, tankGaugeConverted, tankSizeConverted, fuelType.getReadingValue());
             tvQuantity.setText(Utils.convertTenthDecimalPlace(Float.parseFloat(quantity)));
             Log.e("checkVal", "=setQuantityCost =>" + quantity);
@@ -2215,58 +2213,58 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
      * list object that the first A was given, so later tanks for A show up in the copy already
      * kept. A reference type of "FuelTank" groups fuel tanks; anything else groups cylinders.
      */
-    private void setAddressUniqueList(OrderDelivery orderDeliveryTemp) {
-        HashMap<Integer, ArrayList<FuelTank>> map = new HashMap<>();
+    private void setAddressUniqueList(OrderDelivery recentOrderDelivery) {
+        HashMap<Integer, ArrayList<FuelTank>> fuelTankMap = new HashMap<>();
         HashMap<Integer, ArrayList<TankCylinder>> tankCylinderMap = new HashMap<>();
 
-        ArrayList<Address> tempList = new ArrayList<>();
-        for (int j = 0; j < orderDeliveryTemp.getAddressArrayList().size(); j++) {
-            Address address = orderDeliveryTemp.getAddressArrayList().get(j);
+        ArrayList<Address> uniqueAddresses = new ArrayList<>();
+        for (int j = 0; j < recentOrderDelivery.getAddressArrayList().size(); j++) {
+            Address address = recentOrderDelivery.getAddressArrayList().get(j);
             // The reference type is checked per entry but belongs to the whole order, so all
             // entries take the same branch.
-            if (orderDeliveryTemp.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
+            if (recentOrderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
                 for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
                     // An empty map and a missing key are handled the same way: a new one-item list
                     // is started.
-                    if (map.size() == 0) {
+                    if (fuelTankMap.size() == 0) {
                         ArrayList<FuelTank> fuelTanks = new ArrayList<>();
                         fuelTanks.add(fuelTank);
-                        map.put(address.getId(), fuelTanks);
+                        fuelTankMap.put(address.getId(), fuelTanks);
                     } else {
-                        if (!map.containsKey(address.getId())) {
+                        if (!fuelTankMap.containsKey(address.getId())) {
                             ArrayList<FuelTank> fuelTanks = new ArrayList<>();
                             fuelTanks.add(fuelTank);
-                            map.put(address.getId(), fuelTanks);
+                            fuelTankMap.put(address.getId(), fuelTanks);
                         } else {
-                            ArrayList<FuelTank> fuelTanks = map.get(address.getId());
+                            ArrayList<FuelTank> fuelTanks = fuelTankMap.get(address.getId());
                             fuelTanks.add(fuelTank);
-                            map.put(address.getId(), fuelTanks);
+                            fuelTankMap.put(address.getId(), fuelTanks);
                         }
                     }
 
                 }
                 address.setFuelTypesArrayList(new ArrayList<>());
-                address.setFuelTypesArrayList(map.get(address.getId()));
+                address.setFuelTypesArrayList(fuelTankMap.get(address.getId()));
 
-                Address prevAddress = getAddressId(tempList, address.getId());
+                Address prevAddress = getAddressById(uniqueAddresses, address.getId());
                 if (prevAddress == null) {
-                    tempList.add(address);
+                    uniqueAddresses.add(address);
                 }
             } else {
                 for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
                     if (tankCylinderMap.size() == 0) {
-                        ArrayList<TankCylinder> fuelTanks = new ArrayList<>();
-                        fuelTanks.add(tankCylinder);
-                        tankCylinderMap.put(address.getId(), fuelTanks);
+                        ArrayList<TankCylinder> tankCylinders = new ArrayList<>();
+                        tankCylinders.add(tankCylinder);
+                        tankCylinderMap.put(address.getId(), tankCylinders);
                     } else {
                         if (!tankCylinderMap.containsKey(address.getId())) {
-                            ArrayList<TankCylinder> fuelTanks = new ArrayList<>();
-                            fuelTanks.add(tankCylinder);
-                            tankCylinderMap.put(address.getId(), fuelTanks);
+                            ArrayList<TankCylinder> tankCylinders = new ArrayList<>();
+                            tankCylinders.add(tankCylinder);
+                            tankCylinderMap.put(address.getId(), tankCylinders);
                         } else {
-                            ArrayList<TankCylinder> fuelTanks = tankCylinderMap.get(address.getId());
-                            fuelTanks.add(tankCylinder);
-                            tankCylinderMap.put(address.getId(), fuelTanks);
+                            ArrayList<TankCylinder> tankCylinders = tankCylinderMap.get(address.getId());
+                            tankCylinders.add(tankCylinder);
+                            tankCylinderMap.put(address.getId(), tankCylinders);
                         }
                     }
 
@@ -2274,19 +2272,19 @@ public class AddressAdapter extends RecyclerView.Adapter<AddressAdapter.AddressV
                 address.setTankCylinderArrayList(new ArrayList<>());
                 address.setTankCylinderArrayList(tankCylinderMap.get(address.getId()));
 
-                Address prevAddress = getAddressId(tempList, address.getId());
+                Address prevAddress = getAddressById(uniqueAddresses, address.getId());
                 if (prevAddress == null) {
-                    tempList.add(address);
+                    uniqueAddresses.add(address);
                 }
             }
         }
-        orderDeliveryTemp.setAddressArrayList(tempList);
+        recentOrderDelivery.setAddressArrayList(uniqueAddresses);
     }
 
     /**
      * Linear search by id; returns null when absent. A null addressId throws on unboxing.
      */
-    private Address getAddressId(ArrayList<Address> list, Integer addressId) {
+    private Address getAddressById(ArrayList<Address> list, Integer addressId) {
         Address address = null;
         for (Address address1 : list) {
             if (address1.getId() == addressId.intValue()) {
