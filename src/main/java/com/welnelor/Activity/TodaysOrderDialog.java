@@ -147,8 +147,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
             // zone-price requests, and onReceived dismisses it only if it is showing.
             dialog = new ProgressDialog(context);
             if (customer != null) {
-                GetCustomerInformation customerInformation = new GetCustomerInformation(context, customerId, this);
-                customerInformation.getCustomerInfoApi();
+                new GetCustomerInformation(context, customerId, this).getCustomerInfoApi();
             }
         } else {
             Utils.showAlertDialogForInternet(getContext());
@@ -307,8 +306,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                 if (dateArray.length > 0) {
                     Date newDate = format.parse(dateArray[0]);
                     format = new SimpleDateFormat("MM/dd/yy");
-                    String date_ = format.format(newDate);
-                    tvFuelUpdateAt.setText("Last Updated On: " + String.valueOf(date_));
+                    tvFuelUpdateAt.setText("Last Updated On: " + format.format(newDate));
                 }
             }
         } catch (Exception e) {
@@ -466,8 +464,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                 address = addressDao.getAddress();
                 if (address.size() > 0) {
                     addressId = address.get(0).getId();
-                    GetZonePrice getZonePrice = new GetZonePrice(context, this, dialog, addressId, false);
-                    getZonePrice.GetZonePriceApi();
+                    new GetZonePrice(context, this, dialog, addressId, false).GetZonePriceApi();
                 } else {
                     setData();
                 }
