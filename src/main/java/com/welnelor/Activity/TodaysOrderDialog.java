@@ -91,10 +91,10 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
     private AppCompatTextView tvBack;
     private SharedPreferences sPref;
     private SharedPreferences.Editor sEdit;
-    private ArrayList<Address> addressArrayList, address;
+    private ArrayList<Address> addressArrayList, addresses;
     private RangeFuelPriceDao rangeFuelPriceDao;
     private JSONObject priceDiffObj = null;
-    private String CustpriceDiffObj = "";
+    private String custPriceDifferential = "";
 
     SharedPrefDelivery sharedPrefDelivery;
 
@@ -102,7 +102,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
         super(context);
         this.context = context;
         addressArrayList = new ArrayList<>();
-        address = new ArrayList<>();
+        addresses = new ArrayList<>();
         id = 0;
         customerId = 0;
         // show() runs onCreate on the first show, before this method returns, so onCreate and
@@ -247,13 +247,13 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
         String fuelDivisionId = "";
         fuelTypeDao = new FuelTypeDao(getContext());
         if (customer != null) {
-            ArrayList<Address> address = addressDao.getAddress();
-            Division divisionId = divisionDao.getDivisionDetailsByDivisionId(Integer.parseInt(customer.getDivisionId()));
-            if (address.size() > 0) {
-                fuelDivisionId = String.valueOf(address.get(0).getDivisionId());
+            ArrayList<Address> addresses = addressDao.getAddress();
+            Division division = divisionDao.getDivisionDetailsByDivisionId(Integer.parseInt(customer.getDivisionId()));
+            if (addresses.size() > 0) {
+                fuelDivisionId = String.valueOf(addresses.get(0).getDivisionId());
                 divisionID = TextUtils.isEmpty(fuelDivisionId) ? "" : fuelDivisionId;
-            } else if (divisionId != null) {
-                fuelDivisionId = String.valueOf(divisionId.getId());
+            } else if (division != null) {
+                fuelDivisionId = String.valueOf(division.getId());
                 divisionID = TextUtils.isEmpty(fuelDivisionId) ? "" : fuelDivisionId;
             }
             // Only the two branches above set divisionID: the first saved address wins, and the
@@ -323,12 +323,12 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
 
     private void todayAdapter() {
         todayPriceAdapter = new TodayPriceAdapter(context, fuelTypesList, this
-                , divisionID, addressId, id, priceDiffObj, CustpriceDiffObj);
+                , divisionID, addressId, id, priceDiffObj, custPriceDifferential);
         rv_Today_Fuel.setAdapter(todayPriceAdapter);
     }
 
     private void seeAdapter() {
-        seeOtherAdapter = new SeeOtherAdapter(context, rangeFuelPrice, priceDiffObj, CustpriceDiffObj);
+        seeOtherAdapter = new SeeOtherAdapter(context, rangeFuelPrice, priceDiffObj, custPriceDifferential);
         rv_Fuel_Description.setAdapter(seeOtherAdapter);
     }
 
@@ -367,20 +367,20 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
     }
 
     /**
-     * Responses arrive in a chain: the customer reply stores CustpriceDiffObj and fetches
+     * Responses arrive in a chain: the customer reply stores custPriceDifferential and fetches
      * addresses, onAddressReceived then requests the zone price for the first address, and the
      * zone_price reply ends in setData. The branch order matters because zone_price is checked
      * before customer. An empty response, or a JSONException, leaves the progress bar showing.
      */
     @Override
-    public void onReceived(String s) {
+    public void onReceived(String response) {
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
-        if (!TextUtils.isEmpty(s)) {
+        if (!TextUtils.isEmpty(response)) {
             try {
-                if (s.equalsIgnoreCase(context.getString(R.string.unprocess_entity))) {
+                if (response.equalsIgnoreCase(context.getString(R.string.unprocess_entity))) {
                     Utils.showLogoutSameLoginDialog(context);
                 } else {
-                    JSONObject obj = new JSONObject(s);
+                    JSONObject obj = new JSONObject(response);
                     if (!TextUtils.isEmpty(title)) {
                         tvTitle.setText(title);
                     } else {
@@ -391,7 +391,7 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
                         setData();
                     } else if (obj.has("customer")) {  // get price diff for this user from customer obj
                         // A missing price_differential leaves it empty, as before any reply.
-                        CustpriceDiffObj = obj.optJSONObject("customer").optString("price_differential");
+                        custPriceDifferential = obj.optJSONObject("customer").optString("price_differential");
                         new GetAllAddresses(getContext(), this, dialog, false).GetAllAddressesApi();
                     } else if (obj.has("Invalid Authorization Token")) {
                         showAlert();
@@ -454,16 +454,16 @@ public class TodaysOrderDialog extends Dialog implements OnitemClick, IServerReq
     }
 
     @Override
-    public void onAddressReceived(String s) {
+    public void onAddressReceived(String response) {
         // Only the first saved address is used for the zone price. With no addresses, setData runs
         // without priceDiffObj. Nothing happens when there is no local customer.
-        if (s.equalsIgnoreCase(context.getString(R.string.unprocess_entity))) {
+        if (response.equalsIgnoreCase(context.getString(R.string.unprocess_entity))) {
             Utils.showLogoutSameLoginDialog(context);
         } else {
             if (customer != null) {
-                address = addressDao.getAddress();
-                if (address.size() > 0) {
-                    addressId = address.get(0).getId();
+                addresses = addressDao.getAddress();
+                if (addresses.size() > 0) {
+                    addressId = addresses.get(0).getId();
                     new GetZonePrice(context, this, dialog, addressId, false).GetZonePriceApi();
                 } else {
                     setData();
