@@ -1104,7 +1104,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                                             for (int i = 0; i < company.getPropane_tank_size().size(); i++) {
                                                 if (company.getPropane_tank_size() != null) {
                                                     if (company.getPropane_tank_size().size() > 0) {
-                                                        String tanksize = (String) company.getPropane_tank_size().get(i);
+                                                        String tanksize = company.getPropane_tank_size().get(i);
                                                         // Company tank sizes are "size,divisionId" pairs. A
                                                         // size is kept only when its division equals the one
                                                         // mapped to the typed zip, and the map value is
@@ -1477,14 +1477,14 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         Collections.sort(tempTankSizeStr, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                return lhs.toString().compareToIgnoreCase(rhs.toString());
+                return lhs.compareToIgnoreCase(rhs);
             }
         });
         Collections.sort(tempTankSize, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                return Float.compare(Float.parseFloat(!TextUtils.isEmpty(lhs.toString().replaceAll("[^\\d.]", "")) ? lhs.toString().replaceAll("[^\\d.]", "") : "0"),
-                        Float.parseFloat(!TextUtils.isEmpty(rhs.toString().replaceAll("[^\\d.]", "")) ? rhs.toString().replaceAll("[^\\d.]", "") : "0"));
+                return Float.compare(Float.parseFloat(!TextUtils.isEmpty(lhs.replaceAll("[^\\d.]", "")) ? lhs.replaceAll("[^\\d.]", "") : "0"),
+                        Float.parseFloat(!TextUtils.isEmpty(rhs.replaceAll("[^\\d.]", "")) ? rhs.replaceAll("[^\\d.]", "") : "0"));
             }
         });
         list.clear();
