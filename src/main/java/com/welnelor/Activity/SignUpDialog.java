@@ -787,8 +787,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                     }
                 } else if (resp.contains("company_setting")) {
                     company = Parsing.getCompanyDetail(resp);
-                    ArrayList<String> deliveryZips = new ArrayList<>();
-                    deliveryZips = company.getDelivery_location();
+                    ArrayList<String> deliveryZips = company.getDelivery_location();
                     if (deliveryZips != null && deliveryZips.size() > 0) {
                         for (int i = 0; i < deliveryZips.size(); i++) {
                             String tempList = deliveryZips.get(i);
@@ -1065,7 +1064,6 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                 fuelTank.setIsPrevious(2);
             }
         }
-        String[] array = {""};
         etSignUpZip.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -1194,8 +1192,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             numberTanks = new ArrayList<>();
             int count = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery)).size();
             for (int i = 0; i < count; i++) {
-                final NumberTanks numberTank = new NumberTanks();
-                numberTanks.add(numberTank);
+                numberTanks.add(new NumberTanks());
             }
             System.out.println("notanks==>" + numberTanks.size());
             etSignUpStreet.setText(address.getStreet());
