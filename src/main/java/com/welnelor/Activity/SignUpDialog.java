@@ -537,12 +537,12 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
 
     private JSONObject requestForExistingCustomer() {
         JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject2 = new JSONObject();
+        JSONObject customerJson = new JSONObject();
         try {
-            jsonObject2.put("email", etExistingEmail.getText().toString());
-            jsonObject2.put("company_id", Constants.COMPANY_ID);
+            customerJson.put("email", etExistingEmail.getText().toString());
+            customerJson.put("company_id", Constants.COMPANY_ID);
             jsonObject.put("existing_customer", "yes");
-            jsonObject.put("customer", jsonObject2);
+            jsonObject.put("customer", customerJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -592,8 +592,8 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             // default region. The country code is sent only when a phone is given.
             if (etNewPhone.getText().toString().length() > 0) {
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.createInstance(context);
-                String str = context.getResources().getConfiguration().locale.getCountry();
-                phoneNumber = phoneUtil.parse(etNewPhone.getText().toString().replace("-", ""), str);
+                String defaultRegion = context.getResources().getConfiguration().locale.getCountry();
+                phoneNumber = phoneUtil.parse(etNewPhone.getText().toString().replace("-", ""), defaultRegion);
             }
             customerJson.put("email", etNewEmail.getText().toString());
             customerJson.put("name", etNewName.getText().toString());
@@ -764,12 +764,12 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         try {
             if (!TextUtils.isEmpty(resp)) {
                 Log.i("Data=======>", resp);
-                JSONObject jsonArray = new JSONObject(resp);
-                JSONObject jsonObject = jsonArray.optJSONObject("data");
+                JSONObject responseJson = new JSONObject(resp);
+                JSONObject jsonObject = responseJson.optJSONObject("data");
                 if (resp.contains("states")) {
                     dialog.dismiss();
-                    JSONArray array = jsonObject.optJSONArray("states");
-                    countyStateDataArrayList = Parsing.getCountyStateData(context, array, isFromSignUp);
+                    JSONArray statesArray = jsonObject.optJSONArray("states");
+                    countyStateDataArrayList = Parsing.getCountyStateData(context, statesArray, isFromSignUp);
                     if (resp.contains("address_type")) {
                         JSONArray addrType = jsonObject.optJSONArray("address_types");
                         for (int i = 0; i < addrType.length(); i++) {
@@ -790,15 +790,15 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                     ArrayList<String> deliveryZips = company.getDelivery_location();
                     if (deliveryZips != null && deliveryZips.size() > 0) {
                         for (int i = 0; i < deliveryZips.size(); i++) {
-                            String tempList = deliveryZips.get(i);
+                            String deliveryLocation = deliveryZips.get(i);
                             // Each delivery location is a "zip,divisionId" string. The whole
                             // string goes to the division list and the part before the comma goes
                             // to the zip list. For example, "12345,7" adds "12345" as a zip and
                             // later yields division 7. An entry without a comma is kept only in
                             // the division list, so it can never pass checkZipCode.
-                            deliveryZipDivisionIdArrayList.add(tempList);
-                            if (tempList.contains(",")) {
-                                String[] splitZip = tempList.split(",");
+                            deliveryZipDivisionIdArrayList.add(deliveryLocation);
+                            if (deliveryLocation.contains(",")) {
+                                String[] splitZip = deliveryLocation.split(",");
                                 deliveryZipArrayList.add(splitZip[0]);
                             }
                         }
@@ -944,7 +944,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         fuelTypeAdapter.setDropDownViewResource(R.layout.spinner_item);
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             llSignUpTankFuel.setVisibility(View.GONE);
-            setAdapter1();
+            setCylinderAdapter();
         } else {
             llSignUpTankFuel.setVisibility(View.VISIBLE);
         }
@@ -1086,12 +1086,12 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
                             if (!isExitZip) {
                                 tankSizes.clear();
                                 if (checkZipCode(s.toString())) {
-                                    for (String tempDeliverlyList : deliveryZipDivisionIdArrayList) {
+                                    for (String zipDivision : deliveryZipDivisionIdArrayList) {
                                         // This is a substring match on the "zip,divisionId" entry.
                                         // When several entries contain the text, the last match
                                         // sets divisionId.
-                                        if (tempDeliverlyList.contains(s.toString())) {
-                                            String[] splitData = tempDeliverlyList.split(",");
+                                        if (zipDivision.contains(s.toString())) {
+                                            String[] splitData = zipDivision.split(",");
                                             divisionId = Integer.parseInt(splitData[1]);
                                         }
                                     }
@@ -1249,7 +1249,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             // The row count follows the number of existing tanks so later rebuilds keep them.
             noOfTank = preTempFuel.size();
             if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                setAdapter1();
+                setCylinderAdapter();
             }
         }
     }
@@ -1524,7 +1524,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
         spNoOfTanks.setAdapter(tankAdapter);
     }
 
-    private void setAdapter1() {
+    private void setCylinderAdapter() {
         rvCylinderList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             // Every cylinder quantity is reset to "1" before the list is shown.
@@ -1600,11 +1600,11 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
      * Entries are matched by cylinder id, not position, and every entry with that id is updated.
      */
     @Override
-    public void getRemove(boolean b, int pos, int id) {
+    public void getRemove(boolean isRemove, int pos, int id) {
         if (finalTempTankCylinderDelivery != null && finalTempTankCylinderDelivery.size() > 0) {
             for (int i = 0; i < finalTempTankCylinderDelivery.size(); i++) {
                 if (id == finalTempTankCylinderDelivery.get(i).getId())
-                    finalTempTankCylinderDelivery.get(i).setRemove(b);
+                    finalTempTankCylinderDelivery.get(i).setRemove(isRemove);
             }
         }
     }
