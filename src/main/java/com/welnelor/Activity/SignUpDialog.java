@@ -463,7 +463,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
 
         // A missing selection (-1) maps to index 0. That is the "Select Fuel Type" placeholder
         // with id "0", so the fuelID > 0 check below leaves such rows out of the request.
-        int fuelID = Integer.parseInt(fuelTypesId.get(spnFuel.getSelectedItemPosition() == -1 ? 0 : spnFuel.getSelectedItemPosition()));
+        int fuelID = Integer.parseInt(fuelTypesId.get(spnFuel.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? 0 : spnFuel.getSelectedItemPosition()));
 
         String size = "";
         if (spnTank.getSelectedItem() != null) {
@@ -687,7 +687,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             } else if (spUserType.getSelectedItem().toString().equalsIgnoreCase("Organization") && etCompanyName.getText().toString().trim().length() == 0) {
                 Utils.showToast(context, "Please enter company name");
                 return false;
-            } else if (spAddressType.getSelectedItemPosition() == -1 || spAddressType.getSelectedItem().toString().equalsIgnoreCase("Select Address Type")) {
+            } else if (spAddressType.getSelectedItemPosition() == AdapterView.INVALID_POSITION || spAddressType.getSelectedItem().toString().equalsIgnoreCase("Select Address Type")) {
                 Utils.showToast(context, "Please select address type");
                 return false;
             } else if (TextUtils.isEmpty(etSignUpStreet.getText().toString().trim())) {
@@ -1002,7 +1002,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             spnFuel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == AdapterView.INVALID_POSITION ? 0 : position));
                     if ((NumberTanks) spnFuel.getTag() != null)
                         ((NumberTanks) spnFuel.getTag()).setFuelTypes(fuelTypeId);
 
@@ -1373,7 +1373,7 @@ public class SignUpDialog extends Dialog implements IServerRequest, View.OnClick
             spnFuel.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == AdapterView.INVALID_POSITION ? 0 : position));
                     if ((NumberTanks) spnFuel.getTag() != null)
                         ((NumberTanks) spnFuel.getTag()).setFuelTypes(fuelTypeId);
 
