@@ -344,8 +344,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             for (Division division : divisionList) {
                 sb.append(division.getDeliveryLocations()).append(",");
             }
-            String[] arr = sb.toString().split(",");
-            for (String str : arr) {
+            for (String str : sb.toString().split(",")) {
                 if (str.contains(","))
                     str.replace(",", "");
                 deliveryZipArrayList.add(str);
@@ -449,8 +448,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // A position of -1 is treated as 0, which is the placeholder id "0" when
                     // several fuel types exist.
-                    int temp_position = position == -1 ? 0 : position;
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(temp_position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
                     NumberTanks temp = (NumberTanks) spnFuel.getTag();
                     if (temp != null)
                         temp.setFuelTypes(fuelTypeId);
@@ -676,8 +674,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int temp_position = position == -1 ? 0 : position;
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(temp_position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
                     NumberTanks temp = (NumberTanks) spnFuel.getTag();
                     if (temp != null)
                         temp.setFuelTypes(fuelTypeId);
@@ -793,8 +790,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
      * Every catalog cylinder starts at quantity "1" before the list is shown.
      */
     private void setAdapter1() {
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        rvCylinderList.setLayoutManager(mLayoutManager);
+        rvCylinderList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
             propaneCylinderArrayList.get(i).setQuantity("1");
@@ -852,8 +848,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             numberTanks = new ArrayList<>();
             List<String> list = Arrays.asList(context.getResources().getStringArray(R.array.No_Tanks_Delivery));
             for (int i = 0; i < list.size(); i++) {
-                NumberTanks numberTank1 = new NumberTanks();
-                numberTanks.add(numberTank1);
+                numberTanks.add(new NumberTanks());
             }
             System.out.println("notanks==>" + numberTanks.size());
             etSubAccount.setText(address.getSubAccountNo());
@@ -1121,7 +1116,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
         Collections.sort(newTankSize, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                return lhs.toString().compareToIgnoreCase(rhs.toString());
+                return lhs.compareToIgnoreCase(rhs);
             }
         });
         Collections.sort(newTankSize1, new Comparator<String>() {
@@ -1129,8 +1124,8 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             public int compare(String lhs, String rhs) {
                 // Non-digit characters other than the dot are stripped before parsing, so "1,000"
                 // reads as 1000. An entry with no digits counts as 0.
-                float TankSize1 = !TextUtils.isEmpty(lhs.toString().replaceAll("[^\\d.]", "")) ? Float.parseFloat(lhs.toString().replaceAll("[^\\d.]", "")) : 0;
-                float TankSize2 = !TextUtils.isEmpty(rhs.toString().replaceAll("[^\\d.]", "")) ? Float.parseFloat(rhs.toString().replaceAll("[^\\d.]", "")) : 0;
+                float TankSize1 = !TextUtils.isEmpty(lhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(lhs.replaceAll("[^\\d.]", "")) : 0;
+                float TankSize2 = !TextUtils.isEmpty(rhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(rhs.replaceAll("[^\\d.]", "")) : 0;
                 return Float.compare(TankSize1, TankSize2);
             }
         });
