@@ -344,10 +344,10 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             for (Division division : divisionList) {
                 sb.append(division.getDeliveryLocations()).append(",");
             }
-            for (String str : sb.toString().split(",")) {
-                if (str.contains(","))
-                    str.replace(",", "");
-                deliveryZipArrayList.add(str);
+            for (String deliveryZip : sb.toString().split(",")) {
+                if (deliveryZip.contains(","))
+                    deliveryZip.replace(",", "");
+                deliveryZipArrayList.add(deliveryZip);
             }
             adapter = new ArrayAdapter<String>(context, android.R.layout.select_dialog_item, deliveryZipArrayList);
             // Suggestions appear after the first typed character.
@@ -380,7 +380,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
         // Cylinder mode hides the tank rows and shows the cylinder list instead.
         if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
             llTankFuel.setVisibility(View.GONE);
-            setAdapter1();
+            setCylinderAdapter();
         } else {
             llTankFuel.setVisibility(View.VISIBLE);
         }
@@ -449,9 +449,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                     // A position of -1 is treated as 0, which is the placeholder id "0" when
                     // several fuel types exist.
                     int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
-                    NumberTanks temp = (NumberTanks) spnFuel.getTag();
-                    if (temp != null)
-                        temp.setFuelTypes(fuelTypeId);
+                    NumberTanks rowModel = (NumberTanks) spnFuel.getTag();
+                    if (rowModel != null)
+                        rowModel.setFuelTypes(fuelTypeId);
 
                 }
 
@@ -467,9 +467,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String tankSize = spnTank.getSelectedItem().toString();
-                    NumberTanks temp = (NumberTanks) spnTank.getTag();
-                    if (temp != null)
-                        temp.setTankSize(tankSize);
+                    NumberTanks rowModel = (NumberTanks) spnTank.getTag();
+                    if (rowModel != null)
+                        rowModel.setTankSize(tankSize);
 
                 }
 
@@ -675,9 +675,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
-                    NumberTanks temp = (NumberTanks) spnFuel.getTag();
-                    if (temp != null)
-                        temp.setFuelTypes(fuelTypeId);
+                    NumberTanks rowModel = (NumberTanks) spnFuel.getTag();
+                    if (rowModel != null)
+                        rowModel.setFuelTypes(fuelTypeId);
 
                 }
 
@@ -693,9 +693,9 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     String tankSize = spnTank.getSelectedItem().toString();
-                    NumberTanks temp = (NumberTanks) spnTank.getTag();
-                    if (temp != null)
-                        temp.setTankSize(tankSize);
+                    NumberTanks rowModel = (NumberTanks) spnTank.getTag();
+                    if (rowModel != null)
+                        rowModel.setTankSize(tankSize);
 
                 }
 
@@ -789,7 +789,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
     /**
      * Every catalog cylinder starts at quantity "1" before the list is shown.
      */
-    private void setAdapter1() {
+    private void setCylinderAdapter() {
         rvCylinderList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
@@ -916,7 +916,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
             // The tank count follows the number of saved tanks, not the spinner.
             noOfTank = preTempFuel.size();
             if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                setAdapter1();
+                setCylinderAdapter();
             }
         }
     }
@@ -1102,37 +1102,37 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 tankSize.add(tankSize.size(), vehicleSize.getName());
             }
         }
-        ArrayList<String> newTankSize = new ArrayList<>();
-        ArrayList<String> newTankSize1 = new ArrayList<>();
+        ArrayList<String> textTankSizes = new ArrayList<>();
+        ArrayList<String> numericTankSizes = new ArrayList<>();
         for (int i = 0; i < tankSize.size(); i++) {
             if (!tankSize.get(i).equalsIgnoreCase(context.getString(R.string.select_tank_size))) {
                 if (TextUtils.isDigitsOnly(tankSize.get(i).substring(0, 1)))
-                    newTankSize1.add(tankSize.get(i));
+                    numericTankSizes.add(tankSize.get(i));
                 else
-                    newTankSize.add(tankSize.get(i));
+                    textTankSizes.add(tankSize.get(i));
             }
 
         }
-        Collections.sort(newTankSize, new Comparator<String>() {
+        Collections.sort(textTankSizes, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 return lhs.compareToIgnoreCase(rhs);
             }
         });
-        Collections.sort(newTankSize1, new Comparator<String>() {
+        Collections.sort(numericTankSizes, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
                 // Non-digit characters other than the dot are stripped before parsing, so "1,000"
                 // reads as 1000. An entry with no digits counts as 0.
-                float TankSize1 = !TextUtils.isEmpty(lhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(lhs.replaceAll("[^\\d.]", "")) : 0;
-                float TankSize2 = !TextUtils.isEmpty(rhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(rhs.replaceAll("[^\\d.]", "")) : 0;
-                return Float.compare(TankSize1, TankSize2);
+                float lhsSize = !TextUtils.isEmpty(lhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(lhs.replaceAll("[^\\d.]", "")) : 0;
+                float rhsSize = !TextUtils.isEmpty(rhs.replaceAll("[^\\d.]", "")) ? Float.parseFloat(rhs.replaceAll("[^\\d.]", "")) : 0;
+                return Float.compare(lhsSize, rhsSize);
             }
         });
         tankSize.clear();
         tankSize.add(context.getString(R.string.select_tank_size));
-        tankSize.addAll(newTankSize1);
-        tankSize.addAll(newTankSize);
+        tankSize.addAll(numericTankSizes);
+        tankSize.addAll(textTankSizes);
     }
 
     /**
@@ -1176,15 +1176,15 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                     for (int i = 0; i < propaneCylinderArrayList.size(); i++) {
                         try {
                             PropaneCylinder propaneCylinder = propaneCylinderArrayList.get(i);
-                            TankCylinder tempTankCylinder = null;
-                            ArrayList<TankCylinder> tempTankCylinder1 = address.getTankCylinderArrayList();
-                            for (int j = 0; j < tempTankCylinder1.size(); j++) {
-                                if (tempTankCylinder1.get(j).getPropaneCylinderId() == propaneCylinder.getId()) {
-                                    tempTankCylinder = tempTankCylinder1.get(j);
+                            TankCylinder matchingCylinder = null;
+                            ArrayList<TankCylinder> savedCylinders = address.getTankCylinderArrayList();
+                            for (int j = 0; j < savedCylinders.size(); j++) {
+                                if (savedCylinders.get(j).getPropaneCylinderId() == propaneCylinder.getId()) {
+                                    matchingCylinder = savedCylinders.get(j);
                                     break;
                                 }
                             }
-                            String cylinderId = tempTankCylinder != null ? tempTankCylinder.getId() + "" : "0";
+                            String cylinderId = matchingCylinder != null ? matchingCylinder.getId() + "" : "0";
                             String quantity = "1";
                             propaneCylinder.setQuantity(quantity);
                             cylinderObj.put("" + i, getCylinderTankRequest(propaneCylinder.getQuantity(),
@@ -1282,11 +1282,11 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
      * locations. Otherwise a non-cancelable alert is shown and focus returns to the zip field.
      */
     private boolean checkZipCode() {
-        Division deliveryZipCode = divisionDao.getDivisionDetailsByZipCode(etZip.getText().toString().trim());
+        Division zipDivision = divisionDao.getDivisionDetailsByZipCode(etZip.getText().toString().trim());
         System.out.println("====>delivery");
-        if (deliveryZipCode == null ||
-                deliveryZipCode.getId() == 0 ||
-                deliveryZipCode.getDeliveryLocations().length() == 0) {
+        if (zipDivision == null ||
+                zipDivision.getId() == 0 ||
+                zipDivision.getDeliveryLocations().length() == 0) {
             new AlertDialog.Builder(context).setMessage(R.string.service_area).setCancelable(false).setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1405,13 +1405,13 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                     dismiss();
                     AddressAdapter.isFuelUpdateDialogShow = false;
                     fuelCylinder = fuelTankCylinder;
-                    Address add = Parsing.getNewAddress(result, context, false);
+                    Address savedAddress = Parsing.getNewAddress(result, context, false);
 
                     // Local tanks for the address are cleared before the new copy is inserted, so
                     // the local store holds only what the server returned.
-                    fuelTankDao.clearTableWithAddressId(add.getId());
+                    fuelTankDao.clearTableWithAddressId(savedAddress.getId());
 
-                    addressDao.insertAddress(add, customer.getId());
+                    addressDao.insertAddress(savedAddress, customer.getId());
                     // The flag stays true only when the dialog was opened with "openDialog", and
                     // is reset in every other case.
                     if (openFromOrder.equalsIgnoreCase("openDialog")) {
@@ -1420,14 +1420,14 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                         AddressAdapter.isFuelUpdateDialogShow = false;
                     }
                     if (fuelTankCylinder.equalsIgnoreCase("CylinderTank")) {
-                        if (add.getTankCylinderArrayList() != null) {
-                            for (int i = 0; i < add.getTankCylinderArrayList().size(); i++) {
+                        if (savedAddress.getTankCylinderArrayList() != null) {
+                            for (int i = 0; i < savedAddress.getTankCylinderArrayList().size(); i++) {
                             }
-                            CustomerProfileFrag.getInstance().addNewAddressForCylinder(add, addressId > 0 ? true : false);
+                            CustomerProfileFrag.getInstance().addNewAddressForCylinder(savedAddress, addressId > 0 ? true : false);
                         }
                     } else {
-                        add.setFuelTypesArrayList(add.getFuelTypesArrayList());
-                        CustomerProfileFrag.getInstance().addNewAddress(add, addressId > 0 ? true : false);
+                        savedAddress.setFuelTypesArrayList(savedAddress.getFuelTypesArrayList());
+                        CustomerProfileFrag.getInstance().addNewAddress(savedAddress, addressId > 0 ? true : false);
                     }
                     // The callback fires only when the dialog was opened from delivery, and the
                     // service-request flag picks which method is called.
@@ -1498,8 +1498,8 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 Utils.showLogoutSameLoginDialog(context);
                 return;
             }
-            JSONArray obj = new JSONArray(result);
-            Parsing.getCountyStateData(context, obj, false);
+            JSONArray countyStateArray = new JSONArray(result);
+            Parsing.getCountyStateData(context, countyStateArray, false);
             Log.i("States===>", result);
             setData();
             // The info toast is shown only when adding an address, not when editing one.
