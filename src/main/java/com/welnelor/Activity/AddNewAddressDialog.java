@@ -448,7 +448,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     // A position of -1 is treated as 0, which is the placeholder id "0" when
                     // several fuel types exist.
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == AdapterView.INVALID_POSITION ? 0 : position));
                     NumberTanks rowModel = (NumberTanks) spnFuel.getTag();
                     if (rowModel != null)
                         rowModel.setFuelTypes(fuelTypeId);
@@ -674,7 +674,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
 
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == -1 ? 0 : position));
+                    int fuelTypeId = Integer.parseInt(fuelTypesId.get(position == AdapterView.INVALID_POSITION ? 0 : position));
                     NumberTanks rowModel = (NumberTanks) spnFuel.getTag();
                     if (rowModel != null)
                         rowModel.setFuelTypes(fuelTypeId);
@@ -815,7 +815,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
      * placeholder (fuel type id 0) are left out.
      */
     private void setJsonFuelAttribureObject(Spinner fuelSpinner, Spinner tankSpinner, int index, boolean isRemove) {
-        int fuelTypeId = Integer.parseInt(fuelTypesId.get(fuelSpinner.getSelectedItemPosition() == -1 ? 0 : fuelSpinner.getSelectedItemPosition()));
+        int fuelTypeId = Integer.parseInt(fuelTypesId.get(fuelSpinner.getSelectedItemPosition() == AdapterView.INVALID_POSITION ? 0 : fuelSpinner.getSelectedItemPosition()));
         String tankSize = tankSpinner.getSelectedItem().toString();
         FuelTank fuelTank = new FuelTank();
 
@@ -1307,7 +1307,7 @@ public class AddNewAddressDialog extends Dialog implements OnClickListener, ISer
     private boolean checkValidation() {
 
         if (spAddressType.getSelectedItemPosition() ==
-                -1) {
+                AdapterView.INVALID_POSITION) {
             Utils.showToast(context, "Please select address type");
             return false;
         } else if (TextUtils.isEmpty(etStreet.getText().toString().trim())) {
