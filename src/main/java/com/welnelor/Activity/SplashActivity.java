@@ -84,7 +84,7 @@ public class SplashActivity extends Activity {
             startActivity(new Intent(SplashActivity.this, HomeActivity.class));
             finish();
         } else {
-            Thread t = new Thread() {
+            new Thread() {
                 public void run() {
                     try {
                         Utils.print("222222");
@@ -97,8 +97,7 @@ public class SplashActivity extends Activity {
                         doStart();
                     }
                 }
-            };
-            t.start();
+            }.start();
         }
     }
 
