@@ -213,7 +213,7 @@ public class CouponFrag extends Fragment implements IServerRequest {
                         // arrays. If one is absent, the exception is caught below and the whole
                         // response is dropped.
                         JSONArray payTyArr = jsonObject.optJSONArray("payment_types");
-                        StringBuilder stringBuilder = new StringBuilder();
+                        StringBuilder paymentTypeBuilder = new StringBuilder();
                         for (int j = 0; j < payTyArr.length(); j++) {
 
                             if (!TextUtils.isEmpty(payTyArr.get(j).toString())) {
@@ -221,20 +221,20 @@ public class CouponFrag extends Fragment implements IServerRequest {
                                 // Non-empty entries are joined with ", ", for example
                                 // ["Cash","Card"] becomes "Cash, Card".
                                 if (j == payTyArr.length() - 1) {
-                                    stringBuilder.append(payTyArr.get(j));
+                                    paymentTypeBuilder.append(payTyArr.get(j));
                                 } else {
-                                    stringBuilder.append(payTyArr.get(j));
-                                    stringBuilder.append(", ");
+                                    paymentTypeBuilder.append(payTyArr.get(j));
+                                    paymentTypeBuilder.append(", ");
                                 }
                             }
                         }
-                        coupon.setPayment(stringBuilder.toString());
+                        coupon.setPayment(paymentTypeBuilder.toString());
                         coupon.setMaxAmount(jsonObject.optString("maximum_amount"));
                         coupon.setType(jsonObject.optString("type"));
                         coupon.setMinGallon(jsonObject.optString("minimum_gallons"));
 
                         JSONArray fuelArr = jsonObject.optJSONArray("fuel_type_id");
-                        StringBuilder stringBuilder1 = new StringBuilder();
+                        StringBuilder fuelIdBuilder = new StringBuilder();
                         // Fuel ids are joined with a bare comma, for example [3,7] becomes "3,7".
                         // Fuel names below use ", ".
                         for (int j = 0; j < fuelArr.length(); j++) {
@@ -242,30 +242,30 @@ public class CouponFrag extends Fragment implements IServerRequest {
                             if (!TextUtils.isEmpty(fuelArr.get(j).toString())) {
 
                                 if (j == fuelArr.length() - 1) {
-                                    stringBuilder1.append(fuelArr.get(j));
+                                    fuelIdBuilder.append(fuelArr.get(j));
                                 } else {
-                                    stringBuilder1.append(fuelArr.opt(j));
-                                    stringBuilder1.append(",");
+                                    fuelIdBuilder.append(fuelArr.opt(j));
+                                    fuelIdBuilder.append(",");
                                 }
                             }
                         }
-                        coupon.setFuelTypeIds(stringBuilder1.toString());
+                        coupon.setFuelTypeIds(fuelIdBuilder.toString());
 
                         JSONArray fuelNameArr = jsonObject.optJSONArray("fuel_names");
-                        StringBuilder stringBuilder2 = new StringBuilder();
+                        StringBuilder fuelNameBuilder = new StringBuilder();
                         for (int j = 0; j < fuelNameArr.length(); j++) {
 
                             if (!TextUtils.isEmpty(fuelNameArr.get(j).toString())) {
 
                                 if (j == fuelNameArr.length() - 1) {
-                                    stringBuilder2.append(fuelNameArr.get(j));
+                                    fuelNameBuilder.append(fuelNameArr.get(j));
                                 } else {
-                                    stringBuilder2.append(fuelNameArr.opt(j));
-                                    stringBuilder2.append(", ");
+                                    fuelNameBuilder.append(fuelNameArr.opt(j));
+                                    fuelNameBuilder.append(", ");
                                 }
                             }
                         }
-                        coupon.setFuelType(stringBuilder2.toString());
+                        coupon.setFuelType(fuelNameBuilder.toString());
 
                         // contains relies on Coupon.equals to skip duplicates within one response.
                         if (!couponList.contains(coupon)) {
@@ -301,7 +301,7 @@ public class CouponFrag extends Fragment implements IServerRequest {
                         }
                     }
                     // Coming from an order: keep only this division's coupons matching the order's tank type
-                    ArrayList<Coupon> divisionConpons = new ArrayList<>();
+                    ArrayList<Coupon> fuelTankConpons = new ArrayList<>();
                     ArrayList<Coupon> cylinderTankConpons = new ArrayList<>();
                     if (orderDelivery != null) {
                         isFromOrder = true;
@@ -311,7 +311,7 @@ public class CouponFrag extends Fragment implements IServerRequest {
                             // non-null here.
                             if (divisionId.equalsIgnoreCase(coupon.getDivisionId())) {
                                 if (coupon.getReferenceType().equalsIgnoreCase("Fuel")) {
-                                    divisionConpons.add(coupon);
+                                    fuelTankConpons.add(coupon);
                                 } else if (coupon.getReferenceType().equalsIgnoreCase("Cylinder")) {
                                     cylinderTankConpons.add(coupon);
                                 }
@@ -322,8 +322,8 @@ public class CouponFrag extends Fragment implements IServerRequest {
                         // type matches neither group, or the matching group is empty, the list
                         // ends up empty. Coupons of any other reference type are always dropped.
                         couponList = new ArrayList<>();
-                        if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && divisionConpons.size() > 0) {
-                            couponList.addAll(divisionConpons);
+                        if (orderDelivery.getReferenceType().equalsIgnoreCase("FuelTank") && fuelTankConpons.size() > 0) {
+                            couponList.addAll(fuelTankConpons);
                         } else if (orderDelivery.getReferenceType().equalsIgnoreCase("CylinderTank") && cylinderTankConpons.size() > 0) {
                             couponList.addAll(cylinderTankConpons);
                         }
