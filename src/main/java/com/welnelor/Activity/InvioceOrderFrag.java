@@ -302,10 +302,9 @@ public class InvioceOrderFrag extends Fragment {
         // Only undashed numbers longer than six characters are reformatted, e.g. "5551234567"
         // becomes "555-123-4567". Shorter or already dashed values are shown as given.
         if (!orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
-                String finalPhoneNo = orderDelivery.getPhone().substring(0, 3) + "-" +
+                phoneNo = orderDelivery.getPhone().substring(0, 3) + "-" +
                         orderDelivery.getPhone().substring(3, 6)
                         + "-" + orderDelivery.getPhone().substring(6, (orderDelivery.getPhone().length()));
-                phoneNo = finalPhoneNo;
         }
         tvPhone.setText(phoneNo);
         // The server sends absent values as the literal string "null", which is treated as no
@@ -440,8 +439,7 @@ public class InvioceOrderFrag extends Fragment {
 
             tvDeliveryAddress.setText("Delivery Address :");
             if (address != null) {
-                String add = Utils.getAddress(address);
-                tvPreviewAddrss.setText(add);
+                tvPreviewAddrss.setText(Utils.getAddress(address));
                 String referenceType = orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder;
                 if (referenceType.equalsIgnoreCase("CylinderTank")) {
                     llCylinderPreview.setVisibility(View.VISIBLE);
@@ -793,7 +791,7 @@ public class InvioceOrderFrag extends Fragment {
                     llOtherFee.addView(addFuelOtherFee);
                     TextView tvOtherFeeName = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee);
                     TextView tvOtherFeeValue = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee_value);
-                    String key = ((String) keys.next()).toString();
+                    String key = (String) keys.next();
                     String value = jsonObject.getString(key);
 
                     tvOtherFeeName.setText(key);
@@ -1027,9 +1025,9 @@ public class InvioceOrderFrag extends Fragment {
     private String getEachQuantity(String fuelName, float quantity, float gaugeValue) {
         String getValue = "";
         if (fuelName != null && !TextUtils.isEmpty(fuelName) && fuelName.toLowerCase().contains("propane")) {
-            getValue = String.valueOf(((float) 80 - quantity) * gaugeValue / 100);
+            getValue = String.valueOf((80 - quantity) * gaugeValue / 100);
         } else {
-            getValue = String.valueOf(((float) 100 - quantity) * gaugeValue / 100);
+            getValue = String.valueOf((100 - quantity) * gaugeValue / 100);
         }
         return getValue;
     }
@@ -1123,9 +1121,9 @@ public class InvioceOrderFrag extends Fragment {
         Float gaugeTankSize = !TextUtils.isEmpty(tankSizeCleanString) ? Float.parseFloat(tankSizeCleanString) : 0.0f;
 
         if (!TextUtils.isEmpty(fuelType) && fuelType.toLowerCase().contains("propane")) {
-            fOverall = (((float) 80 - quantity) * gaugeTankSize) / 100;
+            fOverall = ((80 - quantity) * gaugeTankSize) / 100;
         } else {
-            fOverall = (((float) 100 - quantity) * gaugeTankSize) / 100;
+            fOverall = ((100 - quantity) * gaugeTankSize) / 100;
         }
 
         return fOverall;
