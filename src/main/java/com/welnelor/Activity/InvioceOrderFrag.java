@@ -278,9 +278,9 @@ public class InvioceOrderFrag extends Fragment {
         if (!TextUtils.isEmpty(priceDifferential) || priceDifferential == "0.0") {
             // An empty price counts as 0 here. With price "" and differential "0.30", the result
             // is "0.3".
-            String finalPrice1 = TextUtils.isEmpty(price) ? "0.0" : price;
-            String finalPrice2 = TextUtils.isEmpty(priceDifferential) ? "0.0" : priceDifferential;
-            Float priceAfterCalculating = Float.parseFloat(finalPrice1) + Float.parseFloat(finalPrice2);
+            String basePrice = TextUtils.isEmpty(price) ? "0.0" : price;
+            String differentialValue = TextUtils.isEmpty(priceDifferential) ? "0.0" : priceDifferential;
+            Float priceAfterCalculating = Float.parseFloat(basePrice) + Float.parseFloat(differentialValue);
             if (priceAfterCalculating > 0) {
                 valueTobe = String.valueOf(priceAfterCalculating);
                 Log.e("valueTobe", "==priceAfterCalculating==>" + valueTobe);
@@ -335,10 +335,10 @@ public class InvioceOrderFrag extends Fragment {
                 // trailing time text. Unparseable input gives null.
                 Date date = stringToDate(orderDelivery.getScheduledDeliveries().get(i).getUpdated_at());
 
-                String date1 = df.format(date);
+                String formattedDate = df.format(date);
                 llDeliveryCompleted.setVisibility(View.VISIBLE);
 
-                txtDdeliveryDate.setText(String.valueOf(date1));
+                txtDdeliveryDate.setText(String.valueOf(formattedDate));
                 // Fall back to the requested gallons when no delivered amount is recorded
                 if (orderDelivery.getScheduledDeliveries().get(i).getGallons_delivered().contains("null")) {
                     gallons_delivered = gallons_delivered + Double.valueOf(orderDelivery.getScheduledDeliveries().get(i).getGallons_requested());
@@ -398,7 +398,7 @@ public class InvioceOrderFrag extends Fragment {
         // Must run before the loop: it merges duplicate address entries, so each address gets
         // exactly one inflated row.
         setAddressUniqueList();
-        ArrayList<String> addressArrayList = new ArrayList<>();
+        ArrayList<String> allFuelNameList = new ArrayList<>();
         float creditCardFee = 0;
         float deliveryFees = 0.0f;
         for (int i = 0; i < orderDelivery.getAddressArrayList().size(); i++) {
@@ -449,7 +449,7 @@ public class InvioceOrderFrag extends Fragment {
                     } else {
                         tvHeaderPrice.setVisibility(View.VISIBLE);
                     }
-                    ArrayList<TankCylinder> arrayList = new ArrayList<>();
+                    ArrayList<TankCylinder> cylinderList = new ArrayList<>();
                     if (llPreviewAnotherTankFuel.getChildCount() > 0)
                         llPreviewAnotherTankFuel.removeAllViews();
                     if (address.getTankCylinderArrayList() != null) {
@@ -459,22 +459,22 @@ public class InvioceOrderFrag extends Fragment {
                                 // off the invoice.
                                 String quantity = !TextUtils.isEmpty(address.getTankCylinderArrayList().get(j).getQuantity()) ? address.getTankCylinderArrayList().get(j).getQuantity() : "0";
                                 if (Float.parseFloat(quantity) > 0) {
-                                    arrayList.add(address.getTankCylinderArrayList().get(j));
+                                    cylinderList.add(address.getTankCylinderArrayList().get(j));
                                 }
                             }
                         }
                         // Sorts cylinders ascending by the number in their size, e.g. "20 lb"
                         // becomes 20 and "100lb" becomes 100. The stripped text must be a whole
                         // number, because Integer.valueOf rejects a value such as "7.5".
-                        Collections.sort(arrayList, new Comparator<TankCylinder>() {
+                        Collections.sort(cylinderList, new Comparator<TankCylinder>() {
                             @Override
                             public int compare(TankCylinder o1, TankCylinder o2) {
                                 return Integer.valueOf(o1.getTankSize().replaceAll("[^\\d.]", "")).compareTo(Integer.valueOf(o2.getTankSize().replaceAll("[^\\d.]", "")));
                             }
                         });
-                        float deliveryFee = 0.00f;
-                        for (int j = 0; j < arrayList.size(); j++) {
-                            if (!TextUtils.isEmpty(arrayList.get(j).getTankSize())) {
+                        float largestCylinderSize = 0.00f;
+                        for (int j = 0; j < cylinderList.size(); j++) {
+                            if (!TextUtils.isEmpty(cylinderList.get(j).getTankSize())) {
                                 LayoutInflater layoutInflaterFuel = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View addFuelGauge = layoutInflaterFuel.inflate(R.layout.cylinder_value_preview_address, null, false);
                                 llPreviewAnotherTankFuel.addView(addFuelGauge);
@@ -491,23 +491,23 @@ public class InvioceOrderFrag extends Fragment {
                                     tvPriceFuel.setVisibility(View.VISIBLE);
                                 }
 
-                                TankCylinder tankCylinder = arrayList.get(j);
+                                TankCylinder tankCylinder = cylinderList.get(j);
                                 String quantity = tankCylinder.getQuantity();
                                 String tankSize = !TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "0";
-                                String deliveryType = !TextUtils.isEmpty(tankCylinder.getFuelTypePrice()) ? tankCylinder.getFuelTypePrice() : "0";
+                                String cylinderPrice = !TextUtils.isEmpty(tankCylinder.getFuelTypePrice()) ? tankCylinder.getFuelTypePrice() : "0";
                                 tvTankSize.setText(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "");
-                                tvPriceFuel.setText(Utils.convert2DecimalPlace(Float.parseFloat(deliveryType)));
+                                tvPriceFuel.setText(Utils.convert2DecimalPlace(Float.parseFloat(cylinderPrice)));
                                 // Quantities containing a decimal point are shown to two places;
                                 // whole numbers are shown as sent.
                                 tvCost.setText(quantity.contains(".") ? Utils.convert2DecimalPlace(Float.parseFloat(tankCylinder.getQuantity())) : tankCylinder.getQuantity());
                                 // The number in the size decides the fee, e.g. "20 lb" counts as 20.
-                                if (Float.parseFloat(tankSize.replaceAll("[^\\d.]", "")) > deliveryFee) {
-                                    deliveryFee = Float.parseFloat(tankSize.replaceAll("[^\\d.]", ""));
+                                if (Float.parseFloat(tankSize.replaceAll("[^\\d.]", "")) > largestCylinderSize) {
+                                    largestCylinderSize = Float.parseFloat(tankSize.replaceAll("[^\\d.]", ""));
                                 }
 
                                 // Line cost is unit price times quantity, e.g. 24.99 × 2 = 49.98.
                                 // The total is added to totalCost as money.
-                                Float costTotal = Float.parseFloat(deliveryType) * Float.parseFloat(tankCylinder.getQuantity());
+                                Float costTotal = Float.parseFloat(cylinderPrice) * Float.parseFloat(tankCylinder.getQuantity());
                                 tvCostTotall.setText(Utils.convert2DecimalPlace(costTotal));
                                 totalCost = totalCost + costTotal;
                             }
@@ -515,7 +515,7 @@ public class InvioceOrderFrag extends Fragment {
 
                         // One cylinder fee an address, chosen by its largest cylinder: 20 or less
                         // takes the small fee, anything larger the large fee.
-                        deliveryFees += deliveryFee <= 20 ? Float.parseFloat(smallDeliveryFee) : Float.parseFloat(largeDeliveryFee);
+                        deliveryFees += largestCylinderSize <= 20 ? Float.parseFloat(smallDeliveryFee) : Float.parseFloat(largeDeliveryFee);
                         Log.e("value", "=deliveryFees=>" + deliveryFees);
                     }
                 } else {
@@ -578,7 +578,7 @@ public class InvioceOrderFrag extends Fragment {
                             // The tank's own price takes priority over the fuel type's default
                             // price.
                             String fuelPrice = fuelTank.getFuelTypePrice() != null ? fuelTank.getFuelTypePrice() : fuelTypes.getPrice();
-                            String ppg = "";
+                            String enteredAmount = "";
                             String quantity = "";
                             // The reading mode decides the source. "tank_reading" uses the entered
                             // quantity and "amount" uses the entered money. Any other mode takes
@@ -587,32 +587,32 @@ public class InvioceOrderFrag extends Fragment {
                             if (readingValue.equalsIgnoreCase("tank_reading")) {
                                 quantity = fuelTank.getQuantity();
                             } else if (readingValue.equalsIgnoreCase("amount")) {
-                                ppg = fuelTank.getEstimateCost();
+                                enteredAmount = fuelTank.getEstimateCost();
                             } else {
                                 quantity = tankGauge.replaceAll("[^\\d.]", "");
                             }
 
-                            float getQuantityCost;
+                            float quantityCost;
                             // Quantity-based pricing: cost = quantity × differential-adjusted
                             // price, e.g. 150 × 2.25 = 337.50. An empty quantity counts as 0.
                             if (readingValue.equalsIgnoreCase("gallon") || readingValue.equalsIgnoreCase("liter") || readingValue.equalsIgnoreCase("tank_reading")) {
                                 String calculatedPrice = calculateDifferentialPrice(fuelPrice);
                                 Log.e("priceeee", "==range price==>" + fuelPrice);
                                 Log.e("priceeee", "==range priceAfterCalculating==>" + calculatedPrice);
-                                getQuantityCost = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0") * Float.parseFloat(calculatedPrice);
+                                quantityCost = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0") * Float.parseFloat(calculatedPrice);
                                 // In proportional mode, tiered pricing replaces the flat product
                                 // whenever tier data exist. It receives the tank's own price, not
                                 // fuelPrice, as the default for empty tier prices.
                                 if (fuelPriceSelection.equalsIgnoreCase("propotional_price")) {
                                     if (fuelTank.getPropotionalPrice() != null) {
-                                        getQuantityCost = calculateTotal(Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0"), fuelTank.getPropotionalPrice(), fuelTank.getFuelTypePrice());
+                                        quantityCost = calculateTotal(Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0"), fuelTank.getPropotionalPrice(), fuelTank.getFuelTypePrice());
                                     } else {
                                         String calculatedPriceProportionalPrice = calculateDifferentialPrice(fuelPrice);
-                                        getQuantityCost = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0") * Float.parseFloat(calculatedPriceProportionalPrice);
+                                        quantityCost = Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0") * Float.parseFloat(calculatedPriceProportionalPrice);
                                     }
                                 }
                                 if ("com.welnelor.meyeroilandlp".equalsIgnoreCase(getString(R.string.compass_package))) {
-                                    tvValuePPG.setText("" + Utils.roundOffTwoDecimalPlaces(getQuantityCost / Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0")));
+                                    tvValuePPG.setText("" + Utils.roundOffTwoDecimalPlaces(quantityCost / Float.parseFloat(!TextUtils.isEmpty(quantity) ? quantity : "0.0")));
                                 }
                                 tvTankGauage.setText(!TextUtils.isEmpty(quantity) ? "" + quantity : "0.0");
                                 // Estimates list gallons instead of money, and totalCost then
@@ -634,46 +634,46 @@ public class InvioceOrderFrag extends Fragment {
                                         totalCost = totalCost + Float.parseFloat(quantityValue.length() > 0 ? quantityValue : "0");
                                     }
                                 } else {
-                                    tvCost.setText(Utils.convert2DecimalPlace(getQuantityCost));
-                                    totalCost = totalCost + Float.parseFloat(getQuantityCost + "");
+                                    tvCost.setText(Utils.convert2DecimalPlace(quantityCost));
+                                    totalCost = totalCost + Float.parseFloat(quantityCost + "");
 
                                 }
 
                             } else {
                                 // Amount mode: the entered money is divided by the price to get
-                                // gallons, and getQuantityCost stays 0.
-                                getQuantityCost = 0;
+                                // gallons, and quantityCost stays 0.
+                                quantityCost = 0;
                                 String calculatedPrice = calculateDifferentialPrice(fuelPrice);
                                 Log.e("priceeee", "==range price==>" + fuelPrice);
                                 Log.e("priceeee", "==range priceAfterCalculating==>" + calculatedPrice);
 
 
-                                float getQuantityCostGallon;
+                                float quantityGallons;
                                 // Gallons = amount ÷ adjusted price, e.g. 300 ÷ 2.50 = 120.
-                                getQuantityCostGallon = Float.parseFloat(!TextUtils.isEmpty(ppg) ? ppg : "0.0") / Float.parseFloat(calculatedPrice);
+                                quantityGallons = Float.parseFloat(!TextUtils.isEmpty(enteredAmount) ? enteredAmount : "0.0") / Float.parseFloat(calculatedPrice);
                                 if (fuelPriceSelection.equalsIgnoreCase("propotional_price")) {
-                                    float estimateCost1 = 0;
+                                    float estimateGallons = 0;
                                     if (fuelTank.getPropotionalPrice() != null && !TextUtils.isEmpty(fuelTank.getPropotionalPrice().getMaxPrice())) {
 
                                         String calculatedPriceProportionalPrice = calculateDifferentialPrice(fuelTank.getPropotionalPrice().getMaxPrice());
                                         // With tier data, the maximum tier price is the divisor,
                                         // e.g. 300 ÷ 3.00 = 100 gallons.
-                                        estimateCost1 = Float.parseFloat(ppg) / Float.parseFloat(calculatedPriceProportionalPrice);
+                                        estimateGallons = Float.parseFloat(enteredAmount) / Float.parseFloat(calculatedPriceProportionalPrice);
 
                                     } else {
                                         String calculatedPriceProportionalPrice = calculateDifferentialPrice(fuelPrice);
-                                        estimateCost1 = Float.parseFloat(ppg) / Float.parseFloat(calculatedPriceProportionalPrice);
+                                        estimateGallons = Float.parseFloat(enteredAmount) / Float.parseFloat(calculatedPriceProportionalPrice);
                                     }
-                                    getQuantityCostGallon = estimateCost1;
+                                    quantityGallons = estimateGallons;
                                 }
 
                                 if ("com.welnelor.meyeroilandlp".equalsIgnoreCase(getString(R.string.compass_package))) {
                                     // The divisor is the whole-gallon count; the fraction is
                                     // dropped by the int cast.
-                                    tvValuePPG.setText("" + Utils.roundOffTwoDecimalPlaces(Float.parseFloat(ppg) / (int) getQuantityCostGallon));
+                                    tvValuePPG.setText("" + Utils.roundOffTwoDecimalPlaces(Float.parseFloat(enteredAmount) / (int) quantityGallons));
                                 }
                                 // Shows whole gallons only, e.g. 120.9 becomes 120.
-                                tvTankGauage.setText(!TextUtils.isEmpty("" + getQuantityCostGallon) ? "" + Utils.convert2DecimalPlace((int) getQuantityCostGallon) : "0");
+                                tvTankGauage.setText(!TextUtils.isEmpty("" + quantityGallons) ? "" + Utils.convert2DecimalPlace((int) quantityGallons) : "0");
 
                                 if (invoice_title.equalsIgnoreCase("EstimateGallon")) {
                                     if (address.getFuelTypesArrayList().get(j).getReadingValue().equalsIgnoreCase("gallon") ||
@@ -683,22 +683,22 @@ public class InvioceOrderFrag extends Fragment {
                                         tvCost.setText(fuelTank.getTankGauge() != null ? Utils.convert2DecimalPlace(Float.parseFloat(tankGaugeValue)) + " gal." : "0 gal.");
                                         totalCost = totalCost + Float.parseFloat(tankGaugeValue != null ? tankGaugeValue : "0");
                                     } else {
-                                        tvCost.setText(getQuantityCostGallon > 0 ? Utils.convert2DecimalPlace((int) getQuantityCostGallon) + " gal." : "0 gal.");
+                                        tvCost.setText(quantityGallons > 0 ? Utils.convert2DecimalPlace((int) quantityGallons) + " gal." : "0 gal.");
                                         // The estimate total adds the truncated gallons, matching
                                         // the row just shown.
-                                        totalCost = totalCost + Float.parseFloat(Utils.convert2DecimalPlace((int) getQuantityCostGallon));
+                                        totalCost = totalCost + Float.parseFloat(Utils.convert2DecimalPlace((int) quantityGallons));
                                     }
 
                                 } else {
-                                    tvCost.setText("" + ppg);
+                                    tvCost.setText("" + enteredAmount);
                                     // A money invoice adds the entered amount directly, since that
                                     // amount is the line cost.
-                                    totalCost = totalCost + Float.parseFloat("" + ppg);
+                                    totalCost = totalCost + Float.parseFloat("" + enteredAmount);
                                 }
                             }
                             // An empty quantity counts as "0.0" before the per-gallon division.
                             quantity = TextUtils.isEmpty(quantity) ? "0.0" : quantity;
-                            Float EachGallonCost = getQuantityCost / Float.parseFloat(quantity);
+                            Float EachGallonCost = quantityCost / Float.parseFloat(quantity);
                             tvTankSize.setText(fuelTank.getTankSize());
                             if ("com.welnelor.meyeroilandlp".equalsIgnoreCase(getString(R.string.compass_package))) {
                                 tvValuePPG.setVisibility(View.VISIBLE);
@@ -722,13 +722,13 @@ public class InvioceOrderFrag extends Fragment {
             // contributes two entries.
             HashSet<String> hashSetFuelName = new HashSet<>(fuelNameList);
 
-            addressArrayList.addAll(new ArrayList<String>(hashSetFuelName));
+            allFuelNameList.addAll(new ArrayList<String>(hashSetFuelName));
 
         }
         // The cylinder fees, then one delivery fee per distinct fuel name
         float totalDeliveryFee = deliveryFees;
-        for (int i = 0; i < addressArrayList.size(); i++) {
-            System.out.println("final_fuel===>" + addressArrayList.size());
+        for (int i = 0; i < allFuelNameList.size(); i++) {
+            System.out.println("final_fuel===>" + allFuelNameList.size());
             // One fee per collected entry after stripping "$", e.g. "$15" with 3 entries gives 45.
             // An empty fee adds 0.
             totalDeliveryFee += deliveryFee.length() > 0 ? Float.parseFloat(deliveryFee.replace("$", "")) : 0;
@@ -844,14 +844,14 @@ public class InvioceOrderFrag extends Fragment {
         // discount. Example: 337.50 + 10.00 + 5.00 − 2.00 = 350.50.
         Double totalPrice = totalCost + deliveryFees + cityTaxUS + stateTaxUS + countryTaxUS + saleTax + otherFee + (-specialDiscPgal);
         DecimalFormat formatters = new DecimalFormat("#,###.00", DecimalFormatSymbols.getInstance(Locale.US));
-        String buyAgain = formatters.format(totalPrice);
+        String formattedTotal = formatters.format(totalPrice);
 
-        tvBalanceDue.setText("$" + buyAgain);
+        tvBalanceDue.setText("$" + formattedTotal);
         // Estimates show the total as gallons, or liters below, instead of dollars.
-        tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? buyAgain + " gal." : "$" + buyAgain);
+        tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? formattedTotal + " gal." : "$" + formattedTotal);
 
         if (gallonLiter.equalsIgnoreCase("Liters"))
-            tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? buyAgain + " ltr." : "$" + buyAgain);
+            tvTotal.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? formattedTotal + " ltr." : "$" + formattedTotal);
 
         // A coupon is applied to the money total already displayed. Commas, "$" and the unit
         // suffix are stripped first, e.g. "$1,250.00" becomes 1250.00, and 1250.00 − 25 =
@@ -1006,14 +1006,14 @@ public class InvioceOrderFrag extends Fragment {
             String cleanString = reading.replaceAll("\\D+", "");
             String tankSize = size.replaceAll("\\D+", "");
 
-            Float quantity = !TextUtils.isEmpty(cleanString) ? Float.parseFloat(cleanString) : 0.0f;
-            Float gaugeValue = !TextUtils.isEmpty(tankSize) ? Float.parseFloat(tankSize) : 0.0f;
+            Float gaugeReading = !TextUtils.isEmpty(cleanString) ? Float.parseFloat(cleanString) : 0.0f;
+            Float tankCapacity = !TextUtils.isEmpty(tankSize) ? Float.parseFloat(tankSize) : 0.0f;
 
             // Looks up the fuel type by name within the first address's division.
             FuelTypes fuelTypes = new FuelTypeDao(getActivity()).getFuelTypeIdByDivisionId(fuelName, orderDelivery.getAddressArrayList().get(0).getDivisionId());
             PropotionalPrice item = new PropotionalPriceDao(getActivity()).getPriceByFuelId(fuelTypes != null ? fuelTypes.getId() : 0);
 
-            calculatedQuantity = getEachQuantity(fuelName, quantity, gaugeValue);
+            calculatedQuantity = getEachQuantity(fuelName, gaugeReading, tankCapacity);
         }
         return calculatedQuantity;
     }
@@ -1022,14 +1022,14 @@ public class InvioceOrderFrag extends Fragment {
      * Propane fills to 80 percent and other fuels to 100 percent. Examples: (80 − 30) × 500 / 100
      * = 250, and (100 − 30) × 275 / 100 = 192.5. A gauge above the limit gives a negative amount.
      */
-    private String getEachQuantity(String fuelName, float quantity, float gaugeValue) {
-        String getValue = "";
+    private String getEachQuantity(String fuelName, float gaugeReading, float tankCapacity) {
+        String fillQuantity = "";
         if (fuelName != null && !TextUtils.isEmpty(fuelName) && fuelName.toLowerCase().contains("propane")) {
-            getValue = String.valueOf((80 - quantity) * gaugeValue / 100);
+            fillQuantity = String.valueOf((80 - gaugeReading) * tankCapacity / 100);
         } else {
-            getValue = String.valueOf((100 - quantity) * gaugeValue / 100);
+            fillQuantity = String.valueOf((100 - gaugeReading) * tankCapacity / 100);
         }
-        return getValue;
+        return fillQuantity;
     }
 
     /**
@@ -1046,18 +1046,18 @@ public class InvioceOrderFrag extends Fragment {
             // type. Non-"FuelTank" orders require a non-null cylinder list on every address.
             String referenceType = orderDelivery.getReferenceType() != null ? orderDelivery.getReferenceType() : fuelTankCylinder;
             if (referenceType.equalsIgnoreCase("FuelTank") && address != null && address.getFuelTypesArrayList() != null) {
-                for (FuelTank fuelTypes : address.getFuelTypesArrayList()) {
+                for (FuelTank fuelTank : address.getFuelTypesArrayList()) {
                     if (fuelTankHashMap.size() == 0) {
                         ArrayList<FuelTank> fuelTypesArrayList = new ArrayList<>();
-                        fuelTypesArrayList.add(fuelTypes);
+                        fuelTypesArrayList.add(fuelTank);
                         fuelTankHashMap.put(address.getId(), fuelTypesArrayList);
                     } else if (!fuelTankHashMap.containsKey(address.getId())) {
                         ArrayList<FuelTank> fuelTypesArrayList = new ArrayList<>();
-                        fuelTypesArrayList.add(fuelTypes);
+                        fuelTypesArrayList.add(fuelTank);
                         fuelTankHashMap.put(address.getId(), fuelTypesArrayList);
                     } else {
                         ArrayList<FuelTank> fuelTypesArrayList = fuelTankHashMap.get(address.getId());
-                        fuelTypesArrayList.add(fuelTypes);
+                        fuelTypesArrayList.add(fuelTank);
                         fuelTankHashMap.put(address.getId(), fuelTypesArrayList);
                     }
                 }
@@ -1066,30 +1066,30 @@ public class InvioceOrderFrag extends Fragment {
                 // also show up on the first kept Address.
                 address.setFuelTypesArrayList(fuelTankHashMap.get(address.getId()));
 
-                if (getAddressId(unqueAddressArrayList, address.getId()) == null) {
+                if (getAddressById(unqueAddressArrayList, address.getId()) == null) {
                     unqueAddressArrayList.add(address);
                 }
 
             } else {
                 for (TankCylinder tankCylinder : address.getTankCylinderArrayList()) {
                     if (cylinderHashMap.size() == 0) {
-                        ArrayList<TankCylinder> fuelTypesArrayList = new ArrayList<>();
-                        fuelTypesArrayList.add(tankCylinder);
-                        cylinderHashMap.put(address.getId(), fuelTypesArrayList);
+                        ArrayList<TankCylinder> cylinderArrayList = new ArrayList<>();
+                        cylinderArrayList.add(tankCylinder);
+                        cylinderHashMap.put(address.getId(), cylinderArrayList);
                     } else if (!cylinderHashMap.containsKey(address.getId())) {
-                        ArrayList<TankCylinder> fuelTypesArrayList = new ArrayList<>();
-                        fuelTypesArrayList.add(tankCylinder);
-                        cylinderHashMap.put(address.getId(), fuelTypesArrayList);
+                        ArrayList<TankCylinder> cylinderArrayList = new ArrayList<>();
+                        cylinderArrayList.add(tankCylinder);
+                        cylinderHashMap.put(address.getId(), cylinderArrayList);
                     } else {
-                        ArrayList<TankCylinder> fuelTypesArrayList = cylinderHashMap.get(address.getId());
-                        fuelTypesArrayList.add(tankCylinder);
-                        cylinderHashMap.put(address.getId(), fuelTypesArrayList);
+                        ArrayList<TankCylinder> cylinderArrayList = cylinderHashMap.get(address.getId());
+                        cylinderArrayList.add(tankCylinder);
+                        cylinderHashMap.put(address.getId(), cylinderArrayList);
                     }
                 }
                 address.setTankCylinderArrayList(new ArrayList<TankCylinder>());
                 address.setTankCylinderArrayList(cylinderHashMap.get(address.getId()));
 
-                if (getAddressId(unqueAddressArrayList, address.getId()) == null) {
+                if (getAddressById(unqueAddressArrayList, address.getId()) == null) {
                     unqueAddressArrayList.add(address);
                 }
             }
@@ -1102,8 +1102,8 @@ public class InvioceOrderFrag extends Fragment {
     /**
      * Returns the first address with the given id, or null when none matches.
      */
-    private Address getAddressId(final ArrayList<Address> names, final Integer name) {
-        return names.stream().filter(o -> o.getId() == name.intValue()).findFirst().orElse(null);
+    private Address getAddressById(final ArrayList<Address> addresses, final Integer id) {
+        return addresses.stream().filter(o -> o.getId() == id.intValue()).findFirst().orElse(null);
     }
 
     /**
