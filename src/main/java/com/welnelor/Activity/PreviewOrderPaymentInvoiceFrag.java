@@ -615,7 +615,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         for (int i = 0; i < jsonObject.length(); i++) {
                             String tempKey = "";
                             try {
-                                tempKey = iter.next().toString();
+                                tempKey = iter.next();
                                 String text1 = jsonObject.getString(tempKey);
                                 String key[] = tempKey.split("_");
                                 try {
@@ -658,7 +658,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         String key = "";
         try {
             for (int i = 0; i < jsonObject.length(); i++) {
-                key = iter.next().toString();
+                key = iter.next();
                 if (key.contains(day.toLowerCase())) {
                     if (key.contains("closed")) {
                         String text = jsonObject.getString(key);
@@ -738,10 +738,9 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // characters. Example: "5551234567" becomes "555-123-4567". Numbers that already contain a
         // dash are shown as they are.
         if (!orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
-            String text = orderDelivery.getPhone().substring(0, 3)
+            number1 = orderDelivery.getPhone().substring(0, 3)
                     + "-" + orderDelivery.getPhone().substring(3, 6)
                     + "-" + orderDelivery.getPhone().substring(6, orderDelivery.getPhone().length());
-            number1 = text;
         }
         tvPhone.setText(number1);
         tvDeliveryDay.setText(orderDelivery.getDeliveryDay());
@@ -884,8 +883,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                     tvPrice.setVisibility(View.VISIBLE);
                                 }
                                 TankCylinder tankCylinder = list.get(k);
-                                String text = tankCylinder.getTankSize() != null && !TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "";
-                                tvTankSize.setText(text);
+                                tvTankSize.setText(tankCylinder.getTankSize() != null && !TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize() : "");
                                 String price = tankCylinder.getFuelTypePrice() != null && !TextUtils.isEmpty(tankCylinder.getFuelTypePrice()) ? tankCylinder.getFuelTypePrice() : "0";
                                 tvPrice.setText("" + Utils.convert2DecimalPlace(Float.parseFloat(price)));
                                 String quantity = tankCylinder.getQuantity() != null && !TextUtils.isEmpty(tankCylinder.getQuantity()) ? tankCylinder.getQuantity() : "0";
@@ -958,8 +956,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             }
 
                             FuelTypes fuelTypes = fuelTypeDao.getFuelTypes(fuelTank.getFuelTypeId());
-                            String text = fuelTypes != null ? fuelTypes.getName() : "";
-                            tvFuelTypes.setText(text);
+                            tvFuelTypes.setText(fuelTypes != null ? fuelTypes.getName() : "");
                             String estimateCost = fuelTank.getEstimateCost() != null && !TextUtils.isEmpty(fuelTank.getEstimateCost()) ? fuelTank.getEstimateCost() : "0.0";
                             if (estimateCost.contains("$")) {
                                 estimateCost = estimateCost.replace("$", "");
@@ -1079,7 +1076,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                     TextView feeType = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee);
                     TextView feeValue = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee_value);
-                    String feetycpetext = key.next().toString();
+                    String feetycpetext = key.next();
                     String feeValuetext = jsonObjectOtherFee.getString(feetycpetext);
                     feeType.setText(feetycpetext);
                     feeValue.setText("$" + String.format("%.2f", Double.parseDouble(feeValuetext)));
