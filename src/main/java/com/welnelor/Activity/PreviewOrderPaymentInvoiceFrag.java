@@ -470,17 +470,17 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                      * looping all added fuels
                      */
                     for (FuelTank fuelTank : fuelTypesArrayList) {
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("fuel_type_id", fuelTank.getFuelTypeId());
-                        jsonObject1.put("sub_amount", fuelTank.getTotal());
-                        jsonObject1.put("sub_gallon", Float.parseFloat(fuelTank.getQuantity()));
-                        jsonObject1.put("tank_reading", fuelTank.getTankGauge());
-                        jsonObject1.put("fuel_additive", fuelTank.isFeeAdditive());
+                        JSONObject jsonObjectFuel = new JSONObject();
+                        jsonObjectFuel.put("fuel_type_id", fuelTank.getFuelTypeId());
+                        jsonObjectFuel.put("sub_amount", fuelTank.getTotal());
+                        jsonObjectFuel.put("sub_gallon", Float.parseFloat(fuelTank.getQuantity()));
+                        jsonObjectFuel.put("tank_reading", fuelTank.getTankGauge());
+                        jsonObjectFuel.put("fuel_additive", fuelTank.isFeeAdditive());
                         Log.i("out_of_fuel===>", "" + fuelTank.isOutOfFuel());
-                        jsonObject1.put("out_of_fuel", fuelTank.isOutOfFuel());
-                        jsonObject1.put("tank_size", fuelTank.getTankSize());
+                        jsonObjectFuel.put("out_of_fuel", fuelTank.isOutOfFuel());
+                        jsonObjectFuel.put("tank_size", fuelTank.getTankSize());
 
-                        jsonArray.put(jsonObject1);
+                        jsonArray.put(jsonObjectFuel);
                     }
                 }
                 jsonObject.put("fuel_amount", jsonArray);
@@ -505,7 +505,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // Returns true when the delivery day is today or earlier. The date parses to 00:00 of that
         // day, so any moment after midnight today is "after" it. A null or unparseable date gives
         // false.
-        boolean day = false;
+        boolean isDayPast = false;
 
         String deliveryDay = orderDelivery.getDeliveryDay();
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
@@ -514,14 +514,14 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
             if (null != deliveryDay) {
                 Date today = new Date();
                 Date firstDate = sdf.parse(deliveryDay);
-                day = today.after(firstDate);
+                isDayPast = today.after(firstDate);
                 Log.i("select_day===>", firstDate + "  Currnent====>" + today);
-                Log.i("day===>", "" + day);
+                Log.i("day===>", "" + isDayPast);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return day;
+        return isDayPast;
     }
 
     @Override
@@ -599,32 +599,32 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 Date currentTime = new Date();
                 Date selectedDat = new Date();
                 SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm aa");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm aa");
                 String formattedDate = new SimpleDateFormat("EEEE, MM-dd-yyyy, HH:mm aa").format(Calendar.getInstance().getTime());
-                String temp[] = formattedDate.split(",");
+                String dateParts[] = formattedDate.split(",");
                 try {
-                    currentTime = sdf.parse(temp[1]);
+                    currentTime = sdf.parse(dateParts[1]);
                     selectedDat = sdf.parse(orderDelivery.getDeliveryDay());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
                 if (currentTime.equals(selectedDat)) {
-                    if (checkDayOffOn(jsonObject, temp[0], iter)) {
-                        Date currentTime1 = null, time = null, timeEnd = null;
+                    if (checkDayOffOn(jsonObject, dateParts[0], iter)) {
+                        Date currentTimeOfDay = null, time = null, timeEnd = null;
                         for (int i = 0; i < jsonObject.length(); i++) {
-                            String tempKey = "";
+                            String hoursKey = "";
                             try {
-                                tempKey = iter.next();
-                                String text1 = jsonObject.getString(tempKey);
-                                String key[] = tempKey.split("_");
+                                hoursKey = iter.next();
+                                String hoursValue = jsonObject.getString(hoursKey);
+                                String hoursKeyParts[] = hoursKey.split("_");
                                 try {
-                                    if (key[0].equalsIgnoreCase(temp[0])) {
-                                        currentTime1 = sdf1.parse(temp[2]);
-                                        if (tempKey.contains("start")) {
-                                            time = sdf1.parse(text1);
-                                        } else if (tempKey.contains("end")) {
-                                            timeEnd = sdf1.parse(text1);
+                                    if (hoursKeyParts[0].equalsIgnoreCase(dateParts[0])) {
+                                        currentTimeOfDay = timeFormat.parse(dateParts[2]);
+                                        if (hoursKey.contains("start")) {
+                                            time = timeFormat.parse(hoursValue);
+                                        } else if (hoursKey.contains("end")) {
+                                            timeEnd = timeFormat.parse(hoursValue);
                                             break;
                                         }
                                     }
@@ -635,7 +635,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 e.printStackTrace();
                             }
                         }
-                        if (null != currentTime1 && null != time && null != timeEnd && currentTime1.getTime() >= time.getTime() && currentTime1.getTime() <= timeEnd.getTime())
+                        if (null != currentTimeOfDay && null != time && null != timeEnd && currentTimeOfDay.getTime() >= time.getTime() && currentTimeOfDay.getTime() <= timeEnd.getTime())
                             isShow = false;
                     } else isShow = false;
 
@@ -726,7 +726,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         specialDiscountValue = 0;
         tvFullName.setText(orderDelivery.getUserName());
         tvEmail.setText(orderDelivery.getUserEmail());
-        String number1 = orderDelivery.getPhone();
+        String phoneNumber = orderDelivery.getPhone();
         CustomerDao customerDao = new CustomerDao(getActivity());
         Customer customer = customerDao.getCustomer();
 
@@ -738,11 +738,11 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         // characters. Example: "5551234567" becomes "555-123-4567". Numbers that already contain a
         // dash are shown as they are.
         if (!orderDelivery.getPhone().contains("-") && orderDelivery.getPhone().length() > 6) {
-            number1 = orderDelivery.getPhone().substring(0, 3)
+            phoneNumber = orderDelivery.getPhone().substring(0, 3)
                     + "-" + orderDelivery.getPhone().substring(3, 6)
                     + "-" + orderDelivery.getPhone().substring(6, orderDelivery.getPhone().length());
         }
-        tvPhone.setText(number1);
+        tvPhone.setText(phoneNumber);
         tvDeliveryDay.setText(orderDelivery.getDeliveryDay());
         tvFillPipeInfo.setText(orderDelivery.getTankPipeInfo());
         if ("com.welnelor.meyeroilandlp".equalsIgnoreCase(getString(R.string.compass_package)))
@@ -800,8 +800,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 //Address
                 address = orderDelivery.getAddressArrayList().get(index);
                 LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                View vi = inflater.inflate(R.layout.preview_fuel_tank_from_address, null, false);
-                llMain.addView(vi);
+                View viewAddress = inflater.inflate(R.layout.preview_fuel_tank_from_address, null, false);
+                llMain.addView(viewAddress);
                 TextView tvDeliveryAddressKey = (TextView) llMain.getChildAt(index).findViewById(R.id.tv_delivery_address);
                 TextView tvPreviewAddress = (TextView) llMain.getChildAt(index).findViewById(R.id.tv_preview_address);
                 TextView tv_costOrGauge = (TextView) llMain.getChildAt(index).findViewById(R.id.tv_cost_gauge);
@@ -863,7 +863,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                 }
                             });
                         }
-                        float mTankSize = 0;
+                        float maxTankSize = 0;
                         // The list holds only entries with a non-empty tank size, so one child is
                         // added for every k. llPreviewTank.getChildAt(k) is therefore the row just
                         // inflated.
@@ -891,8 +891,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                                     quantity = Utils.convert2DecimalPlace(Float.parseFloat(quantity));
                                 }
                                 tvCost.setText(quantity);
-                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > mTankSize) {
-                                    mTankSize = (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0"));
+                                if (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0") > maxTankSize) {
+                                    maxTankSize = (Float.parseFloat(!TextUtils.isEmpty(tankCylinder.getTankSize()) ? tankCylinder.getTankSize().replaceAll("[^\\d.]", "") : "0"));
                                 }
                                 float costTotal = Float.parseFloat(price) * Float.parseFloat(tankCylinder.getQuantity());
                                 tvCostTotal.setText("" + Utils.convert2DecimalPlace(costTotal));
@@ -907,7 +907,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                         // One delivery fee is charged per address, chosen by its largest cylinder.
                         // Size 20 or less takes the small fee, anything larger the large fee.
                         // Example: cylinders of 20 and 100 lead to the large fee, added once.
-                        addCylinderFee += (mTankSize <= 20) ? smallFee : largeFee;
+                        addCylinderFee += (maxTankSize <= 20) ? smallFee : largeFee;
                         totalFee += addCylinderFee;
                         Log.e("value", "=deliveryFees=>" + totalFee);
                     }
@@ -1060,23 +1060,23 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
         float otherFee = 0;
         JSONObject jsonObjectOtherFee;
         if ((jsonObjectOtherFee = orderDelivery.getOtherFee()) != null) {
-            Iterator<String> key = jsonObjectOtherFee.keys();
+            Iterator<String> keys = jsonObjectOtherFee.keys();
             if (llOtherFee.getChildCount() > 0)
             {
                 llOtherFee.removeAllViews();
             }
             for (int i = 0; i < orderDelivery.getOtherFee().length(); i++) {
                 try {
-                    LayoutInflater inflater1 = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View inflate1 = inflater1.inflate(R.layout.add_fee_view, null, false);
+                    LayoutInflater inflaterOtherFee = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    View viewOtherFee = inflaterOtherFee.inflate(R.layout.add_fee_view, null, false);
                     // Each row is added before its key and value are read. An entry whose value
                     // fails to parse is skipped by the catch but still leaves a row with the
                     // layout's default text.
-                    llOtherFee.addView(inflate1);
+                    llOtherFee.addView(viewOtherFee);
 
                     TextView feeType = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee);
                     TextView feeValue = (TextView) llOtherFee.getChildAt(i).findViewById(R.id.tv_other_fee_value);
-                    String feetycpetext = key.next();
+                    String feetycpetext = keys.next();
                     String feeValuetext = jsonObjectOtherFee.getString(feetycpetext);
                     feeType.setText(feetycpetext);
                     feeValue.setText("$" + String.format("%.2f", Double.parseDouble(feeValuetext)));
@@ -1086,12 +1086,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 }
             }
         }
-        String convert2DecimalPlace = Utils.getPriceInfraction(Double.parseDouble(String.valueOf(totalAmtWithOutFee)));
+        String formattedCost = Utils.getPriceInfraction(Double.parseDouble(String.valueOf(totalAmtWithOutFee)));
 
-        tvTotalCost.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? convert2DecimalPlace + " gal." : "$" + convert2DecimalPlace);
+        tvTotalCost.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? formattedCost + " gal." : "$" + formattedCost);
         if (gallonLiter.equalsIgnoreCase("Liters"))
         {
-            tvTotalCost.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? convert2DecimalPlace + " ltr." : "$" + convert2DecimalPlace);
+            tvTotalCost.setText(invoice_title.equalsIgnoreCase("EstimateGallon") ? formattedCost + " ltr." : "$" + formattedCost);
         }
         tv_special_discount_type.setText("Discount/gal ($" + Utils.convert2DecimalPlace(discountPerGallons) + ")");
         if (gallonLiter.equalsIgnoreCase("Liters"))
@@ -1122,12 +1122,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
      * Removes every comma. Example: "1,250.5" becomes "1250.5".
      */
     private String replaceComma(String s) {
-        String s1 = s;
+        String withoutCommas = s;
         if (s.contains(","))
         {
-            s1 = s.replace(",", "");
+            withoutCommas = s.replace(",", "");
         }
-        return s1;
+        return withoutCommas;
     }
 
     /**
@@ -1170,7 +1170,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                 // The list comes straight from the map. An address whose fuel list is empty put
                 // nothing in the map, so it ends up with a null list here.
                 address.setFuelTypesArrayList(fuelTankAddressMap.get(address.getId()));
-                if (getAddressId(adArr, address.getId()) == null) {
+                if (getAddressById(adArr, address.getId()) == null) {
                     adArr.add(address);
                 }
             } else {
@@ -1196,7 +1196,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
 
                 address.setTankCylinderArrayList(new ArrayList<TankCylinder>());
                 address.setTankCylinderArrayList(cylinderTankAddressMap.get(address.getId()));
-                if (getAddressId(adArr, address.getId()) == null) {
+                if (getAddressById(adArr, address.getId()) == null) {
                     adArr.add(address);
                 }
             }
@@ -1210,7 +1210,7 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
     /**
      * Linear search by id. Returns null when no address has it.
      */
-    private Address getAddressId(ArrayList<Address> arrayList, Integer id) {
+    private Address getAddressById(ArrayList<Address> arrayList, Integer id) {
         for (Address address : arrayList) {
             if (address.getId() == id) {
                 return address;
@@ -1270,12 +1270,12 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
     /**
      * called after a successful card payment
      *
-     * @param msg     payment order id
+     * @param paymentOrderId payment order id
      * @param ret_ref payment reference
      */
-    public void getSucessPayment(String msg, String ret_ref) {
+    public void getSucessPayment(String paymentOrderId, String ret_ref) {
         // Stores the payment's order id and reference so submitOrder sends them with the order.
-        orderId = msg;
+        orderId = paymentOrderId;
         retRef = ret_ref;
         orderDelivery.setPaymentStatus("Successful");
         submitOrder(getResources().getString(R.string.payment_msg_order_submit));
@@ -1447,8 +1447,8 @@ public class PreviewOrderPaymentInvoiceFrag extends Fragment implements View.OnC
                             }
                             pDialog.dismiss();
                         } else if (jsonOrder != null) {
-                            OrderDelivery orderDelivery1 = Parsing.getOrderDeliveryFromServer(response, getActivity());
-                            orderDeliveryDao.updateServerId(orderDelivery.getId(), orderDelivery1);
+                            OrderDelivery serverOrderDelivery = Parsing.getOrderDeliveryFromServer(response, getActivity());
+                            orderDeliveryDao.updateServerId(orderDelivery.getId(), serverOrderDelivery);
                             AddressAdapter.isFuelUpdateDialogShow = false;
                             // Shows the order reply's message, or else the last text set by
                             // MyBroadcastReceiver.
