@@ -568,8 +568,8 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest
                 // paymentList is a field and is never cleared. Each call appends the entries
                 // again.
                 paymentList.add(splite_value[i]);
-                int serachID = splite_value[i].toLowerCase().equalsIgnoreCase("credit card") ? 1 : 0;
-                if (serachID > 0) {
+                int creditCardMatch = splite_value[i].toLowerCase().equalsIgnoreCase("credit card") ? 1 : 0;
+                if (creditCardMatch > 0) {
                     ll_make_a_payment.setVisibility(View.VISIBLE);
                     view_make_payment.setVisibility(View.GONE);
                     // Once a credit-card entry is found, the PAYMENT setting must exist, because
@@ -1228,14 +1228,14 @@ public class HomeActivity extends AppCompatActivity implements IServerRequest
         @Override
         public void onReceive(Context context, Intent intent) {
             String notificationType = "";
-            String notificationType1 = "";
+            String custOffer = "";
             String notificationCompanySettings = "";
             notificationType = intent.getStringExtra("type");
-            notificationType1 = intent.getStringExtra("cust_offer");
+            custOffer = intent.getStringExtra("cust_offer");
             notificationCompanySettings = intent.getStringExtra("companySettings");
             // A cust_offer extra resets the cust_off preference and reloads the offer title. It
             // falls back to the default see-price text when the title is empty.
-            if(notificationType1 != null){
+            if(custOffer != null){
                 sEdit.putBoolean("cust_off",false);
                 sEdit.commit();
                 title= sPref.getString("cust_offer_title_","");
