@@ -536,9 +536,9 @@ public class HomeFrag extends Fragment implements View.OnClickListener, IServerR
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog);
-        TextView text1 = (TextView) dialog.findViewById(R.id.text_dialog_heading);
+        TextView heading = (TextView) dialog.findViewById(R.id.text_dialog_heading);
         TextView message = (TextView) dialog.findViewById(R.id.text_dialog_message);
-        text1.setText(getString(R.string.update_title));
+        heading.setText(getString(R.string.update_title));
         message.setText(getString(R.string.update_app));
         Button dialogButton = (Button) dialog.findViewById(R.id.btn_dialog);
         Button dialog_skip = (Button) dialog.findViewById(R.id.btn_dialog_skip);
