@@ -201,8 +201,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
             orderDeliveries.get(i).setNotesArrayList(notesArrayList);
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
-        lvOrder.setLayoutManager(mLayoutManager);
+        lvOrder.setLayoutManager(new LinearLayoutManager(getActivity()));
         lvOrder.setHasFixedSize(true);
         setAddressUniqueList();
         setAdapter(orderDeliveries);
@@ -233,11 +232,11 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
         addRemoveLoader();
         pbPrevious.setVisibility(hasMore ? View.GONE : View.VISIBLE);
         Customer customer = new CustomerDao(getContext()).getCustomer();
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         try {
-            Date date = sdf1.parse(orderDao.getMaxDateOrderItem() != null ? orderDao.getMaxDateOrderItem().getCreatedAt() : "");
+            Date date = dateFormat.parse(orderDao.getMaxDateOrderItem() != null ? orderDao.getMaxDateOrderItem().getCreatedAt() : "");
             if (date != null) {
-                sdf1.format(date);
+                dateFormat.format(date);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -245,8 +244,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
 
         // The request uses the current pageNumber, which starts at 1, grows by one per load-more
         // tap and goes back to 1 on a refresh.
-        GetOrder getOrder = new GetOrder(getContext(), customer.getId(), iServerRequest, pageNumber, false);
-        getOrder.getOrderApi();
+        new GetOrder(getContext(), customer.getId(), iServerRequest, pageNumber, false).getOrderApi();
     }
 
     public void closeDialog() {
