@@ -40,7 +40,7 @@ public class ConversationScreen extends Fragment implements IServerRequest {
     RecyclerView lvMsg;
     ImageView ivMsgSend;
     EditText etMsg;
-    String orderDry;
+    String orderDelivery;
     private int serviceid;
     private ChatMessageAdapter chatMessageAdapter;
     private BroadcastReceiver receiver;
@@ -66,7 +66,7 @@ public class ConversationScreen extends Fragment implements IServerRequest {
         if (args != null) {
             // Without arguments serviceid stays 0 and the notes are loaded for id 0.
             serviceid = args.getInt("serviceid");
-            orderDry = args.getString("orderDelivery");
+            orderDelivery = args.getString("orderDelivery");
         }
 
         setadapter();
@@ -77,7 +77,7 @@ public class ConversationScreen extends Fragment implements IServerRequest {
                 if (etMsg.getText().toString().trim().length() == 0) return;
                 JSONObject body = new JSONObject();
                 try { body.put("note", etMsg.getText().toString().trim()); } catch (Exception e) { e.printStackTrace(); }
-                String path = orderDry != null ? "api/v2/order_deliveries/" : "api/v2/quotations/";
+                String path = orderDelivery != null ? "api/v2/order_deliveries/" : "api/v2/quotations/";
                 new ServerRequest(getActivity(), Constants.DOMAIN_URL + path + serviceid + "/notes",
                         ServerType.ServerRequestType.POST, body, ConversationScreen.this, true, true).execute();
                 etMsg.setText("");
