@@ -179,10 +179,10 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
                 // Each part falls back to "" so the address never reads "null". Separators stay
                 // even for empty parts: street "12 Main St", empty city and state "TX" give "12
                 // Main St, , TX".
-                String phoneNo = !TextUtils.isEmpty(divisionList.get(0).getPhoneNumber()) ? divisionList.get(0).getPhoneNumber().toString().trim() : "";
-                String city = !TextUtils.isEmpty(divisionList.get(0).getCity()) ? divisionList.get(0).getCity().toString().trim() : "";
-                String street = !TextUtils.isEmpty(divisionList.get(0).getStreetAddress()) ? divisionList.get(0).getStreetAddress().toString().trim() : "";
-                String state = !TextUtils.isEmpty(divisionList.get(0).getState()) ? divisionList.get(0).getState().toString().trim() : "";
+                String phoneNo = !TextUtils.isEmpty(divisionList.get(0).getPhoneNumber()) ? divisionList.get(0).getPhoneNumber().trim() : "";
+                String city = !TextUtils.isEmpty(divisionList.get(0).getCity()) ? divisionList.get(0).getCity().trim() : "";
+                String street = !TextUtils.isEmpty(divisionList.get(0).getStreetAddress()) ? divisionList.get(0).getStreetAddress().trim() : "";
+                String state = !TextUtils.isEmpty(divisionList.get(0).getState()) ? divisionList.get(0).getState().trim() : "";
 
                 tvAddress.setText((street + ", " + city + ", " + state));
                 tvPhone.setText(phoneNo);
@@ -259,9 +259,9 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
      * A fresh adapter restarts the spinner at the first item of the given list, and selectedItem
      * follows from that selection.
      */
-    private void changeSpinnerQuestions(ArrayList<String> existingQuesList) {
+    private void changeSpinnerQuestions(ArrayList<String> questionList) {
         ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(
-                getActivity(), android.R.layout.simple_spinner_item, existingQuesList);
+                getActivity(), android.R.layout.simple_spinner_item, questionList);
         spinnerArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinnerQuestions.setAdapter(spinnerArrayAdapter);
@@ -343,9 +343,9 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
         return (!TextUtils.isEmpty(target) && android.util.Patterns.EMAIL_ADDRESS.matcher(target).matches());
     }
 
-    private void callsubmitApi(ContactDetail obj) {
+    private void callsubmitApi(ContactDetail contactDetail) {
         // Kept in a field so the request body and this object refer to the same details.
-        contactDetailObj = obj;
+        contactDetailObj = contactDetail;
 
         new ServerRequest(getActivity(), "https://app.fuelorders.example/api/v2/contact_details", ServerType.ServerRequestType.POST,
                 CreateRequest.getRequestForContacts(getActivity(), contactDetailObj), iServerRequest, true, true).execute();
@@ -382,11 +382,11 @@ public class ContactUsFrag extends Fragment implements View.OnClickListener, ISe
         }
     }
 
-    private void showAlert(String errorMsg) {
+    private void showAlert(String message) {
         // Not cancelable, so OK is the only way out. Any server message, success or error, clears
         // the back stack and returns to HomeFrag.
         new AlertDialog.Builder(getActivity())
-                .setMessage(errorMsg)
+                .setMessage(message)
                 .setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
