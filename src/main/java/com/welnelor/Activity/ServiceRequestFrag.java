@@ -121,10 +121,10 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
         // earlier selection and submit then shows the unavailable-address alert.
         address = new AddressDao(getActivity()).getAddressFromId(id);
         if (address != null) {
-            Customer c = customerDao.getCustomer();
+            Customer currentCustomer = customerDao.getCustomer();
             address = addressDao.getAddressFromId(id);
 
-            if (c != null) {
+            if (currentCustomer != null) {
                 // Each non-empty part is followed by ", " except the zip. For example, street S,
                 // an empty city, state T and zip Z give "S, T, Z", while an empty zip leaves a
                 // trailing ", ".
@@ -150,7 +150,7 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
 
                 // The phone field is replaced from the customer record on every selection,
                 // discarding anything typed.
-                etPhone.setText(c.getPhoneNumber());
+                etPhone.setText(currentCustomer.getPhoneNumber());
             }
         }
     }
@@ -226,8 +226,7 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
 
     private void callsubmitApi(ServiceRequest request) {
         // Posts the built request body. The reply reaches onReceived through iServerRequest.
-        ServerRequest request1 = new ServerRequest(getActivity(), "https://app.fuelorders.example//api/v2/service_requests", ServerType.ServerRequestType.POST, CreateRequest.getRequestForServiceRequest(getActivity(), request), iServerRequest, true, true);
-        request1.execute();
+        new ServerRequest(getActivity(), "https://app.fuelorders.example//api/v2/service_requests", ServerType.ServerRequestType.POST, CreateRequest.getRequestForServiceRequest(getActivity(), request), iServerRequest, true, true).execute();
     }
 
     @Override
@@ -245,8 +244,7 @@ public class ServiceRequestFrag extends Fragment implements AddressDialog.iAddre
                         JSONObject jsonObj = new JSONObject(response);
                         // Only a reply with a "message" field gives the user feedback.
                         if (jsonObj.has("message")) {
-                            String msg = jsonObj.optString("message");
-                            showAlert(msg);
+                            showAlert(jsonObj.optString("message"));
                         }
                     }
                 }
