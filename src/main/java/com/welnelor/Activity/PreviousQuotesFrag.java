@@ -62,7 +62,7 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
      * True from a load-more tap until the next server response. addRemoveLoader shows the small
      * load-more progress bar only while it is set.
      */
-    private boolean hasMore;
+    private boolean isLoadingMore;
     /**
      * Set by the refresh button and by swipe. While it is true, a response does not scroll the
      * list to its last row.
@@ -147,7 +147,7 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
 
     // this is used to manage loader
     public void addRemoveLoader() {
-        pbLoadMore.setVisibility(hasMore ? View.VISIBLE : View.GONE);
+        pbLoadMore.setVisibility(isLoadingMore ? View.VISIBLE : View.GONE);
     }
 
     public void refresh(boolean isSwipe) {
@@ -158,8 +158,7 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
         try {
             String maxDate = quotationDao.getMaxDateQuoteItem() != null ? quotationDao.getMaxDateQuoteItem().getCreatedAt() : "";
 
-            Date date = null;
-            date = formatter.parse(maxDate);
+            Date date = formatter.parse(maxDate);
             if (date != null) {
                 String queryDate = formatter.format(date);
             }
@@ -206,8 +205,7 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
         }
 
         // sets adapter in the list
-        LinearLayoutManager sLayoutManager = new LinearLayoutManager(getActivity());
-        lvQuotes.setLayoutManager(sLayoutManager);
+        lvQuotes.setLayoutManager(new LinearLayoutManager(getActivity()));
         lvQuotes.setHasFixedSize(true);
         quotationAdapter = new QuotationAdapter(getActivity(), quotations, this);
         lvQuotes.setAdapter(quotationAdapter);
@@ -222,9 +220,9 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
             Utils.showLogoutSameLoginDialog(getActivity());
         } else {
             pbQuotes.setVisibility(View.GONE);
-            // hasMore is cleared before refreshData so that its addRemoveLoader call hides the
-            // load-more bar.
-            hasMore = false;
+            // isLoadingMore is cleared before refreshData so that its addRemoveLoader call hides
+            // the load-more bar.
+            isLoadingMore = false;
             refreshData();
             if (!isRefersh) {
                 if (quotations.size() > 0) {
@@ -242,9 +240,9 @@ public class PreviousQuotesFrag extends Fragment implements IServerRequest, View
             pageNumber++;
             btnLoadMore.setVisibility(View.GONE);
             rlLoader.setVisibility(View.GONE);
-            // hasMore must be true before refresh so the addRemoveLoader call inside it shows the
-            // load-more bar. Passing true keeps the full-screen bar hidden.
-            hasMore = true;
+            // isLoadingMore must be true before refresh so the addRemoveLoader call inside it shows
+            // the load-more bar. Passing true keeps the full-screen bar hidden.
+            isLoadingMore = true;
             isRefersh = false;
             refresh(true);
         }
