@@ -101,8 +101,7 @@ public class AddressDialog extends Dialog implements View.OnClickListener, IAddr
         dialog = new ProgressDialog(context);
         // The request runs asynchronously. The list stays empty until onAddressReceived calls
         // setData.
-        GetAllAddresses allAddresses = new GetAllAddresses(getContext(), this, dialog, true);
-        allAddresses.GetAllAddressesApi();
+        new GetAllAddresses(getContext(), this, dialog, true).GetAllAddressesApi();
         btnAdd.setOnClickListener(this);
         btnOk.setOnClickListener(this);
         btnNew.setOnClickListener(this);
