@@ -105,8 +105,7 @@ public class MakePaymentFragment extends Fragment implements View.OnClickListene
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         ((TextView) view.findViewById(R.id.tv_title)).setText(getResources().getString(R.string.make_a_payment));
         if (getArguments() != null) {
-            String oddelivery_data = getArguments().getString(Utils.DELIVERY_DATA);
-            orderDelivery = new Gson().fromJson(oddelivery_data, OrderDelivery.class);
+            orderDelivery = new Gson().fromJson(getArguments().getString(Utils.DELIVERY_DATA), OrderDelivery.class);
             // A missing or empty amount argument becomes "0".
             amount = !TextUtils.isEmpty(getArguments().getString("amount")) && getArguments().getString("amount").length() > 0 ? getArguments().getString("amount") : "0";
             Log.e("cost", "amount is : " + amount);
