@@ -25,7 +25,7 @@ public class MultipleAddressAdapter extends RecyclerView.Adapter<MultipleAddress
 
     private ArrayList<Address> addressList;
     private AddressDialog addressDialog;
-    private int selectedPosition = -1;
+    private int selectedPosition = RecyclerView.NO_POSITION;
 
     public MultipleAddressAdapter(Context context, ArrayList<Address> addressList, AddressDialog addressDialog) {
         this.addressList = addressList;
