@@ -398,7 +398,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                        // The list taken from the map is shared, so tanks added later for the same
                        // id also show up on the address already kept.
                        address.setFuelTypesArrayList(fuelTankHashMap.get(address.getId()));
-                       if (getAddressId(addressArrayList, address.getId()) == null) {
+                       if (getAddressById(addressArrayList, address.getId()) == null) {
                            addressArrayList.add(address);
                        }
                    }
@@ -425,7 +425,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
                     address.setAddressDeliveryTax(totalDeliveryTaxAmount+"");
                     address.setTankCylinderArrayList(new ArrayList<>());
                     address.setTankCylinderArrayList(cylinderTankHashMap.get(address.getId()));
-                    if (getAddressId(addressArrayList, address.getId()) == null) {
+                    if (getAddressById(addressArrayList, address.getId()) == null) {
                         addressArrayList.add(address);
                     }
                 }
@@ -436,7 +436,7 @@ public class PreviousDeliveryFrag extends Fragment implements IServerRequest, Vi
     /**
      * Returns the first address in the list with the given id, or null when there is none.
      */
-    private Address getAddressId(ArrayList<Address> addressArrayList, Integer addressId) {
+    private Address getAddressById(ArrayList<Address> addressArrayList, Integer addressId) {
         for (Address address : addressArrayList) {
             if (address.getId() == addressId) {
                 return address;
